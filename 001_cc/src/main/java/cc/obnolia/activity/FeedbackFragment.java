@@ -1,0 +1,116 @@
+package cc.obnolia.activity;
+
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.ActionBarActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cc.obnolia.BeanCloudApplication;
+import cc.obnolia.R;
+import cc.obnolia.b.FeedbackReplyAdapter;
+
+import com.tendcloud.tenddata.TCAgent;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.model.Conversation;
+
+/**
+ * @description:　意见反馈
+ */
+public class FeedbackFragment extends BaseFragment {
+    LocalBroadcastManager localBroadcastManager;
+    private View rootView;
+    EditText inputText;
+    ListView replyList;
+    FeedbackReplyAdapter adapter;
+    Conversation conversation;
+    TextView nullTip;
+    private final String pageName = FeedbackFragment.class.getSimpleName();
+
+    ActionBarActivity activity6;
+
+    public FeedbackFragment() {
+    }
+
+    /**
+     * Reuses the view built in b(), first detaching it from any old parent so it can be attached
+     * again.
+     */
+    @Override
+    public final View a(LayoutInflater inflater, ViewGroup container) {
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeAllViewsInLayout();
+        }
+        return rootView;
+    }
+
+    @Override
+    public final void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        activity6 = (ActionBarActivity) getActivity();
+
+        ViewGroup container;
+        // The layout params come from the main frame while an action mode or the main frame is
+        // active, otherwise from the connect frame.
+        if (BeanCloudApplication.hasActiveActionMode || BeanCloudApplication.mainFrameActive) {
+            container = (ViewGroup) activity6.findViewById(R.id.main_frame);
+        } else {
+            container = (ViewGroup) activity6.findViewById(R.id.connect_frame);
+        }
+        rootView = activity6.getLayoutInflater().inflate(R.layout.fragment_feedback, container, false);
+        // 获取用户的唯一的Conversation
+        FeedbackAgent agent = new FeedbackAgent(activity6);
+        conversation = agent.getDefaultConversation();
+
+        localBroadcastManager = LocalBroadcastManager.getInstance(activity6);
+
+        nullTip = (TextView) rootView.findViewById(R.id.feedback_null);
+        replyList = (ListView) rootView.findViewById(R.id.tvFeedbackList);
+        // 接收开发者回复
+        adapter = new FeedbackReplyAdapter(activity6, conversation);
+        replyList.setAdapter(adapter);
+
+        inputText = (EditText) rootView.findViewById(R.id.etFeedbackText);
+
+        Button sendButton = (Button) rootView.findViewById(R.id.btnFeedbackSend);
+
+        sendButton.setOnClickListener(new FeedbackSendClickListener(this));
+
+        // Syncing right away lets the sync listener reveal the reply list once replies exist.
+        syncConversation();
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+        setupDrawer(activity6, rootView, R.string.menu_feedback);
+        TCAgent.onPageStart(activity6, pageName);
+        TCAgent.onResume(activity6);
+
+        // Only hides the list when it is empty; showing it again is left to the sync listener.
+        if (conversation.getReplyList().size() == 0) {
+            nullTip.setVisibility(View.VISIBLE);
+            replyList.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+        TCAgent.onPageEnd(activity6, pageName);
+        TCAgent.onPause(activity6);
+    }
+
+
+    final void syncConversation() {
+        Conversation.SyncListener syncListener = new FeedbackSyncListener(this);
+        conversation.sync(syncListener);
+    }
+
+}

@@ -1,0 +1,26 @@
+package cc.obnolia.activity;
+
+import cc.obnolia.StorageHelper;
+import cc.obnolia.photo.swipemenulistview.SwipeMenu;
+import cc.obnolia.photo.swipemenulistview.SwipeMenuCreator;
+import cc.obnolia.photo.swipemenulistview.SwipeMenuItem;
+
+final class HistoryMenuCreator
+implements SwipeMenuCreator
+{
+	final HistoryFragment history;
+
+	HistoryMenuCreator(HistoryFragment fragment)
+	{
+		this.history = fragment;
+	}
+
+	@Override
+	public final void create(SwipeMenu menu){
+		SwipeMenuItem deleteItem = new SwipeMenuItem(this.history.activity7);
+		deleteItem.e();
+		deleteItem.setWidth(StorageHelper.dpToPx(this.history.activity7, 96.0F));
+		deleteItem.c();
+		menu.addMenuItem(deleteItem);
+	}
+}

@@ -1,0 +1,162 @@
+package cc.obnolia.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cc.obnolia.AppPreferences;
+import cc.obnolia.BeanCloudApplication;
+import cc.obnolia.R;
+import cc.obnolia.service.ChannelBroadcastReceiver;
+import cc.obnolia.service.ChannelListener;
+import cc.obnolia.service.ChannelMessage;
+import cc.obnolia.service.MessageFactory;
+
+/**
+ * 显示当前网络连接状态并可断开连接的界面
+ */
+public class NetworkActivity extends MatchActionBarFragment implements View.OnClickListener, ChannelListener {
+	/**
+	 * Built with this activity as both context and listener, so channel events arrive through
+	 * onChannelEvent and the disconnect button sends through it.
+	 */
+	ChannelBroadcastReceiver channelReceiver;
+	private WifiManager wifiManager;
+	private TextView hintText;
+	private Button disconnectButton;
+	private TextView typeText;
+	private ImageView typeImage;
+	private NetworkActivity$NetConnectionReceiver netConnectionReceiver;
+
+	@Override
+	public void finish() {
+		super.finish();
+		// The override runs on every finish, including the one from onResume and the home button,
+		// so each exit uses the same left-to-right transition.
+		overridePendingTransition(R.anim.in_left_right, R.anim.out_left_right);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+			case R.id.btnNetworkDisconnect:
+				// Only the disconnect request is sent here; the screen does not change until the
+				// connection state changes and the broadcast receiver or onResume reacts.
+				channelReceiver.send(new ChannelMessage(-1325400057, MessageFactory.disconnect()));// 发送主动断开连接消息
+				break;
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_network);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+		channelReceiver = new ChannelBroadcastReceiver( this, this);
+
+		hintText = (TextView) this.findViewById(R.id.tvNetworkHintText);
+		typeText = (TextView) this.findViewById(R.id.ivNetworkTypeText);
+		disconnectButton = (Button) this.findViewById(R.id.btnNetworkDisconnect);
+		typeImage = (ImageView) this.findViewById(R.id.ivNetworkType);
+
+		//取当前wifi名称
+		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+		String wifiName = null;
+		// SSIDs are reported wrapped in double quotes, so they are stripped before display; if
+		// there is no connection info the hint is set to null and shows empty.
+		if (wifiInfo != null && (wifiName = wifiInfo.getSSID()) != null && !TextUtils.isEmpty(wifiName)) {
+			wifiName = wifiName.replace("\"", "");
+		}
+		hintText.setText(wifiName);
+		disconnectButton.setOnClickListener(this);
+
+		// BeanCloudApplication.c selects the local (direct link) or remote (cloud link) label and
+		// icon at creation; later changes arrive through onChannelEvent or the receiver.
+		if (BeanCloudApplication.c) {//本地连接
+			typeText.setText(R.string.connect_type_local);
+			typeImage.setImageResource(R.drawable.ic_disconnect_direct_link);
+		} else {//远程连接
+			typeText.setText(R.string.connect_type_remote);
+			typeImage.setImageResource(R.drawable.ic_disconnect_cloud_link);
+		}
+		// The receiver is created only once per activity instance and registered in onCreate, so
+		// it must be unregistered in onDestroy to avoid leaking it.
+		if (netConnectionReceiver == null) {
+			netConnectionReceiver = new NetworkActivity$NetConnectionReceiver(this);
+		}
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(netConnectionReceiver, filter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Unregistering a receiver that is not registered throws, so the exception is swallowed to
+		// let teardown finish.
+		try {
+			if (netConnectionReceiver != null) {
+				unregisterReceiver(netConnectionReceiver);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				finish();
+				return true;
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public final void onChannelEvent(ChannelMessage event) {
+		// Only one event type is handled; it switches the stored connect type to 2 and the display
+		// to the local connection, and all other types are ignored.
+		if (event == null) return;
+		switch (event.getType()) {
+			case -1325400055:
+				AppPreferences.setConnectType(this, 2);
+				typeText.setText(R.string.connect_type_local);
+				typeImage.setImageResource(R.drawable.ic_disconnect_direct_link);
+				break;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// When BeanCloudApplication.b is false there is no connection, so every return to this
+		// screen goes to ConnectActivity and this screen closes.
+		if (!BeanCloudApplication.b) {
+			Intent intent = new Intent(this, ConnectActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
+			overridePendingTransition(R.anim.in_left_right, R.anim.out_left_right);
+			finish();
+		}
+	}
+
+}

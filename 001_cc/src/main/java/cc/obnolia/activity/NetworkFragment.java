@@ -1,0 +1,136 @@
+package cc.obnolia.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cc.obnolia.BeanCloudApplication;
+import cc.obnolia.PathUtils;
+import cc.obnolia.R;
+import cc.obnolia.service.ChannelBroadcastReceiver;
+import cc.obnolia.service.MessageListener;
+import cc.obnolia.service.ServiceMessage;
+import cc.obnolia.service.WebMessages;
+import cc.obnolia.utils.NetworkUtils2;
+
+/**
+ * Connection-mode drawer page. It shows whether the link is local or remote and sends a disconnect
+ * request through the channel receiver.
+ */
+public final class NetworkFragment extends DrawerFragment implements View.OnClickListener, MessageListener {
+    ChannelBroadcastReceiver channelReceiver;
+    private View rootView;
+    private TextView networkTypeText;
+    private ImageView networkTypeIcon;
+    private ActionBarActivity activity2;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        // The root view is inflated once in onCreate and reused here after being detached from its
+        // previous parent.
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null)
+            parent.removeAllViewsInLayout();
+        return rootView;
+    }
+
+    @Override
+    public void onServiceMessage(ServiceMessage msg) {
+        if (msg != null) {
+            switch (msg.getType()) {
+                // On this service message the page switches to the local direct-link display and
+                // sends notification status 2.
+                case -1325400055:
+                    PathUtils.sendNotificationStatus(activity2, 2);
+                    networkTypeText.setText(R.string.connect_type_local);
+                    networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
+                    break;
+                default:
+                    break;
+
+            }
+        }
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        activity2 = (ActionBarActivity) b();
+
+        rootView = activity2.getLayoutInflater()
+                .inflate(R.layout.fragment_network, (ViewGroup) activity2.findViewById(R.id.main_frame), false);
+
+        WifiManager wm = (WifiManager) activity2.getSystemService(Context.WIFI_SERVICE);
+        channelReceiver = new ChannelBroadcastReceiver(activity2, this);
+
+        TextView title = (TextView) rootView
+                .findViewById(R.id.tvNetworkHintText);
+        networkTypeText = (TextView) rootView
+                .findViewById(R.id.ivNetworkTypeText);
+        Button disconnect = (Button) rootView
+                .findViewById(R.id.btnNetworkDisconnect);
+        networkTypeIcon = (ImageView) rootView
+                .findViewById(R.id.ivNetworkType);
+        disconnect.setOnClickListener(this);
+
+        // Debug mode shows the same local display as a direct link, with the Wi-Fi IP address in
+        // the title.
+        if (BeanCloudApplication.directLink || BeanCloudApplication.debugMode) {
+            networkTypeText.setText(R.string.connect_type_local);
+            String wifiName = a(R.string.current_wifi)
+                    + NetworkUtils2.getIpAddress(wm);
+            title.setText(wifiName);
+            networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
+        } else {
+            networkTypeText.setText(R.string.connect_type_remote);
+            title.setText(R.string.connect_address);
+            networkTypeIcon.setImageResource(R.drawable.ic_disconnect_cloud_link);
+
+        }
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        setupDrawer(activity2, rootView, R.string.menu_connect_mode);
+
+        // ConnectActivity is started on every resume while hasActiveActionMode is false. NEW_TASK
+        // is set on the intent.
+        if (!BeanCloudApplication.hasActiveActionMode) {
+            Intent intent = new Intent(activity2, ConnectActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            a(intent);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btnNetworkDisconnect:
+                channelReceiver.sendMessage(new ServiceMessage(
+                        -1325400057,
+                        WebMessages.phoneDisconnectedMessage()));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void p() {
+        super.p();
+    }
+
+    @Override
+    public void r() {
+        super.r();
+    }
+}

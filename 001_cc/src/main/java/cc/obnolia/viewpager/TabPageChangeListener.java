@@ -1,0 +1,54 @@
+package cc.obnolia.viewpager;
+
+import android.support.v4.view.de;
+
+import cc.obnolia.activity.PlayerActivity;
+
+final class TabPageChangeListener implements de {
+    final PagerSlidingTabStrip pagerStrip;
+
+    TabPageChangeListener(final PagerSlidingTabStrip pagerSlidingTabStrip) {
+        pagerStrip = pagerSlidingTabStrip;
+    }
+
+    /**
+     * Records the selected page in PlayerActivity, forwards it to pageChangeListener, then
+     * highlights the tab and retints the theme.
+     */
+    @Override
+    public final void a(int position) {
+        PlayerActivity.selectedTab = position;
+        if (pagerStrip.pageChangeListener != null) {
+            pagerStrip.pageChangeListener.a(position);
+        }
+
+        pagerStrip.highlightTab(position);
+        pagerStrip.animateTheme(position);
+    }
+
+    @Override
+    public final void a(int position, float offset, int offsetPixels) {
+        // The scroll follows the current tab's width times the offset, e.g. a 300px tab at offset
+        // 0.5 shifts by 150px.
+        pagerStrip.currentPosition = position;
+        pagerStrip.currentPositionOffset = offset;
+        pagerStrip.scrollToChild(position, (int) (pagerStrip.tabsContainer.getChildAt(position).getWidth() * offset));
+        pagerStrip.invalidate();
+        if (pagerStrip.pageChangeListener != null) {
+            pagerStrip.pageChangeListener.a(position, offset, offsetPixels);
+        }
+
+    }
+
+    @Override
+    public final void b(int state) {
+        // When the state is 0, the strip snaps to the tab at viewPager.b() with no offset.
+        if (state == 0) {
+            pagerStrip.scrollToChild(pagerStrip.viewPager.b(), 0);
+        }
+
+        if (pagerStrip.pageChangeListener != null) {
+            pagerStrip.pageChangeListener.b(state);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package cn.quavilix.contacts.vcard;
+
+public class ActualExportThread {}

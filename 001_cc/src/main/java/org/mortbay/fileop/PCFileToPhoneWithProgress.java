@@ -145,7 +145,7 @@ public class PCFileToPhoneWithProgress {
 		} finally {
 			Log.d("PCFileToPhone", "upload finally ");
 			if (TextUtils.isEmpty(param.fileSize) ||  !TextUtils.isDigitsOnly(param.fileSize))
-				param.sCompletedSize = request.getContentLength();
+				param.sCompletedSize = (long) request.getContentLength();
 			else
 				param.sCompletedSize = Long.parseLong(param.fileSize);
 			if(param.sError == UploadListener.UPLOAD_CANCEL){

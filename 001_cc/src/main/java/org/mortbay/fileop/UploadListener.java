@@ -2,8 +2,6 @@ package org.mortbay.fileop;
 
 import android.util.Log;
 
-import java.io.IOException;
-
 import javax.servlet.ServletContext;
 
 import org.apache.commons.fileupload.ProgressListener;
@@ -34,11 +32,8 @@ public class UploadListener implements ProgressListener {
 	@Override
 	public void update(long pBytesRead, long pContentLength, int pItems) {
 		if(stop){
-			try {
-				upload.closeStream();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			// ServletFileUpload has no closeStream(): throwing from the listener ends parseRequest
+			throw new IllegalStateException("upload " + id + " stopped");
 		}
 		
 		long now= System.currentTimeMillis();

@@ -12,7 +12,6 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.de;
 import android.support.v7.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -37,7 +36,7 @@ import cc.obnolia.activity.PlayerActivity;
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
-    public de pageChangeListener;
+    public ViewPager.OnPageChangeListener pageChangeListener;
     ViewPager viewPager;
     Toolbar toolbar;
     int tabCount;
@@ -199,21 +198,21 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * Rebuilds every tab from the pager's a(). Because getIconResId takes no position, every icon
+     * Rebuilds every tab from the pager's adapter. Because getIconResId takes no position, every icon
      * tab shows the same image.
      */
     private void addTabs() {
         tabsContainer.removeAllViews();
-        tabCount = viewPager.a().c();
+        tabCount = viewPager.getAdapter().getCount();
 
         for (int i = 0; i < tabCount; ++i) {
-            if (viewPager.a() instanceof TabIconProvider) {
-                int drawableResId = ((TabIconProvider) viewPager.a()).getIconResId();
+            if (viewPager.getAdapter() instanceof TabIconProvider) {
+                int drawableResId = ((TabIconProvider) viewPager.getAdapter()).getIconResId();
                 ImageButton imageButton = new ImageButton(getContext());
                 imageButton.setImageResource(drawableResId);
                 addTab(i, imageButton);
             } else {
-                String title = viewPager.a().b(i).toString();
+                String title = viewPager.getAdapter().getPageTitle(i).toString();
                 TextView tab = new TextView(getContext());
                 tab.setText(title);
                 tab.setGravity(Gravity.CENTER);
@@ -269,18 +268,18 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * The pager must already have a(). The listener is added first, then the tabs are built, then
+     * The pager must already have an adapter. The listener is added first, then the tabs are built, then
      * the pager moves to page 0 and the current tab is highlighted.
      */
     public final void setViewPager(ViewPager pager) {
         this.viewPager = pager;
 
-        if (pager.a() == null) {
+        if (pager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         } else {
-            pager.a(internalPageListener);
+            pager.setOnPageChangeListener(internalPageListener);
             addTabs();
-            pager.a(0);
+            pager.setCurrentItem(0);
             highlightTab(currentPosition);
         }
     }

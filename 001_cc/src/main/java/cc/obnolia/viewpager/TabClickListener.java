@@ -14,6 +14,6 @@ final class TabClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Moves the pager to this tab; the strip then updates through TabPageChangeListener.
-        strip.viewPager.a(tabIndex);
+        strip.viewPager.setCurrentItem(tabIndex);
     }
 }

@@ -1,10 +1,10 @@
 package cc.obnolia.viewpager;
 
-import android.support.v4.view.de;
+import android.support.v4.view.ViewPager;
 
 import cc.obnolia.activity.PlayerActivity;
 
-final class TabPageChangeListener implements de {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final PagerSlidingTabStrip pagerStrip;
 
     TabPageChangeListener(final PagerSlidingTabStrip pagerSlidingTabStrip) {
@@ -16,10 +16,10 @@ final class TabPageChangeListener implements de {
      * highlights the tab and retints the theme.
      */
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         PlayerActivity.selectedTab = position;
         if (pagerStrip.pageChangeListener != null) {
-            pagerStrip.pageChangeListener.a(position);
+            pagerStrip.pageChangeListener.onPageSelected(position);
         }
 
         pagerStrip.highlightTab(position);
@@ -27,7 +27,7 @@ final class TabPageChangeListener implements de {
     }
 
     @Override
-    public final void a(int position, float offset, int offsetPixels) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // The scroll follows the current tab's width times the offset, e.g. a 300px tab at offset
         // 0.5 shifts by 150px.
         pagerStrip.currentPosition = position;
@@ -35,20 +35,20 @@ final class TabPageChangeListener implements de {
         pagerStrip.scrollToChild(position, (int) (pagerStrip.tabsContainer.getChildAt(position).getWidth() * offset));
         pagerStrip.invalidate();
         if (pagerStrip.pageChangeListener != null) {
-            pagerStrip.pageChangeListener.a(position, offset, offsetPixels);
+            pagerStrip.pageChangeListener.onPageScrolled(position, offset, offsetPixels);
         }
 
     }
 
     @Override
-    public final void b(int state) {
-        // When the state is 0, the strip snaps to the tab at viewPager.b() with no offset.
+    public final void onPageScrollStateChanged(int state) {
+        // When the state is 0, the strip snaps to the tab at viewPager.getCurrentItem() with no offset.
         if (state == 0) {
-            pagerStrip.scrollToChild(pagerStrip.viewPager.b(), 0);
+            pagerStrip.scrollToChild(pagerStrip.viewPager.getCurrentItem(), 0);
         }
 
         if (pagerStrip.pageChangeListener != null) {
-            pagerStrip.pageChangeListener.b(state);
+            pagerStrip.pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -1,0 +1,27 @@
+package com.flurry.android;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Flurry analytics SDK: the members this app calls, doing nothing. No analytics
+ * service is reached.
+ */
+public final class FlurryAgent {
+	private FlurryAgent() {
+	}
+
+	public static void setLogEnabled(boolean enabled) {
+	}
+
+	public static void onStartSession(Context context, String apiKey) {
+	}
+
+	public static void onEndSession(Context context) {
+	}
+
+	public static void onEvent(String event) {
+	}
+
+	public static void onPageView() {
+	}
+}

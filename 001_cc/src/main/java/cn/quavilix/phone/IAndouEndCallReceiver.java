@@ -3,12 +3,8 @@ package cn.quavilix.phone;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.util.Log;
-
-import com.android.internal.telephony.ITelephony;
-
-import java.lang.reflect.Method;
 
 public class IAndouEndCallReceiver extends BroadcastReceiver {
 
@@ -19,17 +15,9 @@ public class IAndouEndCallReceiver extends BroadcastReceiver {
 		Log.d("call","----IJettyEndCallReceiver---------");
 		try
 		{
-		    // "phone" is the name of the telephony system service.
-		    TelephonyManager tMgr = (TelephonyManager)context.getSystemService("phone");
-			// The method is looked up on the runtime class of the manager, not on TelephonyManager
-			// itself, so a subclass returned by the system is handled too.
-			Class<?> c = Class.forName(tMgr.getClass().getName());
-			Method m = c.getDeclaredMethod("getITelephony");
-			// getITelephony is not public, so the reflective call needs access to be granted
-			// first.
-			m.setAccessible(true);
-			ITelephony b = (ITelephony)m.invoke(tMgr);
-			b.endCall();
+			// The hidden ITelephony.endCall is gone; the telecom service ends the call now.
+			TelecomManager tMgr = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+			tMgr.endCall();
 			Log.d("call","end call is OK");
 		}
 		catch (Exception e)

@@ -1,6 +1,8 @@
 package cn.quavilix.phone;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -106,12 +108,15 @@ public class IJettyService extends Service {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The single-top and clear-top flags make a tap bring back the existing SpiritActivity
         // instead of stacking a new one.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         CharSequence contentText = getText(R.string.jetty_running);
-        Notification notification = new Notification(R.drawable.b_icon, contentText, System.currentTimeMillis());
-        notification.flags |= Notification.FLAG_ONGOING_EVENT;
-        notification.setLatestEventInfo(this, getText(R.string.jetty_info), contentText, contentIntent);
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("ijetty", getText(R.string.jetty_info), NotificationManager.IMPORTANCE_LOW));
+        Notification notification = new Notification.Builder(this, "ijetty").setSmallIcon(R.drawable.b_icon)
+                .setTicker(contentText).setWhen(System.currentTimeMillis()).setOngoing(true)
+                .setContentTitle(getText(R.string.jetty_info)).setContentText(contentText)
+                .setContentIntent(contentIntent).build();
         // The notification id matches the one NotifyUtil was given above.
         startForeground(R.string.app_name, notification);
     }
@@ -146,6 +151,8 @@ public class IJettyService extends Service {
             // Heap buffers are used instead of direct buffers.
             connector.setUseDirectBuffers(false);
             connector.setPort(webPort);
+            // Unset on the phone: all interfaces. The tests and the run bind this machine only.
+            connector.setHost(System.getProperty("ijetty.host"));
             server.addConnector(connector);
             Log.i("IServer", "_useNIO _ Configured " + SelectChannelConnector.class.getName());
 
@@ -196,9 +203,9 @@ public class IJettyService extends Service {
                 staticDeployer.setContexts(contextHandlers);
             }
             if (server != null) {
-                Log.i("IServer", "Adding context deployer: staticDeployer=" + contextDeployer);
+                Log.i("IServer", "Adding context deployer: staticDeployer=" + staticDeployer);
                 server.addBean(staticDeployer);
-                Log.i("IServer", "Adding webapp deployer: contextDeployer=" + staticDeployer);
+                Log.i("IServer", "Adding webapp deployer: contextDeployer=" + contextDeployer);
                 server.addBean(contextDeployer);
             }
         }

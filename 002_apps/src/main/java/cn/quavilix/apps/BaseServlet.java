@@ -129,14 +129,14 @@ public class BaseServlet extends HttpServlet {
 		oneApp.appName = "" + app.loadLabel(androidContext.getPackageManager());
 		oneApp.icon = pkg.packageName;
 		oneApp.version = "" + pkg.versionName;
-		if (app.flags == ApplicationInfo.FLAG_SYSTEM) {
+		if ((app.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
 			oneApp.apk = "#";
 		} else {
 			oneApp.apk = app.sourceDir;
 		}
 		File appFile = new File(app.sourceDir);
 		String size_text = android.text.format.Formatter.formatFileSize(androidContext,
-				Integer.valueOf("" + appFile.length()));
+				Long.valueOf("" + appFile.length()));
 		oneApp.size = size_text;
 		// The modification time of the package file stands in for the install date, formatted as
 		// yyyy-MM-dd, for example 2012-02-23.

@@ -64,6 +64,11 @@ public class BookDirSet extends BaseServlet {
 			}
 			// drop the trailing ';'
 			int endIndex = ebookdirssb.toString().length() - 1;
+			if (endIndex < 0) {
+				out.print("-1");
+				out.flush();
+				return;
+			}
 			String save_ebookdir = ebookdirssb.toString().substring(0, endIndex);
 
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

@@ -60,7 +60,7 @@ public class EbookList extends BaseServlet {
 				FileEntry fileEntry = new FileEntry();
 				File f = new File(fName);
 				fileEntry.name = f.getName();
-				fileEntry.size = Formatter.formatFileSize(context, Integer.valueOf("" + f.length()));
+				fileEntry.size = Formatter.formatFileSize(context, Long.valueOf("" + f.length()));
 				String extension = f.getName().substring(f.getName().lastIndexOf(".") + 1,
 						f.getName().length());
 				fileEntry.type = extension;
@@ -114,7 +114,7 @@ public class EbookList extends BaseServlet {
 				FileEntry fileEntry = new FileEntry();
 				File f = new File(fName);
 				fileEntry.name = f.getName();
-				fileEntry.size = Formatter.formatFileSize(context, Integer.valueOf("" + f.length()));
+				fileEntry.size = Formatter.formatFileSize(context, Long.valueOf("" + f.length()));
 				String extension = f.getName().substring(f.getName().lastIndexOf(".") + 1,
 						f.getName().length());
 				fileEntry.type = extension;

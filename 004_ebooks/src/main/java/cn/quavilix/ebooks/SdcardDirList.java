@@ -37,8 +37,11 @@ public class SdcardDirList extends BaseServlet {
 		String SDRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
 		File rootFile = new File(SDRoot);
 		Log.d("ebooks","rootFile is ok , "+ rootFile);
-		// listFiles returns null when the root cannot be listed, which makes the loop throw.
+		// listFiles returns null when the root cannot be listed: then there is no folder to show.
 		File[] list = rootFile.listFiles();
+		if (list == null) {
+			list = new File[0];
+		}
 		ArrayList<File> listDir = new ArrayList<File>();  
 		StringBuffer vBuffer = new StringBuffer();  
 	    for (File f : list) {  

@@ -42,12 +42,11 @@ public class MutilCastService extends Service {
                     final String IP = (String) host.split(",")[0];
                     if (IP.equals(remoteIP))
                         i.remove();
-
-                    if (TextUtils.isEmpty(name))
-                        name = "精灵(" + remoteIP + ")";
                 }
             }
         }
+        if (TextUtils.isEmpty(name))
+            name = "精灵(" + remoteIP + ")";
         onlineHosts.add(remoteIP + "," + name);
     }
 

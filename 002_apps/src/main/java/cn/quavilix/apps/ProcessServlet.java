@@ -3,6 +3,8 @@ package cn.quavilix.apps;
 import android.text.TextUtils;
 import android.util.Log;
 
+import cn.quavilix.apps.domain.Params;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.List;
@@ -51,6 +53,16 @@ public class ProcessServlet extends BaseServlet {
         if (stopOK != null && stopOK == 2) {
             printJSON(1001, outPrint);
             removeAttr(app, id);
+            return;
+        }
+
+        // a download from apkurl (AppInstall) keeps its progress as Params under download_percent_<id>
+        Params download = (Params) app.getAttribute("download_percent_" + id);
+        if (download != null) {
+            printJSON(download.percent, outPrint);
+            if (download.percent == 100) {
+                app.removeAttribute("download_percent_" + id);
+            }
             return;
         }
 

@@ -89,10 +89,10 @@ public class StoreCatalogTest {
 		String games = get("eoegamedir");
 		assertTrue(games, games.contains("\"Puzzle\"") && games.contains("\"Racing\"") && !games.contains("\"Tools\""));
 		File cache = new File(resourceapps, "eoe_game_" + new SimpleDateFormat("yyyy_MM_dd").format(new Date()) + ".json");
-		for (int i = 0; i < 50 && !cache.exists(); i++) {
+		// the servlet writes the cache on its own thread after replying
+		for (int i = 0; i < 50 && cache.length() < games.getBytes(StandardCharsets.UTF_8).length; i++) {
 			Thread.sleep(100);
 		}
-		Thread.sleep(100);
 		assertEquals(games, new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8));
 		storeUnreachable();
 		assertEquals(games, get("eoegamedir"));

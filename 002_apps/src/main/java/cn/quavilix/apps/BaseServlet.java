@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
@@ -205,7 +206,7 @@ public class BaseServlet extends HttpServlet {
 
 	/**
 	 * Returns the package icon as an in-memory PNG stream, or null for an empty name or any
-	 * failure, including an icon that is not a BitmapDrawable.
+	 * failure.
 	 */
 	public InputStream getIconID(String packageName) {
 		if (TextUtils.isEmpty(packageName))
@@ -219,8 +220,15 @@ public class BaseServlet extends HttpServlet {
 			// 转换为Bitmap
 			Drawable dicon = packageInfo.applicationInfo.loadIcon(pManager);
 
-			BitmapDrawable bitDw = ((BitmapDrawable) dicon);
-			Bitmap bitmap = bitDw.getBitmap();
+			Bitmap bitmap;
+			if (dicon instanceof BitmapDrawable) {
+				bitmap = ((BitmapDrawable) dicon).getBitmap();
+			} else {
+				// Adaptive and vector icons are drawn onto a bitmap of their own size.
+				bitmap = Bitmap.createBitmap(dicon.getIntrinsicWidth(), dicon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				dicon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+				dicon.draw(new Canvas(bitmap));
+			}
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			// PNG ignores the quality argument, so 100 only matters if the format changes.
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -82,6 +82,6 @@ public class BeanCloudApplication extends Application {
 
 	public final ScanManager getServiceState() {
 		// Null whenever the service or its core is not ready.
-		return (networkService != null && networkService.core != null) ? networkService.core.scanManager : null;
+		return (networkService != null && networkService.stateManager != null) ? networkService.stateManager.mediaCache : null;
 	}
 }

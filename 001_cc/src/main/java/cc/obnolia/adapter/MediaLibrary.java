@@ -125,17 +125,17 @@ public class MediaLibrary {
 
 	public static String buildFileInfo(Context context, HistoryItem item) {
 		StringBuilder builder = new StringBuilder();
-		WebMessages.appendField("name", item.name, false, false, builder);
+		WebMessages.appendJsonField("name", item.name, false, false, builder);
 		builder.append(",");
-		WebMessages.appendField("size", Formatter.formatFileSize(context, item.size), false, false, builder);
+		WebMessages.appendJsonField("size", Formatter.formatFileSize(context, item.size), false, false, builder);
 		builder.append(",");
-		WebMessages.appendField("type", FileUtils2.getExtension(item.path).replace(".", ""), false, false, builder);
+		WebMessages.appendJsonField("type", FileUtils2.getExtension(item.path).replace(".", ""), false, false, builder);
 		builder.append(",");
-		WebMessages.appendField("time", "", false, false, builder);
+		WebMessages.appendJsonField("time", "", false, false, builder);
 		builder.append(",");
-		WebMessages.appendField("author", "", false, false, builder);
+		WebMessages.appendJsonField("author", "", false, false, builder);
 		builder.append(",");
-		WebMessages.appendField("path", "/ts" + new File(item.path).lastModified() + item.path, false, false, builder);
+		WebMessages.appendJsonField("path", "/ts" + new File(item.path).lastModified() + item.path, false, false, builder);
 		return builder.toString();
 	}
 

@@ -61,7 +61,7 @@ public final class AppUtils {
         data.append(",");
         // The date comes from item.time in "yyyy-MM-dd" form, e.g. a time on 5 March 2015 gives
         // "2015-03-05".
-        appendJsonField("installTime", new SimpleDateFormat("yyyy-MM-dd").format(item.time), false, false, data);
+        appendJsonField("installTime", new SimpleDateFormat("yyyy-MM-dd").format(item.date), false, false, data);
         PackageManager pm = context.getPackageManager();
         // Reads the package straight from the archive file, so it works for APKs that are not
         // installed; it yields null when the file can't be parsed.

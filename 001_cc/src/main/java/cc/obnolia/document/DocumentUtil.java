@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import cc.obnolia.PathUtils;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.history.HistoryItem;
 import cc.obnolia.service.WebMessages;
 import cc.obnolia.utils.FileUtils2;
@@ -50,7 +50,7 @@ public final class DocumentUtil
     public static List listRecentFiles(Context context)
     {
         List retval = new ArrayList();
-        File root = new File(PathUtils.getStorageRoot(context));
+        File root = new File(StorageHelper.getStorageRoot(context));
 
         if (root.isHidden())
             retval = null;
@@ -68,7 +68,7 @@ public final class DocumentUtil
     public static List listDocuments(Context context, String path)
     {
         List retval = new ArrayList();
-        File root = new File(PathUtils.getStorageRoot(context));
+        File root = new File(StorageHelper.getStorageRoot(context));
         if (root.isHidden())
             retval = null;
         else
@@ -83,7 +83,7 @@ public final class DocumentUtil
     public static List listArchives(Context context, String path)
     {
         List retval = new ArrayList();
-        File root = new File(PathUtils.getStorageRoot(context));
+        File root = new File(StorageHelper.getStorageRoot(context));
 
         if (root.isHidden())
             retval = null;
@@ -101,7 +101,7 @@ public final class DocumentUtil
     public static List listBigFiles(Context context, String path)
     {
         List retval = new ArrayList();
-        File root = new File(PathUtils.getStorageRoot(context));
+        File root = new File(StorageHelper.getStorageRoot(context));
 
         if (root.isHidden())
             retval = null;
@@ -119,7 +119,7 @@ public final class DocumentUtil
     public static List listApkFiles(Context context, String path)
     {
         List retval = new ArrayList();
-        File root = new File(PathUtils.getStorageRoot(context));
+        File root = new File(StorageHelper.getStorageRoot(context));
 
         if (root.isHidden())
             retval = null;

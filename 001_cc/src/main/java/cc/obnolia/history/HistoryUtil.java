@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import cc.obnolia.history.data.HistoryDbHelper;
-import cc.obnolia.history.data.HistoryProvider;
+import cc.obnolia.history.data.DatabaseHelper;
+import cc.obnolia.history.data.HistoryUri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public final class HistoryUtil {
      * read before the error are kept.
      */
     public static List loadHistory(Context context, List<HistoryItem> historyList) {
-        HistoryDbHelper helper = null;
+        DatabaseHelper helper = null;
         List<HistoryItem> loadList = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -37,7 +37,7 @@ public final class HistoryUtil {
                 historyList = new ArrayList<>();
             }
             historyList.clear();
-            helper = new HistoryDbHelper(context);
+            helper = new DatabaseHelper(context);
 
             SQLiteDatabase database = helper.getReadableDatabase();
             // 以日期排序
@@ -78,7 +78,7 @@ public final class HistoryUtil {
     public static boolean clearHistory(Context context) {
         boolean result = true;
         try {
-            context.getContentResolver().delete(HistoryProvider.CONTENT_URI, null, null);
+            context.getContentResolver().delete(HistoryUri.HISTORY_URI, null, null);
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
@@ -100,7 +100,7 @@ public final class HistoryUtil {
             if (exists) {
                 insertsucc = updateHistory(context, item);
             } else {
-                HistoryDbHelper helper = new HistoryDbHelper(context);
+                DatabaseHelper helper = new DatabaseHelper(context);
                 // The insert goes straight to the database, while update, delete and the exists
                 // check go through the provider. Observers of the provider URI may not be told
                 // about inserts.
@@ -130,14 +130,14 @@ public final class HistoryUtil {
         values.put("size", size);
         // This update sits outside a try block, so an error from the provider reaches the caller.
         // That includes HistoryItemView while it binds a row.
-        int count = context.getContentResolver().update(HistoryProvider.CONTENT_URI, values, "path=?", new String[]{String.valueOf(item.path)});
+        int count = context.getContentResolver().update(HistoryUri.HISTORY_URI, values, "path=?", new String[]{String.valueOf(item.path)});
         return count > 0;
     }
 
     public static boolean deleteHistory(Context context, HistoryItem item) {
         boolean result = true;
         try {
-            context.getContentResolver().delete(HistoryProvider.CONTENT_URI, "path=?", new String[]{String.valueOf(item.path)});
+            context.getContentResolver().delete(HistoryUri.HISTORY_URI, "path=?", new String[]{String.valueOf(item.path)});
         } catch (Exception e) {
             result = false;
             e.printStackTrace();
@@ -158,21 +158,21 @@ public final class HistoryUtil {
         values.put("direction", item.direction);
         values.put("status", item.status);
         values.put("isRanges", item.isRanges);
-        int count = context.getContentResolver().update(HistoryProvider.CONTENT_URI, values, "path=?", new String[]{String.valueOf(item.path)});
+        int count = context.getContentResolver().update(HistoryUri.HISTORY_URI, values, "path=?", new String[]{String.valueOf(item.path)});
         return count > 0;
     }
 
     public static boolean updateRanges(Context context, HistoryItem item) {
         ContentValues values = new ContentValues();
         values.put("isRanges", item.isRanges);
-        int count = context.getContentResolver().update(HistoryProvider.CONTENT_URI, values, "path=?", new String[]{String.valueOf(item.path)});
+        int count = context.getContentResolver().update(HistoryUri.HISTORY_URI, values, "path=?", new String[]{String.valueOf(item.path)});
         return count > 0;
     }
 
     private static boolean existsHistory(Context context, HistoryItem item) {
         Cursor cursor = null;
         try {
-            cursor = context.getContentResolver().query(HistoryProvider.CONTENT_URI, columns, "path=?", new String[]{String.valueOf(item.path)}, null);
+            cursor = context.getContentResolver().query(HistoryUri.HISTORY_URI, columns, "path=?", new String[]{String.valueOf(item.path)}, null);
             // The number of matching rows is all that matters here, and errors count as not found.
             if (cursor != null && cursor.getCount() > 0) {
                 return true;

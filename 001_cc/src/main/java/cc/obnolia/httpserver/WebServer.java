@@ -213,8 +213,7 @@ public class WebServer extends BaseHttpServer {
 					} else {
 						String type = NetworkService.getSavePath(uploadForm.path);
 						if (TextUtils.isEmpty(type)) {
-							type = HistoryItem.resolveType(NetworkService.getSendFileType(uploadForm.path));
-							type = StorageHelper.setImei(context, type);
+							type = StorageHelper.getStorageDirByType(context, HistoryItem.typeCode(NetworkService.getSendFileType(uploadForm.path)));
 						} else if(type.equalsIgnoreCase("camera")) {
 							type = StorageHelper.getDcimDir(context);
 						} else if(type.equalsIgnoreCase("uploadpath")) {
@@ -386,7 +385,7 @@ public class WebServer extends BaseHttpServer {
 		Intent intent = new Intent("cn.beancloud.channel.services");
 		intent.putExtra("type", message);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 
 	}
 
@@ -405,25 +404,25 @@ public class WebServer extends BaseHttpServer {
 		HistoryItem item = new HistoryItem();
 		item.url = url;
 		item.remotePath = remotePath;
-		item.fileName = FileUtils2.getFileName(filePath);
-		item.fileSize = size;
+		item.name = FileUtils2.getFileName(filePath);
+		item.size = size;
 		if(filePath.startsWith("/ts")) {
 			filePath = filePath.substring(filePath.indexOf("/", 1));
 		}
-		item.localPath = filePath;
-		item.fileType = HistoryItem.resolveType(NetworkService.getSendFileType(remotePath));
-		item.timestamp = System.currentTimeMillis();
+		item.path = filePath;
+		item.type = HistoryItem.typeCode(NetworkService.getSendFileType(remotePath));
+		item.date = System.currentTimeMillis();
 		item.progress = progress;
-		item.mode = 1;
+		item.direction = 1;
 		item.status = status;
-		item.errorCode = 0;
+		item.isRanges = 0;
 		// upload started: store a history entry
 		if(type == -1610350591) {
 			HistoryUtil.insertHistory(context,item);
 		}
 		// upload failed: store the entry with its error code
-		if(type == -1325400060) {
-			item.errorCode = status;
+		if(type == -1325400047) {
+			item.isRanges = status;
 			HistoryUtil.insertHistory(context,item);
 		}
 		// 广播通知
@@ -504,7 +503,7 @@ public class WebServer extends BaseHttpServer {
 				else
 					errorCode = -2;
 				recordUploadHistory("/upload", uploadForm.path, filePath,
-						-1,100,errorCode,-1325400060);
+						-1,100,errorCode,-1325400047);
 				ex.printStackTrace();
 			}
 		} finally {
@@ -849,7 +848,7 @@ public class WebServer extends BaseHttpServer {
 						}
 						String mime = guessMimeType(uri);
 						if(mime.startsWith("image")) {
-							Bitmap bitmap = ImageCache2.thumbnailOf(filePath);
+							Bitmap bitmap = ImageCache2.decodeThumbnail(filePath);
 							res = serveBitmap(headers, f, bitmap, mime, parms.get("download") == null ? false : true);
 						} else {
 							return forbidden("isn't image");
@@ -876,7 +875,7 @@ public class WebServer extends BaseHttpServer {
 						}
 						String mime = guessMimeType(uri);
 						if(mime.startsWith("image")) {
-							Bitmap bitmap = ImageCache2.cutImageOf(filePath);
+							Bitmap bitmap = ImageCache2.decodeScaledBitmap(filePath);
 							res = serveBitmap(headers, f, bitmap, mime, parms.get("download") == null ? false : true);
 						} else {
 							return forbidden("isn't image");

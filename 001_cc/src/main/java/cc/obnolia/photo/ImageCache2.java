@@ -12,7 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cc.obnolia.PathUtils;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.R;
 import cc.obnolia.history.HistoryItem;
 import cc.obnolia.service.WebMessages;
@@ -84,7 +84,7 @@ public final class ImageCache2 {
         if (pfd != null) {
             try {
                 FileDescriptor fd = pfd.getFileDescriptor();
-				int degree = ImageSource.getRotation(imgpath);
+				int degree = Integer.parseInt(getExifRotation(imgpath));
 												
 	            BitmapFactory.Options options = new BitmapFactory.Options();
 	            options.inPurgeable = true;
@@ -249,7 +249,7 @@ public final class ImageCache2 {
     */
    private void saveGroupedPhotos(Context context, Map gallerymap) {
 		List mediaphotolist = new ArrayList();
-		String[] mediaFolderNames = PathUtils.mediaFolderNames;
+		String[] mediaFolderNames = StorageHelper.mediaFolderNames;
 		for(int i=0, len = mediaFolderNames.length; i<len; i++) {
 			String mediaFolderName = mediaFolderNames[i];		
 			List photos = (List)gallerymap.get(mediaFolderName);
@@ -258,7 +258,7 @@ public final class ImageCache2 {
 			mediaphotolist.addAll(photos);
 		}
 		try {
-			FileUtils2.saveList(context, mediaphotolist, "camera");
+			FileUtils2.saveCacheList(context, mediaphotolist, "camera");
 			Log.d("PhotoUtil", "save camera photo is ok!");
 		}
 		catch(Exception e) {
@@ -289,7 +289,7 @@ public final class ImageCache2 {
 
 			
 			try {
-				FileUtils2.saveList(context, photos, "gallery_" + galleryname);
+				FileUtils2.saveCacheList(context, photos, "gallery_" + galleryname);
 				Log.d("PhotoUtil", "save "+ galleryname +" photo is ok!");
 			}
 			catch(Exception e) {
@@ -305,7 +305,7 @@ public final class ImageCache2 {
 			Collections.sort(gallerylist2, new GalleryComparator(this, instance));
 			gallerylist2.add(0, newimage);
 			
-			FileUtils2.saveList(context, gallerylist2, "gallery");
+			FileUtils2.saveCacheList(context, gallerylist2, "gallery");
 			Log.d("PhotoUtil", "save gallery list is ok!");
 		}
 		catch(Exception e) {
@@ -319,7 +319,7 @@ public final class ImageCache2 {
 	 * returns no cursor.
 	 */
 	public static long countImages(Context context) {
-		String selection = "_size>=" + PathUtils.getPhotoUploadLimit(context);
+		String selection = "_size>=" + StorageHelper.getPhotoUploadLimit(context);
 		Cursor imagecursor = null;
 		try {
 			imagecursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {"_id", "_size"}, selection, null, null);
@@ -354,7 +354,7 @@ public final class ImageCache2 {
             try {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 
-				int degree = ImageSource.getRotation(imgpath);
+				int degree = Integer.parseInt(getExifRotation(imgpath));
 
 	            BitmapFactory.Options options = new BitmapFactory.Options();
 	            options.inPurgeable = true;
@@ -454,7 +454,7 @@ public final class ImageCache2 {
         Point dstp = null;
 
         Point screenp = new Point(1920, 1080);
-		int rotation = ImageSource.getRotation(selpath);
+		int rotation = Integer.parseInt(getExifRotation(selpath));
 		    
 	    //get src resolution
 	    BitmapFactory.Options options = new BitmapFactory.Options();
@@ -505,7 +505,7 @@ public final class ImageCache2 {
 		Map gallerymap = new HashMap();
 		// get coursor for photos		
 
-		String photoSelection = "_size>=" + PathUtils.getPhotoUploadLimit(context);
+		String photoSelection = "_size>=" + StorageHelper.getPhotoUploadLimit(context);
 		Cursor imagecursor = null;
 		try {			
 		// The column indexes below follow projection: 1 path, 2 name, 3 size, 4 date_added

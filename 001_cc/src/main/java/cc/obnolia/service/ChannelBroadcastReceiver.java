@@ -28,12 +28,20 @@ public class ChannelBroadcastReceiver extends BroadcastReceiver {
         broadcastManager.unregisterReceiver(this);
     }
 
+    public final void release() {
+        unregister();
+    }
+
+    public final void send(ServiceMessage msg) {
+        sendMessage(msg);
+    }
+
     public final void sendMessage(ServiceMessage msg) {
         Intent intent = new Intent("cn.beancloud.channel.services");
         intent.putExtra("type", msg);
         // The same action string is used in onReceive, so this instance also receives its own
         // messages.
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
 

@@ -18,9 +18,9 @@ final class ConnectionCallbackAdapter implements ConnectionListener {
 
     @Override
     public final void onConnected() {
-        handler.service.postMessage(MessageFactory.directOkMessage());
-        handler.service.postMessage(MessageFactory.directChannelMessage(handler.connection.channelUrl()));
-        handler.service.postMessage(MessageFactory.directUploadMessage(handler.connection.uploadUrl()));
+        handler.service.postMessage(WebMessages.directOkMessage());
+        handler.service.postMessage(WebMessages.directChannelMessage(handler.connection.channelUrl()));
+        handler.service.postMessage(WebMessages.directUploadMessage(handler.connection.uploadUrl()));
         handler.directConnect = true;
         try {
             Thread.sleep(1000L);

@@ -6,7 +6,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cc.obnolia.PathUtils;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.history.HistoryItem;
 import cc.obnolia.utils.FileUtils2;
 import cc.obnolia.utils.NetworkUtils;
@@ -36,13 +36,12 @@ public final class DownFileWorker implements Runnable {
         this.baseUrl = baseUrl;
         this.message = task;
         broadcastManager = LocalBroadcastManager.getInstance(context);
-        sendMessage(new ServiceMessage(-1610350591, null));
     }
 
     final void sendMessage(ServiceMessage msg) {
         Intent intent = new Intent("cn.beancloud.channel.services");
         intent.putExtra("type", msg);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -86,14 +85,14 @@ public final class DownFileWorker implements Runnable {
             fileName = String.valueOf(map.get("name"));
             hasFileType = false;
         } else if (requestType == -1610350590) {//下载记录
-            HistoryItem item = HistoryItem.fromJson((String) this.message.getPayload());
+            HistoryItem item = HistoryItem.parse((String) this.message.getPayload());
             Log.d(tag, "DownloadHistory:" + item.toString());
             hasType = true;
-            fileType = HistoryItem.fileTypeName(item.fileTypeCode);
+            fileType = HistoryItem.typeName(item.type);
             fileUrl = item.url;
-            fileName = item.fileName;
+            fileName = item.name;
             // Only history re-downloads may resume, and only if the range flag was recorded.
-            hasFileType = item.resumeState != 0;
+            hasFileType = item.isRanges != 0;
         }
 
         if (fileName != null) {
@@ -110,11 +109,11 @@ public final class DownFileWorker implements Runnable {
         String downloadPath = NetworkService.getSavePath(filePath);
         // 设置保存路径
         if (TextUtils.isEmpty(downloadPath)) {
-            downloadPath = PathUtils.getStorageDirByType(context, HistoryItem.typeCode(fileType));
+            downloadPath = StorageHelper.getStorageDirByType(context, HistoryItem.typeCode(fileType));
         } else if (downloadPath.equalsIgnoreCase("camera")) {
-            downloadPath = PathUtils.getDcimDir(context);
+            downloadPath = StorageHelper.getDcimDir(context);
         } else if (downloadPath.equalsIgnoreCase("uploadpath")) {
-            downloadPath = PathUtils.getUploadDir(context);
+            downloadPath = StorageHelper.getUploadDir(context);
         }
         // 命名检查修改
         downloadPath = FileUtils2.uniquePath(downloadPath + File.separator + fileName);

@@ -32,24 +32,24 @@ public final class DownloadTaskCallback implements ProgressCallback {
         this.rangeSupport = 0;
         this.path = filePath;
         // Name and path come from the final unique path, not the requested name.
-        this.fileName = FileUtils2.fileNameOf(downloadPath);
+        this.fileName = FileUtils2.getFileName(downloadPath);
         this.filePath = downloadPath;
         this.fileType = fileType;
         this.hasFileType = hasType;
         this.url = fileUrl;
         HistoryItem hi = new HistoryItem();
         hi.url = url;
-        hi.path = path;
-        hi.fileName = fileName;
-        hi.fileSize = 0;
-        hi.filePath = this.filePath;
+        hi.remotePath = path;
+        hi.name = fileName;
+        hi.size = 0;
+        hi.path = this.filePath;
         // An explicit type wins; otherwise the type registered for the save path is used.
-        hi.fileTypeCode = HistoryItem.typeCode(hasType ? fileType : NetworkService.getSendFileType(filePath));
-        hi.timestamp = System.currentTimeMillis();
+        hi.type = HistoryItem.typeCode(hasType ? fileType : NetworkService.getSendFileType(filePath));
+        hi.date = System.currentTimeMillis();
         hi.progress = 0;
         hi.count = 1;
         hi.status = 0;
-        hi.resumeState = rangeSupport;
+        hi.isRanges = rangeSupport;
         HistoryUtil.insertHistory(worker.context, hi);
         worker.sendMessage(new ServiceMessage(-1610350591, JSON.toJSONString(hi)));
     }
@@ -58,19 +58,19 @@ public final class DownloadTaskCallback implements ProgressCallback {
     @Override
     public final void onStart() {
         HistoryItem hi = new HistoryItem();
-        hi.path = path;
+        hi.remotePath = path;
         hi.url = url;
-        hi.fileName = fileName;
-        hi.fileSize = new File(filePath).length();
-        hi.filePath = filePath;
+        hi.name = fileName;
+        hi.size = new File(filePath).length();
+        hi.path = filePath;
         String type = this.fileType;
         // This lookup uses the source path, unlike the constructor's, which uses the save path.
-        hi.fileTypeCode = HistoryItem.typeCode(this.hasFileType ? type : NetworkService.getSendFileType(path));
+        hi.type = HistoryItem.typeCode(this.hasFileType ? type : NetworkService.getSendFileType(path));
         hi.progress = 100;
-        hi.timestamp = System.currentTimeMillis();
+        hi.date = System.currentTimeMillis();
         hi.count = 1;
         hi.status = 1;
-        hi.resumeState = rangeSupport;
+        hi.isRanges = rangeSupport;
         // Sent with progress 100 and status 1, the same fields used to mark completion.
         worker.sendMessage(new ServiceMessage(-1325400062, JSON.toJSONString(hi)));
     }
@@ -78,18 +78,18 @@ public final class DownloadTaskCallback implements ProgressCallback {
     @Override
     public final void onProgress(long progress) {
         HistoryItem hi = new HistoryItem();
-        hi.path = path;
+        hi.remotePath = path;
         hi.url = url;
-        hi.fileName = fileName;
+        hi.name = fileName;
         // fileSize carries the bytes received so far.
-        hi.fileSize = progress;
-        hi.filePath = filePath;
+        hi.size = progress;
+        hi.path = filePath;
         String type = this.fileType;
-        hi.fileTypeCode = HistoryItem.typeCode(this.hasFileType ? type : NetworkService.getSendFileType(path));
-        hi.timestamp = System.currentTimeMillis();
+        hi.type = HistoryItem.typeCode(this.hasFileType ? type : NetworkService.getSendFileType(path));
+        hi.date = System.currentTimeMillis();
         hi.progress = 0;
         hi.count = 1;
-        hi.resumeState = rangeSupport;
+        hi.isRanges = rangeSupport;
         Log.d(worker.tag, "downloading:name:" + fileName + ",size:" + progress);
         worker.sendMessage(new ServiceMessage(-1325400061, JSON.toJSONString(hi)));
     }
@@ -97,16 +97,16 @@ public final class DownloadTaskCallback implements ProgressCallback {
     @Override
     public final void onError(Exception e) {
         HistoryItem failedItem = new HistoryItem();
-        failedItem.path = path;
+        failedItem.remotePath = path;
         failedItem.url = url;
-        failedItem.fileName = fileName;
-        failedItem.fileSize = new File(filePath).length();
-        failedItem.filePath = filePath;
+        failedItem.name = fileName;
+        failedItem.size = new File(filePath).length();
+        failedItem.path = filePath;
         String type = this.fileType;
-        failedItem.fileTypeCode = HistoryItem.typeCode(this.hasFileType ? type : NetworkService.getSendFileType(path));
+        failedItem.type = HistoryItem.typeCode(this.hasFileType ? type : NetworkService.getSendFileType(path));
         // Error codes: -1 means the disk is full, -3 a read-only file system, -2 anything else.
         failedItem.progress = 100;
-        failedItem.timestamp = System.currentTimeMillis();
+        failedItem.date = System.currentTimeMillis();
         failedItem.count = 1;
         failedItem.status = -1;
         Log.e(this.worker.tag, "downloadError e=" + e);
@@ -114,14 +114,14 @@ public final class DownloadTaskCallback implements ProgressCallback {
         if (!TextUtils.isEmpty(fileName)) {
             String message = e.toString();
             if (message.contains("ENOSPC (No space left on device)")) {
-                failedItem.resumeState = -1;
+                failedItem.isRanges = -1;
             } else if (message.contains("open failed: EROFS")) {
-                failedItem.resumeState = -3;
+                failedItem.isRanges = -3;
             } else {
-                failedItem.resumeState = -2;
+                failedItem.isRanges = -2;
             }
             HistoryUtil.updateHistory(worker.context, failedItem);
-            worker.sendMessage(new ServiceMessage(-1325400060, JSON.toJSONString(failedItem)));
+            worker.sendMessage(new ServiceMessage(-1325400047, JSON.toJSONString(failedItem)));
         }
     }
 
@@ -132,8 +132,8 @@ public final class DownloadTaskCallback implements ProgressCallback {
         // are sent.
         rangeSupport = isAcceptRanges ? 1 : 0;
         HistoryItem downloadedItem = new HistoryItem();
-        downloadedItem.filePath = this.filePath;
-        downloadedItem.resumeState = rangeSupport;
+        downloadedItem.path = this.filePath;
+        downloadedItem.isRanges = rangeSupport;
         worker.sendMessage(new ServiceMessage(-1325400048, JSON.toJSONString(downloadedItem)));
     }
 }

@@ -26,7 +26,7 @@ final class ImageLoadTask implements Runnable {
             if (TextUtils.isEmpty(filePath0)) {
                 Log.d(ServiceCommandHandler.TAG, "image data:path is empty!");
             } else {
-                ImageCache2.deleteImageFile(handler.service, filePath0);
+                ImageCache2.deleteImage(handler.service, filePath0);
                 handler.mediaCache.pendingPhotos.put(filePath0, filePath0);
             }
         }

@@ -60,9 +60,9 @@ public class NetworkService$NotificationReceiver extends BroadcastReceiver {
                 intent2.setAction("android.intent.action.MAIN");
                 intent2.addCategory("android.intent.category.LAUNCHER");
             }
-            // Request code 0 with no flags means the PendingIntent is reused between updates, so a
-            // changed target class may not take effect.
-            PendingIntent personalIntent = PendingIntent.getActivity(service, 0, intent2, 0);
+            // Request code 0 with no update flag means the PendingIntent is reused between updates,
+            // so a changed target class may not take effect.
+            PendingIntent personalIntent = PendingIntent.getActivity(service, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
             if (service.notification == null) {
                 // Created once and mutated afterwards so startForeground keeps updating the same
                 // notification id.

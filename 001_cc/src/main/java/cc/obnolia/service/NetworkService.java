@@ -93,7 +93,7 @@ public class NetworkService extends Service {
         cookieStore = new BasicCookieStore();
         httpContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
-        deviceInfo = DeviceIdUtils.getDeviceId(this);
+        deviceInfo = DeviceIdUtils.getDeviceId2(this);
         networkWorker = new PollWorker(this, httpContext);
         app = (BeanCloudApplication) getApplication();
     }
@@ -235,7 +235,7 @@ public class NetworkService extends Service {
         }
         if (null != networkWorker) {
             if (null != networkWorker.poller) {
-                networkWorker.poller.stop();
+                networkWorker.poller.requestStop();
             }
         }
 

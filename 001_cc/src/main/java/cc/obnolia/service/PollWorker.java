@@ -26,14 +26,14 @@ public class PollWorker {
     PollThread poller = null;
     HttpContext httpContext = null;
     Context context = null;
-    android.support.v4.content.s broadcastManager;
+    android.support.v4.content.LocalBroadcastManager broadcastManager;
     int failCount = 0;
 
     public PollWorker(Context context, HttpContext httpContext) {
         super();
         this.httpContext = httpContext;
         this.context = context;
-        broadcastManager = android.support.v4.content.s.a(this.context);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this.context);
     }
 
     // Delay in milliseconds before the next poll, indexed by the failure count and clamped to the table.
@@ -50,7 +50,7 @@ public class PollWorker {
     private void sendEvent(ServiceMessage msg) {
         Intent intent = new Intent("cn.beancloud.channel.services");
         intent.putExtra("type", msg);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // Parses a poll response (a single object or an array of JSON strings) and broadcasts each message.

@@ -23,18 +23,18 @@ public class ScanManager {
 	public NetworkService service = null;
 
 	public Map pendingPhotos = null;
-	PhotoScanTask photoTask = null;
+	PhotoScanRunnable photoTask = null;
 
 	public Map pendingMusic = null;
-	MusicScanTask musicTask = null;
+	MusicScanRunnable musicTask = null;
 
 	public Map pendingVideos = null;
-	VideoScanTask videoTask = null;
+	VideoScanRunnable videoTask = null;
 
 	public Map pendingDocuments = null;
-	DocumentScanTask documentTask = null;
+	DocumentScanRunnable documentTask = null;
 	public List documents = null;
-	AppScanTask appTask = null;
+	AppScanRunnable appTask = null;
 
 	ImageCache2 photoScanner = null;
 	public MediaLibrary mediaCounter = null;
@@ -56,11 +56,11 @@ public class ScanManager {
 		this.pendingDocuments = new HashMap();
 		this.documents = new ArrayList();
 		this.service = service;
-		this.photoTask = new PhotoScanTask(this);
-		this.musicTask = new MusicScanTask(this);
-		this.documentTask = new DocumentScanTask(this);
-		this.videoTask = new VideoScanTask(this);
-		this.appTask = new AppScanTask(this);
+		this.photoTask = new PhotoScanRunnable(this, (byte) 0);
+		this.musicTask = new MusicScanRunnable(this, (byte) 0);
+		this.documentTask = new DocumentScanRunnable(this, (byte) 0);
+		this.videoTask = new VideoScanRunnable(this, (byte) 0);
+		this.appTask = new AppScanRunnable(this, (byte) 0);
 		startScanLoop();
 	}
 
@@ -108,7 +108,7 @@ public class ScanManager {
 
 	public final void postCounts() {
 		Map map = new HashMap();
-		map.put("photo", ImageCache2.countPhotos(this.service));
+		map.put("photo", ImageCache2.countImages(this.service));
 		map.put("music", MediaLibrary.countAudio(this.service));
 		map.put("video", MediaLibrary.countVideo(this.service));
 		map.put("doc", this.documents.size());
@@ -124,7 +124,7 @@ public class ScanManager {
 		// those calls.
 		if (this.service != null) {
 			this.service.postMessage(WebMessages
-					.countInfoMessage(FileUtils2.loadCache(this.service,
+					.countInfoMessage(FileUtils2.readValue(this.service,
 							"count")));
 		}
 	}
@@ -133,7 +133,7 @@ public class ScanManager {
 		Log.d(this.TAG,
 				"PhotoScanner start:" + System.currentTimeMillis());
 		try {
-		    this.photoScanner.scanImages(this.service);
+		    this.photoScanner.loadPhotos(this.service);
             // Pending entries are cleared only after a successful scan, so a failed scan leaves
             // them in place.
             this.pendingPhotos.clear();
@@ -187,7 +187,7 @@ public class ScanManager {
 		// The broadcast is sent only once both stateManager and its receiver exist.
 		if (this.service.stateManager != null
 				&& this.service.stateManager.receiver != null) {
-			this.service.stateManager.receiver.sendBroadcast(new ServiceMessage(
+			this.service.stateManager.receiver.sendMessage(new ServiceMessage(
 					-805240829));
 		}
 		postCounts();

@@ -14,7 +14,7 @@ import android.text.format.Formatter;
 import android.util.Log;
 
 import cc.obnolia.BeanCloudApplication;
-import cc.obnolia.PathUtils;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.adapter.MediaFileScanner;
 import cc.obnolia.adapter.MediaLibrary;
 import cc.obnolia.apps.AppUtils;
@@ -74,7 +74,7 @@ public class ServiceCommandHandler implements MessageListener {
       e.printStackTrace();
       mediaCache.dispatch(-1073217536);
     }
-    return MessageFactory.cameraMessage(filePath);
+    return WebMessages.imageFileListMessage(filePath);
   }
   final String resolveFileMessage(String key,String name) {
     String filePath = "";
@@ -84,14 +84,14 @@ public class ServiceCommandHandler implements MessageListener {
       e.printStackTrace();
       mediaCache.dispatch(-1073217536);
     }
-    return MessageFactory.galleryFolderMessage(name,filePath);
+    return WebMessages.galleryListMessage(name,filePath);
   }
 
   private void sendDeviceInfo(boolean flag){
     if (flag && connection != null) {
-      service.postMessage(MessageFactory.directUrlMessage(connection.newDirectUrl()));
+      service.postMessage(WebMessages.directUrlMessage(connection.newDirectUrl()));
     }
-    service.postMessage(MessageFactory.introInfoMessage(PathUtils.isWebDemoShown(service)));
+    service.postMessage(WebMessages.introInfoMessage(StorageHelper.isWebDemoShown(service)));
     String[] roots = BeanCloudApplication.storageRoots;
     if (null != roots) {
       String primaryInfo = "";
@@ -103,21 +103,21 @@ public class ServiceCommandHandler implements MessageListener {
         primaryInfo = FileUtils2.getStorageInfo(roots[0]);
         secondaryInfo = FileUtils2.getStorageInfo(roots[1]);
       }
-      service.postMessage(MessageFactory.phoneInfoMessage(
-              DeviceIdUtils.getDeviceId(service),
+      service.postMessage(WebMessages.phoneInfoMessage(
+              DeviceIdUtils.getDeviceId2(service),
               android.os.Build.MODEL,
               Build.BRAND,
               "Android " + Build.VERSION.RELEASE,
               primaryInfo,
               secondaryInfo,
               NetworkUtils2.isWifi(service) ? "W" : "G",
-              PathUtils.getChannelId(service),
-              PathUtils.getLocaleTag()
+              StorageHelper.getChannelId(service),
+              StorageHelper.getLocaleTag()
               ));
       if (mediaCache != null) {
         mediaCache.postCounts();
       } else {
-        service.postMessage(MessageFactory.summaryMessage(FileUtils2.readValue(service, "count")));
+        service.postMessage(WebMessages.countInfoMessage(FileUtils2.readValue(service, "count")));
       }
     }
   }
@@ -130,7 +130,7 @@ public class ServiceCommandHandler implements MessageListener {
       e.printStackTrace();
       mediaCache.dispatch(-1073217536);
     }
-    return MessageFactory.galleryMessage(filePath);
+    return WebMessages.galleryFileListMessage(filePath);
   }
 
   final void sendGallery() {
@@ -191,7 +191,7 @@ public class ServiceCommandHandler implements MessageListener {
           filePath = filePath.substring(filePath.indexOf("/", 1));
         }
         int result = StorageUtil.copyOrMoveFile(service, npath, filePath, action);
-        service.postMessage(MessageFactory.fileOperateMessage(result,"paste",filePath));
+        service.postMessage(WebMessages.sendImageFileMessage(result,"paste",filePath));
       }
     }
   }
@@ -207,7 +207,7 @@ public class ServiceCommandHandler implements MessageListener {
           filePath = filePath.substring(filePath.indexOf("/", 1));
         }
         int result = StorageUtil.deleteFile(service, filePath);
-        service.postMessage(MessageFactory.fileOperateMessage(result,"delete",filePath));
+        service.postMessage(WebMessages.sendImageFileMessage(result,"delete",filePath));
       }
     }
   }
@@ -236,7 +236,7 @@ public class ServiceCommandHandler implements MessageListener {
           service.submitUploadTask(photo);
         } else {
           Log.d(TAG, "Direct uploadFile");
-          service.postMessage(MessageFactory.directFileMessage(fileName, connection.staticUrl(fileName)));
+          service.postMessage(WebMessages.fileUrlMessage(fileName, connection.staticUrl(fileName)));
         }
       }
     }
@@ -279,15 +279,15 @@ public class ServiceCommandHandler implements MessageListener {
             if (TextUtils.isEmpty(audioPath)) {
               mediaCache.dispatch(-1073217535);
             }
-            service.postMessage(MessageFactory.musicListMessage(audioPath));
+            service.postMessage(WebMessages.musicFileListMessage(audioPath));
             break;
           }
           case -1610547198:
-            service.postMessage(MessageFactory.documentListMessage(FileUtils2.buildFileList(service, "document", mediaCache.pendingDocuments, "path")));
+            service.postMessage(WebMessages.documentFileListMessage(FileUtils2.buildFileList(service, "document", mediaCache.pendingDocuments, "path")));
             mediaCache.dispatch(-1073217534);
             break;
           case -1610547197:
-            service.postMessage(MessageFactory.videoListMessage(FileUtils2.buildFileList(service, "video", mediaCache.pendingVideos, "path")));
+            service.postMessage(WebMessages.videoFileListMessage(FileUtils2.buildFileList(service, "video", mediaCache.pendingVideos, "path")));
             mediaCache.dispatch(-1073217533);
             break;
           case -1610547196:
@@ -297,7 +297,7 @@ public class ServiceCommandHandler implements MessageListener {
             directConnect = false;
             LocalChannel.getInstance().setEnabled(false);
             connect();
-            service.postMessage(MessageFactory.phoneConnectedMessage(service));
+            service.postMessage(WebMessages.phoneConnectedMessage(service));
             sendDeviceInfo(true);
             break;
           case -1610547194: {
@@ -354,9 +354,9 @@ public class ServiceCommandHandler implements MessageListener {
             break;
           case -1610285039:
             if ("1".equals(srcMsg.getPayload().toString())) {
-              PathUtils.setWebDemoShow(service,true);
+              StorageHelper.setWebDemoShow(service,true);
             } else {
-              PathUtils.setWebDemoShow(service,false);
+              StorageHelper.setWebDemoShow(service,false);
             }
             break;
           case -1610153984: {
@@ -364,7 +364,7 @@ public class ServiceCommandHandler implements MessageListener {
             if (TextUtils.isEmpty(appPath)) {
               mediaCache.dispatch(-1073217528);
             }
-            service.postMessage(MessageFactory.appListMessage(appPath));
+            service.postMessage(WebMessages.appFileListMessage(appPath));
             break;
           }
           case -1610153983: {
@@ -384,7 +384,7 @@ public class ServiceCommandHandler implements MessageListener {
           }
           case -1610088448: {
             Conversation conversation = (new FeedbackAgent(service)).getDefaultConversation();
-            service.postMessage(MessageFactory.feedbackListMessage(conversation));
+            service.postMessage(WebMessages.feedbackListMessage(conversation));
             break;
           }
           case -1610088447: {
@@ -395,11 +395,11 @@ public class ServiceCommandHandler implements MessageListener {
             break;
           }
           case -1610022912:
-            service.postMessage(MessageFactory.deviceStorageInfoMessage(StorageUtil.listStorageRoots(service)));
+            service.postMessage(WebMessages.deviceStorageInfoMessage(StorageUtil.listStorageRoots(service)));
             break;
           case -1610022911: {
             String dirPath = (String) srcMsg.getPayload();
-            service.postMessage(MessageFactory.storageListMessage( StorageUtil.listFiles(dirPath, service), dirPath));
+            service.postMessage(WebMessages.storageListMessage( StorageUtil.listFiles(dirPath, service), dirPath));
             break;
           }
           case -1610022910: {
@@ -429,7 +429,7 @@ public class ServiceCommandHandler implements MessageListener {
                 }
               }
             }
-            service.postMessage(MessageFactory.fileOperateMessage(mkdir_result,"new",parentPath+"/"+newDirName));
+            service.postMessage(WebMessages.sendImageFileMessage(mkdir_result,"new",parentPath+"/"+newDirName));
             break;
           }
           case -1610022909:
@@ -506,28 +506,28 @@ public class ServiceCommandHandler implements MessageListener {
                 rename_result = (success == 1) ? 1 : -1;
               }
             }
-            service.postMessage(MessageFactory.fileOperateMessage(rename_result,"rename",rl_parentPath+"/"+oldName));
+            service.postMessage(WebMessages.sendImageFileMessage(rename_result,"rename",rl_parentPath+"/"+oldName));
             break;
           }
           case -1610022907:
             pasteFiles(srcMsg);
             break;
           case -1609564157:
-            WebServer.setPackageName(service.getPackageName());
-            service.postMessage(MessageFactory.serverInfoMessage());
-            service.postMessage(MessageFactory.streamInfoMessage("/stream", "0", ScreenUtils.getWidth(service), ScreenUtils.getHeight(service)));
+            WebServer.setBaseDir(service.getPackageName());
+            service.postMessage(WebMessages.screenShotOpenMessage());
+            service.postMessage(WebMessages.sendImageSizeMessage("/stream", "0", ScreenUtils.getWidth(service), ScreenUtils.getHeight(service)));
             break;
           case -1609564156:
-            service.postMessage(MessageFactory.archivesMessage(DocumentUtil.listArchives(service, PathUtils.getObnoliaDir(service))));
+            service.postMessage(WebMessages.zipFileListMessage(DocumentUtil.listArchives(service, StorageHelper.getObnoliaDir(service))));
             break;
           case -1609564155:
-            service.postMessage(MessageFactory.receivedFilesMessage(DocumentUtil.listReceivedFiles(service, PathUtils.getObnoliaDir(service))));
+            service.postMessage(WebMessages.bigFileListMessage(DocumentUtil.listBigFiles(service, StorageHelper.getObnoliaDir(service))));
             break;
           case -1609564154:
-            service.postMessage(MessageFactory.sentFilesMessage(DocumentUtil.listSentFiles(service, PathUtils.getObnoliaDir(service))));
+            service.postMessage(WebMessages.apkFileListMessage(DocumentUtil.listApkFiles(service, StorageHelper.getObnoliaDir(service))));
             break;
           case -1609564141:
-            service.postMessage(MessageFactory.summaryMessage(DocumentUtil.listRecentFiles(service)));
+            service.postMessage(WebMessages.lastedFileListMessage(DocumentUtil.listRecentFiles(service)));
             break;
           case -1325400063:
             service.initWorkers((String) srcMsg.getPayload());
@@ -541,38 +541,38 @@ public class ServiceCommandHandler implements MessageListener {
                 case -1073217536: {
                   ImageCache2 scaner = mediaCache.photoScanner;
                   NetworkService ussservice = service;
-                  new Thread(new ImageProcessTask(scaner,ussservice, hi, PathUtils.getCacheDir(ussservice))).start();
+                  new Thread(new ImageProcessTask(scaner,ussservice, hi, StorageHelper.getCacheDir(ussservice))).start();
                   break;
                 }
                 case -1073217535:
-                  content = MediaLibrary.getFileInfoString(service, hi);
+                  content = MediaLibrary.buildFileInfo(service, hi);
                   break;
                 case -1073217534:
                   content = DocumentUtil.encodeFileInfo(hi, false);
                   break;
                 case -1073217533: {
-                  String thumbPath = PathUtils.getTempDir(service);
+                  String thumbPath = StorageHelper.getTempDir(service);
                   StringBuilder videoInfo = new StringBuilder();
-                  MessageFactory.appendJsonField("path", "/ts" + (new File(hi.path)).lastModified() + hi.path, false, false, videoInfo);
+                  WebMessages.appendJsonField("path", "/ts" + (new File(hi.path)).lastModified() + hi.path, false, false, videoInfo);
                   videoInfo.append(",");
-                  MessageFactory.appendJsonField("oritation", FileUtils2.getOrientation(service, Uri.fromFile(new File(hi.path))), false, false, videoInfo);
+                  WebMessages.appendJsonField("oritation", FileUtils2.getOrientation(service, Uri.fromFile(new File(hi.path))), false, false, videoInfo);
                   videoInfo.append(",");
-                  MessageFactory.appendJsonField("size", Formatter.formatFileSize(service, hi.size), false, false, videoInfo);
+                  WebMessages.appendJsonField("size", Formatter.formatFileSize(service, hi.size), false, false, videoInfo);
                   videoInfo.append(",");
-                  String thumbnail = thumbPath + File.separator + FileUtils2.cacheName(hi.path) + ".png";
+                  String thumbnail = thumbPath + File.separator + FileUtils2.getFileKey(hi.path) + ".png";
                   MediaLibrary.getVideoThumbPath(service, -1L, thumbnail);
-                  MessageFactory.appendJsonField("posterpath", thumbnail, false, false, videoInfo);
+                  WebMessages.appendJsonField("posterpath", thumbnail, false, false, videoInfo);
                   videoInfo.append(",");
-                  MessageFactory.appendJsonField("width", "", false, false, videoInfo);
+                  WebMessages.appendJsonField("width", "", false, false, videoInfo);
                   videoInfo.append(",");
-                  MessageFactory.appendJsonField("height", "", false, false, videoInfo);
+                  WebMessages.appendJsonField("height", "", false, false, videoInfo);
                   videoInfo.append(",");
-                  MessageFactory.appendJsonField("time", "", false, false, videoInfo);
+                  WebMessages.appendJsonField("time", "", false, false, videoInfo);
                   content = videoInfo.toString();
                   break;
                 }
                 case -1073217528:
-                  content = AppUtils.buildApkInfo(service, hi, PathUtils.getTempDir(service));
+                  content = AppUtils.buildApkInfo(service, hi, StorageHelper.getTempDir(service));
                   break;
                 case -1073217520:
                   content = DocumentUtil.encodeFileInfo(hi, true);
@@ -585,7 +585,7 @@ public class ServiceCommandHandler implements MessageListener {
               }
               // images are handled on their own thread
               if (hi.type != -1073217536)
-                service.postMessage(MessageFactory.ackFileResultMessage(hi, content));
+                service.postMessage(WebMessages.ackFileResultMessage(hi, content));
             }
             break;
           }
@@ -593,7 +593,7 @@ public class ServiceCommandHandler implements MessageListener {
             service.postMessage((String)srcMsg.getPayload());
             break;
           case -1325400057:
-            service.postMessage(MessageFactory.byeMessage());
+            service.postMessage(WebMessages.phoneDisconnectedMessage());
             service.shutdownService();
             break;
           case -1325400056:
@@ -614,9 +614,9 @@ public class ServiceCommandHandler implements MessageListener {
               LocalChannel.getInstance().setEnabled(true);
             }
             LocalChannel.getInstance().postToOutMailbox("{\"type\":\"h\"}");
-            LocalChannel.getInstance().postToOutMailbox(MessageFactory.phoneConnectedMessage(service));
-            service.postMessage(MessageFactory.directOkMessage());
-            service.postMessage(MessageFactory.directUploadMessage(connection.uploadUrl()));
+            LocalChannel.getInstance().postToOutMailbox(WebMessages.phoneConnectedMessage(service));
+            service.postMessage(WebMessages.directOkMessage());
+            service.postMessage(WebMessages.directUploadMessage(connection.uploadUrl()));
             directConnect = true;
             try {
               Thread.sleep(1000L);
@@ -632,7 +632,7 @@ public class ServiceCommandHandler implements MessageListener {
             NetworkService networkService = service;
             String payload = (String) srcMsg.getPayload();
             Log.d("NetworkService", "NetworkService init");
-            networkService.pendingTasks.clear();
+            NetworkService.fileInfos.clear();
             if (networkService.taskExecutor == null || networkService.taskExecutor.isShutdown()) {
               networkService.taskExecutor = Executors.newFixedThreadPool(4);
             }

@@ -41,32 +41,32 @@ public final class WebMessages {
 	static {
 		ChannelMessage cm = new ChannelMessage();
 		cm.type = 1;
-		cm.count = 1;
-		cm.content = "xj2014_";
+		cm.index = 1;
+		cm.text = "xj2014_";
 		tagRules.add(cm);
 
 		cm = new ChannelMessage();
 		cm.type = 2;
-		cm.count = 1;
-		cm.content = "MYXJ_";
+		cm.index = 1;
+		cm.text = "MYXJ_";
 		tagRules.add(cm);
 
 		cm = new ChannelMessage();
 		cm.type = 3;
-		cm.count = 2;
-		cm.content = "MomanCamera";
+		cm.index = 2;
+		cm.text = "MomanCamera";
 		tagRules.add(cm);
 
 		cm = new ChannelMessage();
 		cm.type = 4;
-		cm.count = 1;
-		cm.content = "C360_";
+		cm.index = 1;
+		cm.text = "C360_";
 		tagRules.add(cm);
 
 		cm = new ChannelMessage();
 		cm.type = 5;
-		cm.count = 2;
-		cm.content = "photowonder";
+		cm.index = 2;
+		cm.text = "photowonder";
 		tagRules.add(cm);
 	}
 
@@ -119,12 +119,12 @@ public final class WebMessages {
 	 */
 	public static String getPhotoTagForPath(Context context, String path) {
 		for (ChannelMessage pm : (List<ChannelMessage>) tagRules) {
-			if (pm.count == 1) {
-				if (FileUtils2.getFileName(path).startsWith(pm.content)) {
+			if (pm.index == 1) {
+				if (FileUtils2.getFileName(path).startsWith(pm.text)) {
 					return getPhotoTag(context, pm.type);
 				}
 			} else {
-				if (path.contains(pm.content)) {
+				if (path.contains(pm.text)) {
 					return getPhotoTag(context, pm.type);
 				}
 			}
@@ -160,11 +160,11 @@ public final class WebMessages {
         // The MIME type is looked up only for these two item types. For all others mimeType stays
         // empty, and just the third type below can add the folder fields.
         if (item.type == -1073217520 || item.type == -1073217519) {
-            mimeType = MimeTypes.getMimeTypeOfFile(item.localPath);
+            mimeType = MimeTypes.getMimeTypeOfFile(new File(item.path));
         }
         if ((TextUtils.isEmpty(mimeType) == false && mimeType.startsWith("image/"))
                 || item.type == -1073217536) {
-            File file = new File(item.localPath);
+            File file = new File(item.path);
             String folder = file.getParent();
             // Keeps only the last segment of the parent folder. For example, a localPath of
             // /sdcard/DCIM/Camera/a.jpg gives "Camera".
@@ -198,11 +198,11 @@ public final class WebMessages {
         // Same image and folder detection as ackFileIndexMessage. Keep the two in step so both
         // acks describe a file the same way.
         if (item.type == -1073217520 || item.type == -1073217519) {
-            mimeType = MimeTypes.getMimeTypeOfFile(item.localPath);
+            mimeType = MimeTypes.getMimeTypeOfFile(new File(item.path));
         }
         if ((TextUtils.isEmpty(mimeType) == false && mimeType.startsWith("image/"))
                 || item.type == -1073217536) {
-            File file = new File(item.localPath);
+            File file = new File(item.path);
             String folder = file.getParent();
             folder = folder.substring(folder.lastIndexOf("/") + 1);
             boolean isCamera = false;
@@ -553,9 +553,9 @@ public final class WebMessages {
             req = new ServiceMessage(-1610088448);
         } else if ("feedback".equals(type)) {
             req = new ServiceMessage(-1610088447, map.get("data"));
-        } else if ("getDeviceStorageInfo".endsWith(type)) {
+        } else if ("getDeviceStorageInfo".equals(type)) {
             req = new ServiceMessage(-1610022912);
-        } else if ("getStorageList".endsWith(type)) {
+        } else if ("getStorageList".equals(type)) {
             req = new ServiceMessage(-1610022911, map.get("data"));
         } else if ("browserDisconnected".equals(type)) {
             req = new ServiceMessage(-1325400056);

@@ -21,8 +21,13 @@ public class DeviceIdUtils {
         if (TextUtils.isEmpty(deviceId)) {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            // Can be empty, so the random UUID below is the final fallback.
-            deviceId = tm.getDeviceId();
+            // Can be empty, or refused (API 29+ gives apps no device id), so the random UUID below
+            // is the final fallback.
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                deviceId = null;
+            }
 
             if (TextUtils.isEmpty(deviceId)) {
                 deviceId = UUID.randomUUID().toString();

@@ -33,7 +33,7 @@ final class InstallTask implements Runnable {
         message.what = 20004;
         message.obj = item;
         handler.sendMessage(message);
-        String commandString = RootUtils.getInstallCommand(item.filePath, context);
+        String commandString = RootUtils.getInstallCommand(item.path, context);
 
         if (TextUtils.isEmpty(commandString)) {
             if (handler != null) {
@@ -65,7 +65,7 @@ final class InstallTask implements Runnable {
                     handler.sendMessage(m);
                     // After a failed root install, falls back to the system installer with the
                     // original file.
-                    AppUtils.installApk(context, item.filePath);
+                    AppUtils.installApk(context, item.path);
                 }
             }
         }

@@ -1,0 +1,8 @@
+package cc.obnolia.httpserver;
+
+/**
+ * Where the browser connection stands.
+ */
+public enum ConnectionState {
+	INITIAL, WAITING, VERIFYING, DIRECT, OFFLINEMODE
+}

@@ -1,0 +1,44 @@
+package cc.obnolia.httpserver;
+
+import java.io.InputStream;
+import java.util.Map;
+
+import org.apache.commons.fileupload.RequestContext;
+
+import cc.obnolia.http.core.HttpSession;
+
+/**
+ * An upload request as commons-fileupload reads it.
+ */
+final class UploadRequestContext implements RequestContext {
+	final WebServer server;
+	final Map headers;
+	final HttpSession session;
+
+	UploadRequestContext(WebServer server, Map headers, HttpSession session) {
+		this.server = server;
+		this.headers = headers;
+		this.session = session;
+	}
+
+	@Override
+	public String getCharacterEncoding() {
+		return "UTF-8";
+	}
+
+	@Override
+	public String getContentType() {
+		return (String) headers.get("content-type");
+	}
+
+	@Override
+	public int getContentLength() {
+		String length = (String) headers.get("content-length");
+		return length == null ? -1 : Integer.parseInt(length);
+	}
+
+	@Override
+	public InputStream getInputStream() {
+		return session.getInputStream();
+	}
+}

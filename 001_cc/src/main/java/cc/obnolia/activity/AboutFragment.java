@@ -22,10 +22,10 @@ import cc.obnolia.R;
 import cc.obnolia.StorageHelper;
 
 /**
- * About screen. Its view is inflated once in b() and handed back on every onCreateView, so its
+ * About screen. Its view is inflated once in onCreate() and handed back on every onCreateView, so its
  * listeners and text survive view recreation.
  */
-public final class AboutFragment extends BaseFragment implements
+public final class AboutFragment extends DrawerFragment implements
 		View.OnClickListener {
 	private ActionBarActivity activity;
 	private View aboutView;
@@ -36,9 +36,9 @@ public final class AboutFragment extends BaseFragment implements
 	private String versionCodeText = "";
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		this.activity = (ActionBarActivity) b();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.activity = (ActionBarActivity) getActivity();
 		ViewGroup container = null;
 		// The chosen frame only supplies layout params for inflation. attachToRoot is false, so
 		// nothing is added to it here.
@@ -77,8 +77,7 @@ public final class AboutFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater,
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The cached view may still sit in an earlier parent and cannot be added twice. This
 		// clears every child of that parent, not only aboutView.
 		ViewGroup parent = (ViewGroup) this.aboutView.getParent();
@@ -89,8 +88,8 @@ public final class AboutFragment extends BaseFragment implements
 	}
 
 	@Override
-	public final void o() {
-		super.o();
+	public final void onResume() {
+		super.onResume();
 		setupDrawer(this.activity, aboutView, R.string.menu_about);
 		// Reset on each resume, so the hidden version display needs a fresh run of taps every time
 		// the screen comes back.
@@ -122,9 +121,9 @@ public final class AboutFragment extends BaseFragment implements
 			Intent intent = new Intent("android.intent.action.SEND");
 			intent.setType("text/plain");
 			intent.putExtra("android.intent.extra.TEXT",
-					this.a(R.string.share_content));
+					getString(R.string.share_content));
 			intent.setFlags(268435456);
-			a(Intent.createChooser(intent,
+			startActivity(Intent.createChooser(intent,
 					this.activity.getTitle()));
 		}
 			break;
@@ -161,9 +160,9 @@ public final class AboutFragment extends BaseFragment implements
 				Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
 				mailIntent.setType("message/rfc822");
 				mailIntent.setData(Uri.parse("mailto:"
-						+ this.a(R.string.contact_email)));
-				this.a(Intent.createChooser(mailIntent,
-						this.a(R.string.about_business)));
+						+ getString(R.string.contact_email)));
+				startActivity(Intent.createChooser(mailIntent,
+						getString(R.string.about_business)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -15,7 +15,7 @@ final class BackgroundDrawableCallback implements Drawable.Callback {
 	
 	@Override
 	public final void invalidateDrawable(Drawable drawable) {
-		outer.actionBar.a(drawable);
+		outer.actionBar.setBackgroundDrawable(drawable);
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import cc.obnolia.R;
+
 /**
  * Besides invalidating the menu, it closes the player's popup when the drawer opens and on every
  * slide step, so the popup never stays over a moving drawer.
@@ -15,14 +17,14 @@ final class CallbackDrawerToggle extends ActionBarDrawerToggle {
     final DrawerFragment fragment;
 
     CallbackDrawerToggle(DrawerFragment fragment, Activity activity, DrawerLayout drawerlayout, Toolbar appcompattoolbar, PlayerActivity playeractivity) {
-        super(activity, drawerlayout, appcompattoolbar);
+        super(activity, drawerlayout, appcompattoolbar, R.string.drawer_open, R.string.drawer_close);
         this.fragment = fragment;
         callback = playeractivity;
     }
 
     @Override
-    public final void a(View view) {
-        super.a(view);
+    public final void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
         fragment.activity.invalidateOptionsMenu();
         if (callback.isPopupShowing()) {
             callback.dismissPopup();
@@ -30,16 +32,16 @@ final class CallbackDrawerToggle extends ActionBarDrawerToggle {
     }
 
     @Override
-    public final void a(View view, float f) {
-        super.a(view, f);
+    public final void onDrawerSlide(View view, float f) {
+        super.onDrawerSlide(view, f);
         if (callback.isPopupShowing()) {
             callback.dismissPopup();
         }
     }
 
     @Override
-    public final void b(View view) {
-        super.b(view);
+    public final void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         fragment.activity.invalidateOptionsMenu();
     }
 }

@@ -37,9 +37,9 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 	private final String pageName = ConnectInfoFragment.class.getSimpleName();
 	
 	@Override
-	public final void b(Bundle savedInstanceState){
-		super.b(savedInstanceState);
-		activity4 = (ConnectActivity)b();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity4 = (ConnectActivity)getActivity();
 		rootView = activity4.getLayoutInflater().inflate(R.layout.fragment_connect,(ViewGroup)activity4.findViewById(R.id.connect_frame),false);
 		qrScanButton = (Button) rootView.findViewById(R.id.btnConnectQrScan);
 		qrScanButton.setOnClickListener(ConnectInfoFragment.this);
@@ -56,7 +56,7 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater,ViewGroup container){
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if(parent != null){
 			parent.removeAllViewsInLayout();
@@ -65,8 +65,8 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 	}
 	
 	@Override
-	public final void o(){
-		super.o();
+	public final void onResume() {
+		super.onResume();
 		TCAgent.onPageStart(activity4, pageName);
 		TCAgent.onResume(activity4);
 	    setupDrawer(activity4,rootView,R.string.app_name);
@@ -88,7 +88,7 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 			obnoliaAddressText.setPadding(0, AppHelper.dipToPx(activity4, 10F), 0, 0);
 			ipAddressText.setVisibility(View.VISIBLE);
 			orLayout.setVisibility(View.VISIBLE);
-			wifiNameText.setText(a(R.string.current_wifi)+ NetworkUtils.getWifiSsid(wifiManager));
+			wifiNameText.setText(getString(R.string.current_wifi)+ NetworkUtils.getWifiSsid(wifiManager));
 			ipAddressText.setText("http://" + NetworkUtils.getLocalIpAddress(activity4) + ":33455");
 		}else{
 			obnoliaAddressText.setPadding(0, 0, 0, 0);
@@ -105,9 +105,9 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 			case R.id.btnConnectQrScan:
 				TCAgent.onEvent(activity4, "QRScan");
 				Intent intent = new Intent();
-				intent.setClass(b(), CaptureActivity.class);
-				b(intent);
-				b().overridePendingTransition(R.anim.in_right_left, R.anim.out_right_left);
+				intent.setClass(getActivity(), CaptureActivity.class);
+				startActivityForResult(intent, 0);
+				getActivity().overridePendingTransition(R.anim.in_right_left, R.anim.out_right_left);
 				break;
 				
 			case R.id.first_guid_connect:
@@ -125,8 +125,8 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 	}
 	
 	@Override
-	public final void p(){
-		super.p();
+	public final void onPause() {
+		super.onPause();
 		TCAgent.onPageEnd(activity4, pageName);
 		TCAgent.onPause(activity4);
 	}

@@ -33,9 +33,9 @@ public final class DisconnectFragment extends DrawerFragment implements View.OnC
 	private View rootView;
 	
 	@Override
-	public final void b(Bundle savedInstanceState){
-		super.b(savedInstanceState);
-		activity5 = (ActionBarActivity)b();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity5 = (ActionBarActivity)getActivity();
 		rootView = activity5.getLayoutInflater().inflate(R.layout.fragment_disconnect,(ViewGroup)activity5.findViewById(R.id.connect_frame),false);
 		Button button = (Button)rootView.findViewById(R.id.setwifi);
 		button.setOnClickListener(this);
@@ -52,7 +52,7 @@ public final class DisconnectFragment extends DrawerFragment implements View.OnC
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container){
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if(parent != null){
 			parent.removeAllViewsInLayout();
@@ -61,8 +61,8 @@ public final class DisconnectFragment extends DrawerFragment implements View.OnC
 	}
 	
 	@Override
-	public final void o(){
-		super.o();
+	public final void onResume() {
+		super.onResume();
 		setupDrawer(activity5, rootView, R.string.app_name);
 		networkLayout.setVisibility(View.VISIBLE);
 		openApLayout.setVisibility(View.GONE);
@@ -73,11 +73,11 @@ public final class DisconnectFragment extends DrawerFragment implements View.OnC
 		switch(view.getId()){
 		case R.id.setwifi:
 		    // Opens the system Wi‑Fi picker through its action string.
-		    a(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+		    startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
 			break;
 			
 		case R.id.setMobileData:
-			 a(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+			 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 			 break;
 		}
 	}
@@ -85,7 +85,7 @@ public final class DisconnectFragment extends DrawerFragment implements View.OnC
 	Handler handler = new Handler();
 	
 	@Override
-	public final void r(){
-		super.r();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 }

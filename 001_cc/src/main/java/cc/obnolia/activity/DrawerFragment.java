@@ -21,7 +21,7 @@ public class DrawerFragment extends Fragment {
     public ActionBarDrawerToggle drawerToggle;
 
     private void setTitleRes(int titleRes) {
-        actionBar.a(titleRes);
+        actionBar.setTitle(titleRes);
     }
 
     /**
@@ -35,9 +35,9 @@ public class DrawerFragment extends Fragment {
         if (toolbar != null) {
             activity.setSupportActionBar(toolbar);
         }
-        actionBar = activity.d();
+        actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             setTitleRes(resource);
         }
         drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
@@ -46,7 +46,7 @@ public class DrawerFragment extends Fragment {
         drawerLayout.setDrawerListener(drawerToggle);
         // Run last, after the listener is attached, so the toggle matches the current drawer
         // state.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     /**
@@ -60,15 +60,15 @@ public class DrawerFragment extends Fragment {
         if (toolbar != null) {
             activity.setSupportActionBar(toolbar);
         }
-        actionBar = activity.d();
+        actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             setTitleRes(R.string.app_name);
         }
         drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         navDrawer = (ScrollView) activity.findViewById(R.id.navdrawer);
         drawerToggle = new CallbackDrawerToggle(this, activity, drawerLayout, toolbar, playeractivity);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 }

@@ -6,6 +6,8 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import cc.obnolia.R;
+
 /**
  * Invalidates the options menu on both drawer callbacks so menu items can change with the drawer
  * state.
@@ -14,19 +16,19 @@ final class DrawerToggle extends ActionBarDrawerToggle {
     final DrawerFragment fragment;
 
     DrawerToggle(DrawerFragment fragment, Activity activity, DrawerLayout drawerlayout, Toolbar appcompattoolbar) {
-        super(activity, drawerlayout, appcompattoolbar);
+        super(activity, drawerlayout, appcompattoolbar, R.string.drawer_open, R.string.drawer_close);
         this.fragment = fragment;
     }
 
     @Override
-    public final void a(View view) {
-        super.a(view);
+    public final void onDrawerOpened(View view) {
+        super.onDrawerOpened(view);
         fragment.activity.invalidateOptionsMenu();
     }
 
     @Override
-    public final void b(View view) {
-        super.b(view);
+    public final void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         fragment.activity.invalidateOptionsMenu();
     }
 }

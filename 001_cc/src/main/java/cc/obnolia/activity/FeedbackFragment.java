@@ -22,7 +22,7 @@ import com.umeng.fb.model.Conversation;
 /**
  * @description:　意见反馈
  */
-public class FeedbackFragment extends BaseFragment {
+public class FeedbackFragment extends DrawerFragment {
     LocalBroadcastManager localBroadcastManager;
     private View rootView;
     EditText inputText;
@@ -38,11 +38,11 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     /**
-     * Reuses the view built in b(), first detaching it from any old parent so it can be attached
+     * Reuses the view built in onCreate(), first detaching it from any old parent so it can be attached
      * again.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeAllViewsInLayout();
@@ -51,8 +51,8 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity6 = (ActionBarActivity) getActivity();
 
         ViewGroup container;
@@ -87,8 +87,8 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         setupDrawer(activity6, rootView, R.string.menu_feedback);
         TCAgent.onPageStart(activity6, pageName);
         TCAgent.onResume(activity6);
@@ -101,8 +101,8 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         TCAgent.onPageEnd(activity6, pageName);
         TCAgent.onPause(activity6);
     }

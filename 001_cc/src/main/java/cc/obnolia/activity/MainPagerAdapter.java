@@ -3,6 +3,8 @@ package cc.obnolia.activity;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -10,19 +12,19 @@ import android.view.ViewGroup;
  * Records each created fragment by position so PlayerActivity can find the current page's scroll
  * view.
  */
-final class MainPagerAdapter extends android.support.v4.app.z {
+final class MainPagerAdapter extends FragmentPagerAdapter {
 	private SparseArray fragments = new SparseArray();
-	private android.support.v4.app.s fragmentManager ;
+	private FragmentManager fragmentManager ;
 	final PlayerActivity outer;
 	
-	public MainPagerAdapter(PlayerActivity outer,android.support.v4.app.s fragmentManager) {
+	public MainPagerAdapter(PlayerActivity outer,FragmentManager fragmentManager) {
 		super(fragmentManager);
 		this.outer = outer;
 		this.fragmentManager = fragmentManager;
 	}
 
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
@@ -56,60 +58,60 @@ final class MainPagerAdapter extends android.support.v4.app.z {
 	}
 
 	@Override
-	public final void a(Parcelable state, ClassLoader loader) {
+	public final void restoreState(Parcelable state, ClassLoader loader) {
 		Bundle bundle = (Bundle) state;
 		int pageCount = bundle.getInt("pages");
 		if (pageCount > 0) {
-			for (int j = 0; j < pageCount; j++) {
-				String key = "page:" + j;
-				Fragment fragment = fragmentManager.a(
-						bundle, key);
-				fragments.put(j, fragment);
+			for (String key : bundle.keySet()) {
+				if (key.startsWith("page:")) {
+					Fragment fragment = fragmentManager.getFragment(
+							bundle, key);
+					fragments.put(Integer.parseInt(key.substring(5)), fragment);
+				}
 			}
 		}
 		state = bundle.getParcelable("superState");
-		super.a(state, loader);
+		super.restoreState(state, loader);
 	}
 
 	@Override
-	public final void a(ViewGroup container, int position, Object object) {
+	public final void destroyItem(ViewGroup container, int position, Object object) {
 		// Forgets a page's fragment when the page is destroyed.
 		if (fragments.indexOfKey(position) >= 0) {
 			fragments.remove(position);
 		}
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 
 	@Override
-	public final Parcelable b() {
-		Parcelable superState = super.b();
+	public final Parcelable saveState() {
+		Parcelable superState = super.saveState();
 		Bundle bundle = new Bundle();
 		bundle.putParcelable("superState", superState);
 
-		// Indexes 0 to size-1 are used as positions, which matches the map only while the cached
-		// positions run contiguously from 0.
+		// Each fragment is saved under its page position.
 		bundle.putInt("pages", fragments.size());
 		if (fragments.size() > 0) {
 			for (int i = 0; i < fragments.size(); i++) {
-				Fragment fragment = (Fragment) fragments.get(i);
-				String key = "page:" + i;
-				fragmentManager.a(bundle, key, fragment);
+				Fragment fragment = (Fragment) fragments.valueAt(i);
+				String key = "page:" + fragments.keyAt(i);
+				fragmentManager.putFragment(bundle, key, fragment);
 			}
 		}
 		return (Parcelable) bundle;
 	}
 
 	@Override
-	public final CharSequence b(int position) {
-		// Titles wrap by modulo, so with 5 titles position 7 gets index 2. c() takes the page
-		// count from the same array, so it must have no more than the five entries a(int) can
+	public final CharSequence getPageTitle(int position) {
+		// Titles wrap by modulo, so with 5 titles position 7 gets index 2. getCount() takes the page
+		// count from the same array, so it must have no more than the five entries getItem(int) can
 		// build.
 		int index = position % outer.tabTitles.length;
 		return outer.tabTitles[index];
 	}
 
 	@Override
-	public final int c() {
+	public final int getCount() {
 		return outer.tabTitles.length;
 	}
 

@@ -33,7 +33,7 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     private ActionBarActivity activity2;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated once in onCreate and reused here after being detached from its
         // previous parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -61,9 +61,9 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity2 = (ActionBarActivity) b();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity2 = (ActionBarActivity) getActivity();
 
         rootView = activity2.getLayoutInflater()
                 .inflate(R.layout.fragment_network, (ViewGroup) activity2.findViewById(R.id.main_frame), false);
@@ -85,7 +85,7 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
         // the title.
         if (BeanCloudApplication.directLink || BeanCloudApplication.debugMode) {
             networkTypeText.setText(R.string.connect_type_local);
-            String wifiName = a(R.string.current_wifi)
+            String wifiName = getString(R.string.current_wifi)
                     + NetworkUtils2.getIpAddress(wm);
             title.setText(wifiName);
             networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
@@ -98,8 +98,8 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         setupDrawer(activity2, rootView, R.string.menu_connect_mode);
 
         // ConnectActivity is started on every resume while hasActiveActionMode is false. NEW_TASK
@@ -107,7 +107,7 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
         if (!BeanCloudApplication.hasActiveActionMode) {
             Intent intent = new Intent(activity2, ConnectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -125,12 +125,12 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

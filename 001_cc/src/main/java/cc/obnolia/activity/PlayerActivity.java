@@ -25,17 +25,20 @@ import cc.obnolia.view.TouchCallback;
 import cc.obnolia.view.TouchInterceptionFrameLayout;
 import cc.obnolia.viewpager.PagerSlidingTabStrip;
 
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
 import com.tendcloud.tenddata.TCAgent;
 
 /**
  * Tabbed main screen. The header slides up by at most the toolbar height as content scrolls, and
  * the container grows to keep the screen filled.
  */
-public final class PlayerActivity extends BaseFragment implements
+public final class PlayerActivity extends DrawerFragment implements
 		ScrollStateListener {
 	private final String tag = "MainFragment";
 	/**
-	 * These statics outlive any one instance. b() and a(int) overwrite them whenever a new view or
+	 * These statics outlive any one instance. onCreate() and MainPagerAdapter.getItem(int) overwrite them whenever a new view or
 	 * page is built.
 	 */
 	public static ViewPager viewPager;
@@ -69,13 +72,13 @@ public final class PlayerActivity extends BaseFragment implements
 	 * at the target do nothing.
 	 */
 	private void slideTo(float translation) {
-		if (com.c.c.a_2.a(this.slidingContainer) != translation) {
-			com.c.a.k animator = com.c.a.k
-					.a(com.c.c.a_2.a(this.slidingContainer), translation)
-					.c();
+		if (ViewHelper.getTranslationY(this.slidingContainer) != translation) {
+			ValueAnimator animator = ValueAnimator
+					.ofFloat(ViewHelper.getTranslationY(this.slidingContainer), translation)
+					.setDuration(200);
 			animator
-					.a(new SlideAnimatorListener(this));
-			animator.a();
+					.addUpdateListener(new SlideAnimatorListener(this));
+			animator.start();
 		}
 	}
 
@@ -98,7 +101,7 @@ public final class PlayerActivity extends BaseFragment implements
 					slideTo(0.0F);
 				}
 			} else {
-				boolean atTop = com.c.c.a_2.a(this.slidingContainer) == 0.0F;
+				boolean atTop = ViewHelper.getTranslationY(this.slidingContainer) == 0.0F;
 				if (!(atTop) && !this.isHeaderHidden()) {
 					slideTo(0.0F);
 				}
@@ -111,10 +114,10 @@ public final class PlayerActivity extends BaseFragment implements
 	 * sliding.
 	 */
 	final Scrollable getCurrentScrollView() {
-		int currentItem = viewPager.b();
+		int currentItem = viewPager.getCurrentItem();
 		Fragment fragment = pagerAdapter.getCachedFragment(currentItem);
 		if (fragment != null) {
-			View view = fragment.m();
+			View view = fragment.getView();
 			if (view != null) {
 				return (Scrollable) view.findViewById(R.id.scroll);
 			}
@@ -123,7 +126,7 @@ public final class PlayerActivity extends BaseFragment implements
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeAllViewsInLayout();
@@ -132,9 +135,9 @@ public final class PlayerActivity extends BaseFragment implements
 	}
 
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		activity = (MainFragmentActivity) b();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		activity = (MainFragmentActivity) getActivity();
 		rootView = activity
 				.getLayoutInflater()
 				.inflate(
@@ -144,11 +147,11 @@ public final class PlayerActivity extends BaseFragment implements
 						false);
 		BeanCloudApplication.loginChecked = false;
 		app = (BeanCloudApplication) activity.getApplication();
-		this.tabTitles = c().getStringArray(R.array.welink_tab);
-		int tabHeight = c().getDimensionPixelSize(R.dimen.tab_height);
+		this.tabTitles = getResources().getStringArray(R.array.welink_tab);
+		int tabHeight = getResources().getDimensionPixelSize(R.dimen.tab_height);
 		// Content sits below the action bar and the tab strip. For example, 56 + 48 = 104 px of
 		// top padding.
-		int pagerWrapperTopPadding = c().getDimensionPixelSize(
+		int pagerWrapperTopPadding = getResources().getDimensionPixelSize(
 				R.dimen.actionbar_height) + tabHeight;
 		rootView.findViewById(R.id.pager_wrapper).setPadding(0, pagerWrapperTopPadding, 0, 0);
 		// Colors go back to their defaults because the static values may hold a previous
@@ -157,13 +160,13 @@ public final class PlayerActivity extends BaseFragment implements
 		statusBarColor = -7198688;
 		pendingColor = -769226;
 		viewPager = (ViewPager) rootView.findViewById(R.id.vPager);
-		viewPager.c();
+		viewPager.setOffscreenPageLimit(4);
 		tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.indicator);
-		tabStrip.a(activity);
-		tabStrip.a();
+		tabStrip.setActivity(activity);
+		tabStrip.clearIndicatorColor();
 		this.pagerAdapter = new MainPagerAdapter(this,
-				this.d());
-		viewPager.a(pagerAdapter);
+				getChildFragmentManager());
+		viewPager.setAdapter(pagerAdapter);
 		tabStrip.setViewPager(viewPager);
 		createdTime = System.currentTimeMillis();
 		
@@ -173,13 +176,14 @@ public final class PlayerActivity extends BaseFragment implements
 		ViewConfiguration vc = ViewConfiguration.get(activity);
 		touchSlop = vc.getScaledTouchSlop();
 		slidingContainer = (TouchInterceptionFrameLayout)rootView.findViewById(R.id.container);
+		slidingContainer.setTouchCallback(slideListener);
 	}
 
 	@Override
-	public final void o() {
-		super.o();
+	public final void onResume() {
+		super.onResume();
 		setupDrawerWith(activity, rootView, this);
-		tabStrip.a(toolbar);
+		tabStrip.setToolbar(toolbar);
 		int color = pendingColor;
 		currentColor = color;
 		tabStrip.setBackgroundColor(color);
@@ -215,8 +219,8 @@ public final class PlayerActivity extends BaseFragment implements
 			activity.getWindow().setStatusBarColor(statusBarColor);
 		}
 
-		actionBar.b(false);
-		actionBar.b(true);
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(true);
 		pendingColor = color;
 		TCAgent.onPageStart(activity, tag);
 		TCAgent.onResume(activity);
@@ -225,15 +229,15 @@ public final class PlayerActivity extends BaseFragment implements
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onPause() {
+		super.onPause();
 		TCAgent.onPageEnd(activity, tag);
 		TCAgent.onPause(activity);
 	}
 
 	@Override
-	public final void r() {
-		super.r();
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
@@ -254,7 +258,7 @@ public final class PlayerActivity extends BaseFragment implements
 	 * Hidden means translated by exactly minus the toolbar height.
 	 */
 	public final boolean isHeaderHidden() {
-		return com.c.c.a_2.a(this.slidingContainer) == (float) (-this.toolbar
+		return ViewHelper.getTranslationY(this.slidingContainer) == (float) (-this.toolbar
 				.getHeight());
 	}
 

@@ -19,7 +19,7 @@ public final class SettingsFragment extends DrawerFragment implements View.OnCli
     private CheckBox photoLimitBox;
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The root view is reused across calls, so it is detached from any old parent before being
         // returned.
         final ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -30,9 +30,9 @@ public final class SettingsFragment extends DrawerFragment implements View.OnCli
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        actionBarActivity = (ActionBarActivity) b();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        actionBarActivity = (ActionBarActivity) getActivity();
         ViewGroup container;
         // The layout is inflated against the frame the host activity uses, which depends on these
         // two application flags.
@@ -50,8 +50,8 @@ public final class SettingsFragment extends DrawerFragment implements View.OnCli
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         // The drawer and the checkbox refresh on each resume, so a change made elsewhere shows up
         // here.
         setupDrawer(actionBarActivity, rootView, R.string.menu_setting);

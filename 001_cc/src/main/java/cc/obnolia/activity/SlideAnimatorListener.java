@@ -2,11 +2,14 @@ package cc.obnolia.activity;
 
 import android.widget.FrameLayout;
 
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
 /**
  * Applies each animated frame. It grows the height the same way SlideTouchListener does, so both
  * paths keep the container filled.
  */
-final class SlideAnimatorListener implements com.c.a.r{
+final class SlideAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
 	final PlayerActivity outer;
 	
 	SlideAnimatorListener(PlayerActivity outer){
@@ -14,9 +17,9 @@ final class SlideAnimatorListener implements com.c.a.r{
 	}
 	
 	@Override
-	public final void a(com.c.a.k animator) {
-		float translation = (Float)animator.d();
-		com.c.c.a_2.a(outer.slidingContainer, translation);
+	public final void onAnimationUpdate(ValueAnimator animator) {
+		float translation = (Float)animator.getAnimatedValue();
+		ViewHelper.setTranslationY(outer.slidingContainer, translation);
 		
 		if (translation < 0.0F) {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)outer.slidingContainer.getLayoutParams();

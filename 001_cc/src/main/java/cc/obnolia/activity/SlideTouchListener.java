@@ -6,6 +6,8 @@ import cc.obnolia.view.Scrollable;
 import cc.obnolia.view.SlideDirection;
 import cc.obnolia.view.TouchCallback;
 
+import com.nineoldandroids.view.ViewHelper;
+
 final class SlideTouchListener implements TouchCallback {
 	final PlayerActivity outer;
 	
@@ -24,8 +26,7 @@ final class SlideTouchListener implements TouchCallback {
 		// While the container is shifted up, its height grows by the same amount. For example, a
 		// -56 shift with 1000 px of content gives 1056.
 		float translation = getMAX_TRANSLATION(progress);
-		com.c.c.a_2
-				.a(outer.slidingContainer, translation);
+		ViewHelper.setTranslationY(outer.slidingContainer, translation);
 		if (translation < 0) {
 			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) outer.slidingContainer
 					.getLayoutParams();
@@ -49,7 +50,7 @@ final class SlideTouchListener implements TouchCallback {
 		}
 		
 		int toolbarHeight = outer.toolbar.getHeight();
-		int  translation = (int) com.c.c.a_2.a(outer.slidingContainer);
+		int  translation = (int) ViewHelper.getTranslationY(outer.slidingContainer);
 		boolean scrollingUp = velocityY < 0;
 		boolean scrollingDown = 0 < velocityY;
 		if (scrollingDown) {
@@ -74,7 +75,7 @@ final class SlideTouchListener implements TouchCallback {
 	 * current -20 and a delta of -50 give -56.
 	 */
 	private float getMAX_TRANSLATION(float delta) {
-		return Math.min(0.0F,Math.max(-outer.toolbar.getHeight(), com.c.c.a_2.a(outer.slidingContainer) + delta));
+		return Math.min(0.0F,Math.max(-outer.toolbar.getHeight(), ViewHelper.getTranslationY(outer.slidingContainer) + delta));
 	}
 	
 }

@@ -30,6 +30,7 @@ public class BeanCloudApplication extends Application {
 	public static boolean syncing = false;
 	public static boolean uploading = false;
 	public static boolean enabled = true;
+	public static boolean confirmed = false;
 	public static String[] storageRoots;
 	public static boolean debugMode = false;
 

@@ -42,7 +42,7 @@ public final class AboutFragment extends DrawerFragment implements
 		ViewGroup container = null;
 		// The chosen frame only supplies layout params for inflation. attachToRoot is false, so
 		// nothing is added to it here.
-		if (BeanCloudApplication.hasActiveActionMode || BeanCloudApplication.mainFrameActive) {
+		if (BeanCloudApplication.hasActiveActionMode || BeanCloudApplication.enabled) {
 			container = (ViewGroup) activity
 					.findViewById(R.id.main_frame);
 		} else {

@@ -11,9 +11,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cc.obnolia.AppHelper;
 import cc.obnolia.R;
-import cc.obnolia.utils.NetworkUtils;
+import cc.obnolia.StorageHelper;
+import cc.obnolia.utils.NetworkUtils2;
 
 import com.tendcloud.tenddata.TCAgent;
 
@@ -71,25 +71,25 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 		TCAgent.onResume(activity4);
 	    setupDrawer(activity4,rootView,R.string.app_name);
 	    // The first-run guide is hidden once it has been dismissed and recorded.
-	    if(AppHelper.isConnectGuideShown(activity4)){
+	    if(StorageHelper.isConnectTipFirst(activity4)){
 			firstGuideLayout.setVisibility(View.GONE);
 		}
-		boolean connected = NetworkUtils.isWifiConnected(activity4);
+		boolean connected = NetworkUtils2.isWifi(activity4);
 		// With Wi‑Fi, shows the local address on port 33455 and the SSID; the offline tip appears
 		// only while the guide has not been marked shown. Without Wi‑Fi all address rows are
 		// hidden.
 		if(connected == true){
-			if(!AppHelper.isConnectGuideShown(activity4)){
+			if(!StorageHelper.isConnectTipFirst(activity4)){
 				offlineTipText.setText(R.string.offline_tip_string);
-				offlineIpText.setText("http://" + NetworkUtils.getLocalIpAddress(activity4) +":33455");
+				offlineIpText.setText("http://" + NetworkUtils2.getIpAddress(activity4) +":33455");
 				offlineIpLayout.setVisibility(View.VISIBLE);
 			}
 			// Adds 10 dp top padding only when the address rows above it are visible.
-			obnoliaAddressText.setPadding(0, AppHelper.dipToPx(activity4, 10F), 0, 0);
+			obnoliaAddressText.setPadding(0, StorageHelper.dpToPx(activity4, 10F), 0, 0);
 			ipAddressText.setVisibility(View.VISIBLE);
 			orLayout.setVisibility(View.VISIBLE);
-			wifiNameText.setText(getString(R.string.current_wifi)+ NetworkUtils.getWifiSsid(wifiManager));
-			ipAddressText.setText("http://" + NetworkUtils.getLocalIpAddress(activity4) + ":33455");
+			wifiNameText.setText(getString(R.string.current_wifi)+ wifiManager.getConnectionInfo().getSSID());
+			ipAddressText.setText("http://" + NetworkUtils2.getIpAddress(activity4) + ":33455");
 		}else{
 			obnoliaAddressText.setPadding(0, 0, 0, 0);
 			ipAddressText.setVisibility(View.GONE);
@@ -105,14 +105,14 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 			case R.id.btnConnectQrScan:
 				TCAgent.onEvent(activity4, "QRScan");
 				Intent intent = new Intent();
-				intent.setClass(getActivity(), CaptureActivity.class);
+				intent.setClassName(getActivity(), "cc.obnolia.activity.CaptureActivity");
 				startActivityForResult(intent, 0);
 				getActivity().overridePendingTransition(R.anim.in_right_left, R.anim.out_right_left);
 				break;
 				
 			case R.id.first_guid_connect:
 				firstGuideLayout.setVisibility(View.GONE);
-				AppHelper.setConnectGuideShown(activity4);
+				StorageHelper.setConnectTipFirst(activity4);
 				break;
 		}
 		
@@ -120,7 +120,7 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 		// shown.
 		if(firstGuideLayout.getVisibility() == View.VISIBLE){
 			firstGuideLayout.setVisibility(View.GONE);
-		    AppHelper.setConnectGuideShown(activity4);
+		    StorageHelper.setConnectTipFirst(activity4);
 		}
 	}
 	

@@ -58,7 +58,7 @@ public class FeedbackFragment extends DrawerFragment {
         ViewGroup container;
         // The layout params come from the main frame while an action mode or the main frame is
         // active, otherwise from the connect frame.
-        if (BeanCloudApplication.hasActiveActionMode || BeanCloudApplication.mainFrameActive) {
+        if (BeanCloudApplication.hasActiveActionMode || BeanCloudApplication.enabled) {
             container = (ViewGroup) activity6.findViewById(R.id.main_frame);
         } else {
             container = (ViewGroup) activity6.findViewById(R.id.connect_frame);

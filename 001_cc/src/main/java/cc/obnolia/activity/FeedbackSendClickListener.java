@@ -30,8 +30,8 @@ final class FeedbackSendClickListener implements View.OnClickListener {
             fragment.conversation.addUserReply(feedbackText);
             // The broadcast payload carries the text and the current time formatted by
             // DateFormatter.
-            ServiceMessage message = new ServiceMessage(-1325400059, WebMessages.feedbackMessage(feedbackText, DateFormatter.formatTime(System.currentTimeMillis())));
-            fragment.localBroadcastManager.a((new Intent("cn.beancloud.channel.services")).putExtra("type", message));
+            ServiceMessage message = new ServiceMessage(-1325400059, WebMessages.feedbackMessage(feedbackText, DateFormatter.format2(System.currentTimeMillis())));
+            fragment.localBroadcastManager.sendBroadcast((new Intent("cn.beancloud.channel.services")).putExtra("type", message));
             fragment.syncConversation();
 
             InputMethodManager imm = (InputMethodManager) fragment.activity6.getSystemService(Context.INPUT_METHOD_SERVICE);

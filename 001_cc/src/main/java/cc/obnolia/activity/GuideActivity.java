@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.de;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cc.obnolia.PathUtils;
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 
 import java.util.ArrayList;
 
@@ -30,7 +29,7 @@ import java.util.ArrayList;
  * Three-page intro pager; its background fades between each page's color as the page changes.
  */
 public class GuideActivity extends Activity
-        implements de, View.OnClickListener {
+        implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     /**
      * guideImages, guideTitles, guideSubtitles and pageColors are read by the same page index, so
@@ -69,7 +68,7 @@ public class GuideActivity extends Activity
                 int next = currentPage + 1;
                 // The bounds check keeps "next" from paging past the last image.
                 if (next >= 0 && next < guideImages.length) {
-                    viewPager.a(next);
+                    viewPager.setCurrentItem(next);
                 }
                 break;
             default:
@@ -119,8 +118,8 @@ public class GuideActivity extends Activity
 
             TextView textView = new TextView(this);
             textView.setLayoutParams(textLp);
-            textView.setPadding(PathUtils.dpToPx(this, 2), PathUtils.dpToPx(this, 10),
-                    PathUtils.dpToPx(this, 2), PathUtils.dpToPx(this, 5));
+            textView.setPadding(StorageHelper.dpToPx(this, 2), StorageHelper.dpToPx(this, 10),
+                    StorageHelper.dpToPx(this, 2), StorageHelper.dpToPx(this, 5));
             textView.setGravity(Gravity.CENTER);
             textView.setTextColor(Color.WHITE);
             textView.setTextSize(24);
@@ -128,8 +127,8 @@ public class GuideActivity extends Activity
 
             TextView subTitleView = new TextView(this);
             subTitleView.setLayoutParams(textLp);
-            subTitleView.setPadding(PathUtils.dpToPx(this, 2), PathUtils.dpToPx(this, 5),
-                    PathUtils.dpToPx(this, 2), PathUtils.dpToPx(this, 123));
+            subTitleView.setPadding(StorageHelper.dpToPx(this, 2), StorageHelper.dpToPx(this, 5),
+                    StorageHelper.dpToPx(this, 2), StorageHelper.dpToPx(this, 123));
 
             subTitleView.setGravity(Gravity.CENTER);
             subTitleView.setTextColor(Color.WHITE);
@@ -146,16 +145,16 @@ public class GuideActivity extends Activity
 
         viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
         GuidePagerAdapter adapter = new GuidePagerAdapter(this, guides);
-        viewPager.a(adapter);
+        viewPager.setAdapter(adapter);
         viewPager.setBackgroundResource(R.color.guide_one_bg);
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
     }
 
     LayerDrawable backgroundLayer = null;
     private Drawable.Callback callback = new GuideDrawableCallback(this);
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
 
     }
 
@@ -164,7 +163,7 @@ public class GuideActivity extends Activity
      * the page.
      */
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         currentPage = position;
         Drawable color1 = new ColorDrawable(pageColors[position]);
 
@@ -221,7 +220,7 @@ public class GuideActivity extends Activity
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
 
     }
 }

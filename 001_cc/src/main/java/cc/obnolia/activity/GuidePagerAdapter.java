@@ -46,7 +46,7 @@ final class GuidePagerAdapter extends PagerAdapter {
      * Removes the page's view from the pager when the page is dropped.
      */
     @Override
-    public final void b(View view, int i) {
+    public final void destroyItem(View view, int i, Object obj) {
         ((ViewPager) view).removeView((View) this.pages.get(i));
     }
 

@@ -25,7 +25,7 @@ final class GuideToConnectRunnable implements Runnable {
         try {
             Intent intent = new Intent(activity, ConnectActivity.class);
             activity.startActivity(intent);
-            StorageHelper.markGuideShown(activity);
+            StorageHelper.setGuideShown(activity);
             activity.overridePendingTransition(R.anim.in_right_left, R.anim.out_right_left);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

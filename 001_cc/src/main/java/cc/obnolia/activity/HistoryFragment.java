@@ -66,7 +66,7 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 
 		needRefresh = true;
 		ViewGroup container;
-		if (!BeanCloudApplication.hasActiveActionMode && !BeanCloudApplication.inMainFrame) {
+		if (!BeanCloudApplication.hasActiveActionMode && !BeanCloudApplication.enabled) {
 			container = (ViewGroup) this.activity7.findViewById(R.id.connect_frame);
 		}else {
 			container = (ViewGroup) this.activity7.findViewById(R.id.main_frame);

@@ -1,5 +1,6 @@
 package cc.obnolia.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -28,29 +29,24 @@ final class MainPagerAdapter extends FragmentPagerAdapter {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
-			ImageGridFragment imageGridFragment = new ImageGridFragment();
-			fragment = imageGridFragment;
-			PlayerActivity.firstTabFragment = imageGridFragment;
+			fragment = page(outer.getActivity(), "ImageGridFragment");
+			PlayerActivity.firstTabFragment = fragment;
 			break;
 		case 1:
-			GalleryFragment galleryFragment = new GalleryFragment();
-			fragment = galleryFragment;
-			PlayerActivity.secondTabFragment = galleryFragment;
+			fragment = page(outer.getActivity(), "GalleryFragment");
+			PlayerActivity.secondTabFragment = fragment;
 			break;
 		case 2:
-			VideoFragment videoFragment = new VideoFragment();
-			fragment = videoFragment;
-			PlayerActivity.thirdTabFragment = videoFragment;
+			fragment = page(outer.getActivity(), "VideoFragment");
+			PlayerActivity.thirdTabFragment = fragment;
 			break;
 		case 3:
-			MusicFragment musicFragment = new MusicFragment();
-			fragment = musicFragment;
-			PlayerActivity.fourthTabFragment = musicFragment;
+			fragment = page(outer.getActivity(), "MusicFragment");
+			PlayerActivity.fourthTabFragment = fragment;
 			break;
 		case 4:
-			DocumentFragment documentFragment = new DocumentFragment();
-			fragment = documentFragment;
-			PlayerActivity.fifthTabFragment = documentFragment;
+			fragment = page(outer.getActivity(), "DocumentFragment");
+			PlayerActivity.fifthTabFragment = fragment;
 			break;
 		}
 		fragments.put(position, fragment);
@@ -113,6 +109,18 @@ final class MainPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public final int getCount() {
 		return outer.tabTitles.length;
+	}
+
+	/**
+	 * Builds a page of this package by class name. Pages whose classes are not yet in the build (the
+	 * five tabs, HistoryFragment; see the README) show as an empty page.
+	 */
+	static Fragment page(Context context, String name) {
+		try {
+			return Fragment.instantiate(context, "cc.obnolia.activity." + name);
+		} catch (Fragment.InstantiationException e) {
+			return new Fragment();
+		}
 	}
 
 	public final Fragment getCachedFragment(int position) {

@@ -35,8 +35,8 @@ public class NetworkActivity$NetConnectionReceiver extends BroadcastReceiver {
 		// cleared so NetworkActivity.onResume will redirect to ConnectActivity.
 		if (info == null || !cm.getBackgroundDataSetting()) {// 后台连接数据未开启或网络关闭
 			networkType = -1;
-			BeanCloudApplication.b = false;
-			BeanCloudApplication.c = false;
+			BeanCloudApplication.hasActiveActionMode = false;
+			BeanCloudApplication.flagC = false;
 			Intent disconnectActivityIntent = new Intent(activity, DisconnectActivity.class);
 			// CLEAR_TOP reuses an existing DisconnectActivity in the task instead of stacking
 			// duplicates when the broadcast repeats.

@@ -82,9 +82,9 @@ public class NetworkActivity extends MatchActionBarFragment implements View.OnCl
 		hintText.setText(wifiName);
 		disconnectButton.setOnClickListener(this);
 
-		// BeanCloudApplication.c selects the local (direct link) or remote (cloud link) label and
+		// BeanCloudApplication.flagC selects the local (direct link) or remote (cloud link) label and
 		// icon at creation; later changes arrive through onChannelEvent or the receiver.
-		if (BeanCloudApplication.c) {//本地连接
+		if (BeanCloudApplication.flagC) {//本地连接
 			typeText.setText(R.string.connect_type_local);
 			typeImage.setImageResource(R.drawable.ic_disconnect_direct_link);
 		} else {//远程连接
@@ -148,9 +148,9 @@ public class NetworkActivity extends MatchActionBarFragment implements View.OnCl
 	@Override
 	public void onResume() {
 		super.onResume();
-		// When BeanCloudApplication.b is false there is no connection, so every return to this
+		// When BeanCloudApplication.hasActiveActionMode is false there is no connection, so every return to this
 		// screen goes to ConnectActivity and this screen closes.
-		if (!BeanCloudApplication.b) {
+		if (!BeanCloudApplication.hasActiveActionMode) {
 			Intent intent = new Intent(this, ConnectActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);

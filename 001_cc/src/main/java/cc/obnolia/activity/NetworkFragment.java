@@ -1,8 +1,6 @@
 package cc.obnolia.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
@@ -13,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.obnolia.BeanCloudApplication;
-import cc.obnolia.PathUtils;
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.service.ChannelBroadcastReceiver;
 import cc.obnolia.service.MessageListener;
 import cc.obnolia.service.ServiceMessage;
@@ -43,13 +41,13 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     }
 
     @Override
-    public void onServiceMessage(ServiceMessage msg) {
+    public void onMessage(ServiceMessage msg) {
         if (msg != null) {
             switch (msg.getType()) {
                 // On this service message the page switches to the local direct-link display and
                 // sends notification status 2.
                 case -1325400055:
-                    PathUtils.sendNotificationStatus(activity2, 2);
+                    StorageHelper.sendNotificationStatus(activity2, 2);
                     networkTypeText.setText(R.string.connect_type_local);
                     networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
                     break;
@@ -68,7 +66,6 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
         rootView = activity2.getLayoutInflater()
                 .inflate(R.layout.fragment_network, (ViewGroup) activity2.findViewById(R.id.main_frame), false);
 
-        WifiManager wm = (WifiManager) activity2.getSystemService(Context.WIFI_SERVICE);
         channelReceiver = new ChannelBroadcastReceiver(activity2, this);
 
         TextView title = (TextView) rootView
@@ -83,10 +80,10 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
 
         // Debug mode shows the same local display as a direct link, with the Wi-Fi IP address in
         // the title.
-        if (BeanCloudApplication.directLink || BeanCloudApplication.debugMode) {
+        if (BeanCloudApplication.flagC || BeanCloudApplication.debugMode) {
             networkTypeText.setText(R.string.connect_type_local);
             String wifiName = getString(R.string.current_wifi)
-                    + NetworkUtils2.getIpAddress(wm);
+                    + NetworkUtils2.getIpAddress(activity2);
             title.setText(wifiName);
             networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
         } else {

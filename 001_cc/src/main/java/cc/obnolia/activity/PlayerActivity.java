@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import cc.obnolia.BeanCloudApplication;
@@ -42,7 +43,7 @@ public final class PlayerActivity extends DrawerFragment implements
 	 * page is built.
 	 */
 	public static ViewPager viewPager;
-	public static ImageGridFragment firstTabFragment;
+	public static Fragment firstTabFragment;
 	public static int selectedTab = 0;
 	private View rootView;
 	public static long createdTime = 0L;
@@ -55,10 +56,12 @@ public final class PlayerActivity extends DrawerFragment implements
 	public RelativeLayout netDisableLayout;
 	String[] tabTitles = null;
 	BeanCloudApplication app = null;
-	public static GalleryFragment secondTabFragment;
-	public static VideoFragment thirdTabFragment;
-	public static MusicFragment fourthTabFragment;
-	public static DocumentFragment fifthTabFragment;
+	public static Fragment secondTabFragment;
+	public static Fragment thirdTabFragment;
+	public static Fragment fourthTabFragment;
+	public static Fragment fifthTabFragment;
+	/** A popup that a tab opens over the pager; moving the drawer closes it. */
+	public PopupWindow popup;
 
 	TouchInterceptionFrameLayout slidingContainer;
 	int pendingSlideTarget;
@@ -260,6 +263,14 @@ public final class PlayerActivity extends DrawerFragment implements
 	public final boolean isHeaderHidden() {
 		return ViewHelper.getTranslationY(this.slidingContainer) == (float) (-this.toolbar
 				.getHeight());
+	}
+
+	public final boolean isPopupShowing() {
+		return popup != null && popup.isShowing();
+	}
+
+	public final void dismissPopup() {
+		popup.dismiss();
 	}
 
 	public final void collapseHeader() {

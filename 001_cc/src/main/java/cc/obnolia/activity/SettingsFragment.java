@@ -36,7 +36,7 @@ public final class SettingsFragment extends DrawerFragment implements View.OnCli
         ViewGroup container;
         // The layout is inflated against the frame the host activity uses, which depends on these
         // two application flags.
-        if (BeanCloudApplication.hasActiveActionMode || BeanCloudApplication.useMainFrame) {
+        if (BeanCloudApplication.hasActiveActionMode || BeanCloudApplication.enabled) {
             container = (ViewGroup) actionBarActivity.findViewById(R.id.main_frame);
         } else {
             container = (ViewGroup) actionBarActivity.findViewById(R.id.connect_frame);

@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import cc.obnolia.BeanCloudApplication;
-import cc.obnolia.PathUtils;
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.utils.FileUtils2;
 
 /**
@@ -43,7 +43,7 @@ public class SplashActivity extends Activity  {
         } else {
             app.bindNetworkService();
             // After a 1.2 second delay the guide is shown on first run, otherwise the home screen.
-            if (!PathUtils.isGuideShown(this)) {
+            if (!StorageHelper.isGuideShown(this)) {
                 handler.postDelayed(new GuideStarter(this), 1200);
             } else {
                 handler.postDelayed(new HomeStarter(this), 1200);

@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.utils.DateFormatter;
-import cc.obnolia.utils.ScreenUtils;
 
 import com.umeng.fb.model.Conversation;
 import com.umeng.fb.model.DevReply;
@@ -39,8 +39,8 @@ public final class FeedbackReplyAdapter extends BaseAdapter {
 
 		// Both values are converted once here; 240dp caps bubble width and 20dp is the gap to the
 		// aligned edge.
-		maxWidth = ScreenUtils.dpToPx(context, 240.0f);
-		margin = ScreenUtils.dpToPx(context, 20.0f);
+		maxWidth = StorageHelper.dpToPx(context, 240.0f);
+		margin = StorageHelper.dpToPx(context, 20.0f);
 	}
 
 	public int getCount() {

@@ -220,6 +220,22 @@ public final class FileUtils2 {
 		return map;
 	}
 
+	/** Whether the shared storage is mounted for reading and writing. */
+	public static boolean isSdcardAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	/** The free space on the storage holding root, e.g. "1.5 GB". */
+	public static String formatFreeSpace(String root) {
+		double bytes = new StatFs(root).getAvailableBytes();
+		String[] units = {"B", "KB", "MB", "GB", "TB"};
+		int unit = 0;
+		for (; bytes >= 1024 && unit < units.length - 1; unit++) {
+			bytes /= 1024;
+		}
+		return String.format(java.util.Locale.US, "%.1f %s", bytes, units[unit]);
+	}
+
 	/** "total;available" bytes of the storage holding root. */
 	public static String getStorageInfo(String root) {
 		StatFs stat = new StatFs(root);

@@ -95,7 +95,7 @@ public final class FileStorageDialog extends Dialog implements View.OnClickListe
                 phoneSpaceWriteText.setVisibility(View.VISIBLE);
                 phonePathRadio.setChecked(false);
                 phonePathRadio.setEnabled(false);
-                phonePathText.setEnabled(false);
+                phoneSpaceLayout.setEnabled(false);
             }
 
             // Matching ignores case. If the stored location equals neither root, phoneSelected

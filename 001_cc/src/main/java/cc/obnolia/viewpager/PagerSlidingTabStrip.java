@@ -312,7 +312,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                 new ArgbEvaluator(), currentColor, desiredColor)
                 .setDuration(500).start();
         // findViewById searches only this strip and its children.
-        ObjectAnimator.ofObject(findViewById(R.id.indicator), "backgroundColor", new ArgbEvaluator(), currentColor, desiredColor).setDuration(500).start();
+        ObjectAnimator.ofObject((View) findViewById(R.id.indicator), "backgroundColor", new ArgbEvaluator(), currentColor, desiredColor).setDuration(500).start();
         PlayerActivity.currentColor = desiredColor;
         PlayerActivity.statusBarColor = statusBarDesiredColor;
         PlayerActivity.pendingColor = backgroundColors[pos];

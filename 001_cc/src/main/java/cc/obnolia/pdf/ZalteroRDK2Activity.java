@@ -19,13 +19,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cc.obnolia.DensityUtils;
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.bitmapfun.ui.PushPanelListener;
 import cc.obnolia.bitmapfun.ui.PushTask;
 import cc.obnolia.pdf.RDK.RDKPDFViewCtrl;
-import cc.obnolia.service.ChannelMessage;
 import cc.obnolia.service.ChannelUtils;
+import cc.obnolia.service.ServiceMessage;
 
 import com.flurry.android.FlurryAgent;
 import com.zaltero.gsdk.PDFException;
@@ -85,16 +85,16 @@ public class ZalteroRDK2Activity extends Activity implements PushPanelListener {
 
 	public final void sendCoordinates(int x, int y) {
 		// The same message code is used for the exit sync sent in onDestroy.
-		ChannelMessage msg = new ChannelMessage(-1325400059,
+		ServiceMessage msg = new ServiceMessage(-1325400059,
 				ChannelUtils.syncCoordinates(String.valueOf(x),
 						String.valueOf(y)));
 		sendMessage(msg);
 	}
 
-	public final void sendMessage(ChannelMessage msg) {
+	public final void sendMessage(ServiceMessage msg) {
 		Intent intent = new Intent("cn.beancloud.channel.services");
 		intent.putExtra("type", msg);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 
 	public final void setPanelVisible(boolean show) {
@@ -137,6 +137,7 @@ public class ZalteroRDK2Activity extends Activity implements PushPanelListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		library = new PDFLibrary();
 		try {
 			// 30 * 1024 * 1024 = 31,457,280 bytes. Initialize and unlock come before any document
@@ -146,8 +147,8 @@ public class ZalteroRDK2Activity extends Activity implements PushPanelListener {
 		} catch (PDFException e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}
-		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		Intent intent = getIntent();
 		filePath = intent.getStringExtra("fileDir");
 		// The "fileDir" extra takes priority; the intent's data URI path is used only when that
@@ -165,6 +166,7 @@ public class ZalteroRDK2Activity extends Activity implements PushPanelListener {
 			Toast.makeText(this, "Open PDFDocument failed!!!",
 					Toast.LENGTH_SHORT).show();
 			finish();
+			return;
 		}
 		viewCtrl.showDocument();
 		viewCtrl.getController().setActivity(this);
@@ -181,7 +183,7 @@ public class ZalteroRDK2Activity extends Activity implements PushPanelListener {
 		textLayout.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		RelativeLayout.LayoutParams panelLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				DensityUtils.dpToPx(this, 60));
+				StorageHelper.dpToPx(this, 60));
 		panel = new LinearLayout(this);
 		panel.setOrientation(LinearLayout.VERTICAL);
 		panel.setGravity(Gravity.CENTER);
@@ -209,11 +211,13 @@ public class ZalteroRDK2Activity extends Activity implements PushPanelListener {
 	protected void onDestroy() {
 		TCAgent.onEvent(this, "PDFBack");
 		// The exit message goes out before teardown, while the broadcast manager is still usable.
-		sendMessage(new ChannelMessage(-1325400059,
+		sendMessage(new ServiceMessage(-1325400059,
 				ChannelUtils.syncExit()));
 		// Release order is selection, page, document, then library, so nothing outlives the
 		// library it depends on.
-		viewCtrl.closeDocument();
+		if (viewCtrl != null) {
+			viewCtrl.closeDocument();
+		}
 		if (textSelection != null) {
 			try {
 				textSelection.release();

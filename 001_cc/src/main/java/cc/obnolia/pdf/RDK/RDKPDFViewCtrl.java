@@ -42,10 +42,10 @@ public class RDKPDFViewCtrl extends PDFViewPager {
 	 */
 	public final boolean setupViewer() {
 		pageAdapter = new PdfPageAdapter(core);
-		a(pageAdapter);
+		setAdapter(pageAdapter);
 
 		scrollListener = new PdfScrollListener();
-		a(scrollListener);
+		setOnPageChangeListener(scrollListener);
 
 		updateDisplaySize();
 		return true;

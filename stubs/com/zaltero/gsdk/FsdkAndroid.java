@@ -12,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
  */
 public final class FsdkAndroid {
 	private static long lastHandle;
-	private static final Map<Long, Object> objects = new HashMap<Long, Object>();
+	private static final Map<Long, Object> objects = Collections.synchronizedMap(new HashMap<Long, Object>());
 
 	private static final class Page {
 		final PDDocument doc;

@@ -31,11 +31,11 @@ final class GalleryAlbumClickListener implements AdapterView.OnItemClickListener
             // Four columns: each cell side is (screenWidth - padding) / 4. For example, (1080 -
             // 42) / 4 = 259 px.
             fragment.albumAdapter = new ImageFetcher(fragment.hostActivity, (fragment.screenWidth - fragment.padding) / 4, (fragment.screenWidth - fragment.padding) / 4);
-            fragment.albumAdapter.initialize();
+            fragment.albumAdapter.loadDefaultBitmap();
             ImageCache cache = new ImageCache(fragment.getActivity(), "");
             cache.init();
             cache.diskCacheEnabled = false;
-            fragment.albumAdapter.setImageCache(new ImageCacheHolder(cache));
+            fragment.albumAdapter.setMemoryCache(new ImageCacheHolder(cache));
             fragment.albumAdapter.setFadeIn(true);
             fragment.imageAdapter = null;
             fragment.imageAdapter = new ImageGridAdapter(fragment.hostActivity, fragment.handler, fragment.screenWidth, fragment.albumAdapter, fragment.imageGrid);
@@ -44,7 +44,7 @@ final class GalleryAlbumClickListener implements AdapterView.OnItemClickListener
             Bundle bundle = new Bundle();
             bundle.putString("bucket", bucketName);
             // Loader 2 is restricted to the chosen bucket name and feeds imageAdapter.
-            fragment.hostActivity.c().a(2, bundle, fragment.imageAdapter);
+            fragment.hostActivity.getSupportLoaderManager().initLoader(2, bundle, fragment.imageAdapter);
             fragment.imageGrid.setOnItemClickListener(new GalleryImageClickListener(fragment));
             fragment.detailPage.setVisibility(View.VISIBLE);
             fragment.albumList.setVisibility(View.GONE);

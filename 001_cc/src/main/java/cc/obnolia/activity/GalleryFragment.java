@@ -75,10 +75,10 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Returns the view inflated in b(), detaching it from any previous parent first.
+     * Returns the view inflated in onCreate(), detaching it from any previous parent first.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeAllViewsInLayout();
@@ -87,8 +87,8 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         hostActivity = getActivity();
 
         rootView = hostActivity.getLayoutInflater().inflate(R.layout.fragment_gallery, (ViewGroup) getActivity().findViewById(R.id.vPager), false);
@@ -101,14 +101,14 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
         bucketSelected = false;
         // Thumbnails are 50dp square.
         thumbAdapter = new ImageFetcher(hostActivity, ScreenUtils.dpToPx(hostActivity, 50F), ScreenUtils.dpToPx(hostActivity, 50F));
-        thumbAdapter.initialize();
+        thumbAdapter.loadDefaultBitmap();
 
         ImageCache cahcePramas = new ImageCache(getActivity(), "");
         cahcePramas.init();
         // The cache is memory-only: disk caching is turned off right after init.
         cahcePramas.diskCacheEnabled = false;
 
-        thumbAdapter.setImageCache(new ImageCacheHolder(cahcePramas));
+        thumbAdapter.setMemoryCache(new ImageCacheHolder(cahcePramas));
         thumbAdapter.setFadeIn(true);
 
         detailPage = (LinearLayout) rootView.findViewById(R.id.gallery_detail);
@@ -128,7 +128,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
             BeanCloudApplication.catDone = false;
             imageCursorAdapter = new AlbumCursorAdapter(hostActivity, handler);
             imageList.setAdapter(imageCursorAdapter);
-            hostActivity.c().a(1, null, imageCursorAdapter);
+            hostActivity.getSupportLoaderManager().initLoader(1, null, imageCursorAdapter);
         }
 
         albumList = (ObservableListView) rootView.findViewById(R.id.scroll);
@@ -145,11 +145,11 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         TCAgent.onPageStart(hostActivity, pageName);
 
-        // Lets image loading run again after p() paused it.
+        // Lets image loading run again after onPause() paused it.
         if (thumbAdapter != null) {
             thumbAdapter.setPauseWork(false);
             thumbAdapter.setExitTasksEarly(false);
@@ -167,7 +167,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
                 TCAgent.onEvent(hostActivity, "GalleryBack");
                 detailPage.setVisibility(View.GONE);
                 // Destroys the grid's loader 2 when leaving an album.
-                hostActivity.c().a(2);
+                hostActivity.getSupportLoaderManager().destroyLoader(2);
                 bucketSelected = false;
                 // The album count decides whether the list or the empty tip comes back.
                 if (imageCursorAdapter.getCount() == 0) {
@@ -184,11 +184,11 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         TCAgent.onPageEnd(hostActivity, pageName);
 
-        // Pausing and exiting early stops image work while the page is not shown; o() undoes both.
+        // Pausing and exiting early stops image work while the page is not shown; onResume() undoes both.
         if (albumAdapter != null) {
             albumAdapter.setPauseWork(true);
             albumAdapter.setExitTasksEarly(true);
@@ -200,22 +200,22 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         if (thumbAdapter != null) {
-            thumbAdapter.getImageCache().clearCache();
+            thumbAdapter.getMemoryCache().clearCache();
         }
         if (albumAdapter != null) {
-            albumAdapter.getImageCache().clearCache();
+            albumAdapter.getMemoryCache().clearCache();
         }
         // Destroys both loaders, the album list (1) and the image grid (2).
-        hostActivity.c().a(1);
-        hostActivity.c().a(2);
+        hostActivity.getSupportLoaderManager().destroyLoader(1);
+        hostActivity.getSupportLoaderManager().destroyLoader(2);
     }
 
     /**
@@ -229,12 +229,12 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
             ServiceMessage message = new ServiceMessage(-1325400059, WebMessages.sendImageFileMessage(photo.path, 0, text));
             Intent intent = new Intent("cn.beancloud.channel.services");
             intent.putExtra("type", message);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             // The grid's cursor is handed to the detail activity through CursorUtil, not the
             // intent.
             Cursor cursor = imageAdapter != null ? imageAdapter.getCursor() : null;
-            CursorUtil.setCursor(cursor);
+            CursorUtil.loadNames(cursor);
             Intent intent1 = new Intent(hostActivity, ImageDetailActivity.class);
             intent1.putExtra("extra_image", selectedImageIndex);
             hostActivity.startActivity(intent1);

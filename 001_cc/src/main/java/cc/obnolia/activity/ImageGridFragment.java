@@ -58,7 +58,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     Handler handler = new PhotoHandler(this);
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The root view is built once in b(Bundle) and reused, so it is detached from any old
         // parent first; adding a view that still has a parent throws.
         final ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -69,11 +69,11 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = b();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         LayoutInflater inflater = activity.getLayoutInflater();
-        ViewGroup container = (ViewGroup) b().findViewById(R.id.vPager);
+        ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.vPager);
         rootView = inflater.inflate(R.layout.fragment_photo, container, false);
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         screenWidth = ScreenUtils.getScreenWidth(activity);
@@ -85,38 +85,38 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         // Thumbnails are a quarter of the screen width less spacing, e.g. a 1080 px screen with 42
         // px spacing gives (1080-42)/4 = 259 px square.
         imageLoader = new ImageFetcher(activity, (screenWidth - spacing) / 4, (screenWidth - spacing) / 4);
-        imageLoader.initialize();
+        imageLoader.loadDefaultBitmap();
 
         // The cache is emptied and kept in memory only, so thumbnails never outlive this fragment
         // on disk.
-        ImageCache imageCache = new ImageCache(b(), "");
+        ImageCache imageCache = new ImageCache(getActivity(), "");
         imageCache.clearCache();
         imageCache.diskCacheEnabled = false;
 
         ImageCacheHolder imageCacheHolder = new ImageCacheHolder(imageCache);
 
-        imageLoader.setCacheHolder(imageCacheHolder);
-        imageLoader.setAnimate(true);
+        imageLoader.setMemoryCache(imageCacheHolder);
+        imageLoader.setFadeIn(true);
 
         GridView cameraGrid = (GridView) rootView.findViewById(R.id.camera_grid);
         // The adapter and its loader with id 0 are set up only once; the same id is destroyed in
-        // r().
+        // onDestroy().
         if (imageAdapter == null) {
             imageAdapter = new PhotoCursorAdapter(activity, handler);
             cameraGrid.setAdapter(imageAdapter);
-            activity.c().a(0, null, imageAdapter);
+            activity.getSupportLoaderManager().initLoader(0, null, imageAdapter);
         }
         gridView = (StickyGridHeadersGridView) rootView.findViewById(R.id.scroll);
         gridView.setOnItemClickListener(this);
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         TCAgent.onPageStart(activity, TAG);
         if (imageLoader != null) {
-            imageLoader.setPaused(false);
-            imageLoader.setCancelTasks(false);
+            imageLoader.setPauseWork(false);
+            imageLoader.setExitTasksEarly(false);
         }
     }
 
@@ -144,7 +144,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
                 ServiceMessage msg = new ServiceMessage(-1325400059, WebMessages.create(photoInfo.path, 0, url));
                 Intent intent = new Intent("cn.beancloud.channel.services");
                 intent.putExtra("type", msg);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
 
                 Cursor cursor = null;
                 if (imageAdapter != null) {
@@ -152,7 +152,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
                 }
                 // The detail activity reads this shared cursor, so its positions must match the
                 // grid order built in loadImages().
-                CursorUtil.setCursor(cursor);
+                CursorUtil.loadNames(cursor);
 
                 Intent intent2 = new Intent(activity, ImageDetailActivity.class);
                 // The grid position works as the cursor row because loadImages() adds one item per
@@ -164,24 +164,24 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         TCAgent.onPageEnd(activity, TAG);
         if (imageLoader != null) {
             // Loading is paused and queued tasks cancelled while hidden; o() reverses both.
-            imageLoader.setPaused(true);
-            imageLoader.setCancelTasks(true);
+            imageLoader.setPauseWork(true);
+            imageLoader.setExitTasksEarly(true);
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         if (imageLoader != null) {
-            imageLoader.getImageCache().clearCache();
+            imageLoader.getMemoryCache().clearCache();
         }
         // Destroys loader 0 started in b(Bundle).
-        activity.c().a(0);
+        activity.getSupportLoaderManager().destroyLoader(0);
     }
 
     /**

@@ -18,7 +18,7 @@ final class DeleteConfirmListener implements DialogClickListener {
 	}
 	
 	@Override
-	public void onDialogButtonClick(int buttonId) {
+	public void onButtonClick(int buttonId) {
 		if (buttonId != R.id.dlg_ok) {
 			// cancel operation
 		} else {

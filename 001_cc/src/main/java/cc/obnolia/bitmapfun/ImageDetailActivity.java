@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.s;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -72,13 +72,13 @@ public class ImageDetailActivity extends FragmentActivity implements
 	 * Local broadcast manager used to post channel messages; set in onCreate, so
 	 * sendChannelMessage must not run before it.
 	 */
-	s broadcastManager;
+	LocalBroadcastManager broadcastManager;
 	private void sendChannelMessage(ServiceMessage message) {
 		// Every channel message goes out as a local broadcast with this action and the message
 		// under the "type" extra.
 		Intent intent = new Intent("cn.beancloud.channel.services");
 		intent.putExtra("type", message);
-		this.broadcastManager.a(intent);
+		this.broadcastManager.sendBroadcast(intent);
 	}
 
 	int currentIndex;
@@ -141,8 +141,8 @@ public class ImageDetailActivity extends FragmentActivity implements
 	static int deleteCurrentImage(ImageDetailActivity activity) {
 		// A negative page index, or an empty stored path, deletes nothing and returns 0 without
 		// messaging the channel.
-		int index = activity.viewPager.b();
-		String sourcePath = index < 0 ? "" : String.valueOf(CursorUtil.instance.getPathAt(index));
+		int index = activity.viewPager.getCurrentItem();
+		String sourcePath = index < 0 ? "" : String.valueOf(CursorUtil.source.getItem(index));
 		int result;
 		if (TextUtils.isEmpty(sourcePath)) {
 			result = 0;
@@ -188,7 +188,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 	}
 
 	private static String getImagePath(int index) {
-		return String.valueOf(CursorUtil.instance.getPathAt(index));
+		return String.valueOf(CursorUtil.source.getItem(index));
 	}
 
 	/**
@@ -198,11 +198,8 @@ public class ImageDetailActivity extends FragmentActivity implements
 	static void reloadPagerAfterDelete(ImageDetailActivity activity) {
 		activity.progressBar.setVisibility(View.VISIBLE);
 		activity.viewPager.setVisibility(View.GONE);
-		// Each pass posts another delayed refresh, and the loop only ends once the adapter count
-		// differs from the stored size.
-		do {
-			new Handler().postDelayed(new RefreshPagerRunnable(activity), 200);
-		} while (activity.adapterSize != activity.imageSource.getAdapter().getCount());
+		// One delayed refresh rebuilds the pager with the count as it stands then.
+		new Handler().postDelayed(new RefreshPagerRunnable(activity), 200);
 	}
 
 	@Override
@@ -233,8 +230,8 @@ public class ImageDetailActivity extends FragmentActivity implements
 			// can fail.
 			if (!isFinishing()) {
 				new ConfirmDialogBuilder(this)
-						.setTitle(R.string.image_browser_operation_tip)
-						.setMessage(R.string.image_delete_tip)
+						.setTitleResId(R.string.image_browser_operation_tip)
+						.setMessageResId(R.string.image_delete_tip)
 						.setButtons(R.string.sure_operation,
 								R.string.cancel_operation,
 								new DeleteConfirmListener(this)).show();
@@ -266,7 +263,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 		pushImgButton.setOnClickListener(this);
 		bottomBarLayout.setOnClickListener(this);
 
-		viewPager.a(new PageChangeListener(this));
+		viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
 		// the screen size is used as the max size when loading images, as
 		// this activity runs full screen
@@ -274,28 +271,28 @@ public class ImageDetailActivity extends FragmentActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int height = metrics.heightPixels;
 		int width = metrics.widthPixels;
-		broadcastManager = s.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 
 		imageCache2 = new ImageCache2();
 
 		// The screen size caps decoded bitmap size, so full-screen images never load larger than
 		// needed.
 		imageSource = new ImageFetcher(ImageDetailActivity.this, width, height, (byte) 0);
-		imageSource.setDataSource(CursorUtil.instance);
+		imageSource.setAdapter2(CursorUtil.source);
 		ImageCache cache = new ImageCache(this, cacheDirName);
 		cache.init();
-		cache.cacheEnabled = true;
+		cache.diskCacheEnabled = true;
 		ImageCacheHolder imageCacheHolder = new ImageCacheHolder(cache);
-		imageSource.setCacheHolder(imageCacheHolder);
-		imageSource.setPaused(false);
+		imageSource.setMemoryCache(imageCacheHolder);
+		imageSource.setPauseWork(false);
 		// The pager is sized from the count read now; later count changes only reach it through
 		// RefreshPagerRunnable.
 		adapterSize = imageSource.getAdapter().getCount();
-		pagerAdapter = new ImagePagerAdapter(ImageDetailActivity.this, b(),
+		pagerAdapter = new ImagePagerAdapter(ImageDetailActivity.this, getSupportFragmentManager(),
 				adapterSize);
 
-		viewPager.a(pagerAdapter);
-		viewPager.c((int) getResources().getDimension(
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setPageMargin((int) getResources().getDimension(
 				R.dimen.image_detail_pager_margin));
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -304,7 +301,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 		currentIndex = getIntent().getIntExtra("extra_image", -1);
 		
 		if (currentIndex != -1) {
-			viewPager.a(currentIndex);
+			viewPager.setCurrentItem(currentIndex);
 		}
 		currentCountView.setText(currentIndex +1 + "/" +imageSource.getAdapter().getCount());
 
@@ -315,7 +312,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		// The cache is closed before the channel hears the viewer closed and before the base
 		// teardown.
-		imageSource.getCache().close();
+		imageSource.getMemoryCache().close();
 		ServiceMessage msg = new ServiceMessage(-1325400059,
 				WebMessages
 				.imageCloseMessage());

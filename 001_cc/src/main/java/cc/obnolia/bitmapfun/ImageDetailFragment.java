@@ -56,12 +56,12 @@ public final class ImageDetailFragment extends Fragment implements
 		ImageDetailFragment f = new ImageDetailFragment();
 		final Bundle args = new Bundle();
 		args.putInt("resId", rid);
-		f.a(args);
+		f.setArguments(args);
 		return f;
 	}
 	/** {@inheritDoc} */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View v = inflater.inflate(R.layout.image_detail_fragment,
 				container, false);
 		imageView = (ImageView) v.findViewById(R.id.imageView);
@@ -72,24 +72,24 @@ public final class ImageDetailFragment extends Fragment implements
 
 	/** {@inheritDoc} */
 	@Override
-	public final void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		displayMetrics = new DisplayMetrics();
-		displayMetrics = this.c().getDisplayMetrics();
+		displayMetrics = getResources().getDisplayMetrics();
 
 		// Missing arguments leave index -1, which loadImage receives unchanged.
-		imageIndex = a() != null ? a()
+		imageIndex = getArguments() != null ? getArguments()
 				.getInt("resId") : -1;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Use the parent activity to load the image asynchronously into the
 		// ImageView, so a single cache can be used over all pages in the ViewPager
-		if (ImageDetailActivity.class.isInstance(b())) {
-			imageLoader = ((ImageDetailActivity) b())
+		if (ImageDetailActivity.class.isInstance(getActivity())) {
+			imageLoader = ((ImageDetailActivity) getActivity())
 					.getImageLoader();
 			imageLoader.loadImage(imageIndex, imageView, progressBar);
 		}
@@ -98,22 +98,20 @@ public final class ImageDetailFragment extends Fragment implements
 		imageView.setOnTouchListener(this);
 	}
 
-	/** {@inheritDoc} */
-	@Override
 	public final void i() {
 
 	}
 
 	@Override
-	public final void o() {
-		super.o();
-		TCAgent.onPageStart(b(), logTag);
-		TCAgent.onResume(b());
+	public final void onResume() {
+		super.onResume();
+		TCAgent.onPageStart(getActivity(), logTag);
+		TCAgent.onResume(getActivity());
 	}
 
 	public final void onClick(View v) {
 
-		ImageDetailActivity updatedActivity = (ImageDetailActivity) b();
+		ImageDetailActivity updatedActivity = (ImageDetailActivity) getActivity();
 		updatedActivity.shareImage(imageIndex);
 	}
 
@@ -156,10 +154,10 @@ public final class ImageDetailFragment extends Fragment implements
 
 	/**{@inheritDoc} */
 	@Override
-	public final void p() {
-		super.p();
-		TCAgent.onPageEnd(b(), logTag);
-		TCAgent.onPause(b());
+	public final void onPause() {
+		super.onPause();
+		TCAgent.onPageEnd(getActivity(), logTag);
+		TCAgent.onPause(getActivity());
 	}
 
 	public final void onShowPress(MotionEvent e) {

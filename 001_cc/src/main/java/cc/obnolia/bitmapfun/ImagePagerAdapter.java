@@ -1,24 +1,18 @@
 package cc.obnolia.bitmapfun;
 
-import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ab;
-import android.support.v4.app.s;
-import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
-import android.view.View;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
-
-import cc.obnolia.R;
 
 /**
  * Pager adapter with a fixed page count; any change in count needs a new instance.
  */
-final class ImagePagerAdapter extends ab {
+final class ImagePagerAdapter extends FragmentStatePagerAdapter {
 		
 	private final int count;
 
-		public ImagePagerAdapter(ImageDetailActivity parent, s fm, int size) {
+		public ImagePagerAdapter(ImageDetailActivity parent, FragmentManager fm, int size) {
 			super(fm);
 			this.activity = parent;
 			this.count = size;
@@ -27,12 +21,12 @@ final class ImagePagerAdapter extends ab {
 		final ImageDetailActivity activity;
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			return count;
 		}
 
 		@Override
-		public final Fragment a(int position) {
+		public final Fragment getItem(int position) {
 			return ImageDetailFragment.newInstance(this.activity, position);
 		}                  
 		
@@ -41,24 +35,19 @@ final class ImagePagerAdapter extends ab {
 		 * bounded while swiping.
 		 */
 		@Override
-     	public final void a(ViewGroup container, int position, Object object) {
+     	public final void destroyItem(ViewGroup container, int position, Object object) {
      		ImageDetailFragment imgDetail = (ImageDetailFragment)object;
      		imgDetail.releaseImage();
-     		super.a(container, position, object);
+     		super.destroyItem(container, position, object);
      	}
 		
 		@Override
-		public final int b(Object object){
-			return super.b(object);
+		public final int getItemPosition(Object object){
+			return super.getItemPosition(object);
 		}
 
 	   @Override
-	   public final Object a(ViewGroup container, int pos){
-		 LayoutInflater layoutInflater = (LayoutInflater) container.getContext().
-					getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View fragmentView = layoutInflater.inflate(R.layout.image_detail_fragment,null);
-			
-		 ((ViewPager)container).addView(fragmentView,0);
-		return super.a(container,pos);
+	   public final Object instantiateItem(ViewGroup container, int pos){
+		return super.instantiateItem(container,pos);
 	   }
 	}

@@ -1,13 +1,13 @@
 package cc.obnolia.bitmapfun;
 
-import android.support.v4.view.de;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 
 /**
  * Pager listener that turns page changes into swipe notices and keeps the "n/total" counter in
  * step.
  */
-final class PageChangeListener implements de {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 	PageChangeListener(ImageDetailActivity source) {
 		this.activity = source;
@@ -16,17 +16,17 @@ final class PageChangeListener implements de {
 
 	// scroll state changed
 	@Override
-	public final void b(int direction) {
+	public final void onPageScrollStateChanged(int direction) {
 	}
 
 	// page scrolled
 	@Override
-	public final void a(int position, float positionOffset, int positionOffsetPixels) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	// page selected: report the swipe direction and update the counter
 	@Override
-	public final void a(int index) {
+	public final void onPageSelected(int index) {
 		
 		Log.d("ImageDetailActivity", "onPageSelected extraCurrentItem=" + activity.currentIndex +"----on pageSelect index="+index +"--adaptersize="+ activity.imageSource.getAdapter().getCount());
 		

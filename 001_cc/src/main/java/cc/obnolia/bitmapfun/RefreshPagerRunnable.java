@@ -20,9 +20,9 @@ final class RefreshPagerRunnable implements Runnable {
 		int cachedCurrentSize = this.activity.imageSource.getAdapter().getCount();
 		this.activity.adapterSize = cachedCurrentSize;
 		// A new adapter replaces the old one so page fragments come back for the shrunk list.
-		this.activity.pagerAdapter = new ImagePagerAdapter(this.activity, this.activity.b(), cachedCurrentSize);                
-		this.activity.viewPager.a(this.activity.pagerAdapter); // reset pager
-		this.activity.viewPager.b(this.activity.currentIndex);
+		this.activity.pagerAdapter = new ImagePagerAdapter(this.activity, this.activity.getSupportFragmentManager(), cachedCurrentSize);                
+		this.activity.viewPager.setAdapter(this.activity.pagerAdapter); // reset pager
+		this.activity.viewPager.setCurrentItem(this.activity.currentIndex);
 		// Index still valid: the next image took the deleted one's place, so that image is sent as
 		// a left swipe.
 		if(this.activity.currentIndex < cachedCurrentSize){

@@ -20,7 +20,7 @@ final class SlideOutAnimationListener implements Animation.AnimationListener {
 	public final void onAnimationStart(Animation animation) {
 		// The player is created once per listener and then restarted on later starts.
 		if(mediaPlayer == null){
-			mediaPlayer = MediaPlayer.create(this.fragment.b(), R.raw.sweep_out_sound);
+			mediaPlayer = MediaPlayer.create(this.fragment.getActivity(), R.raw.sweep_out_sound);
 		}
 		mediaPlayer.start();
 	}

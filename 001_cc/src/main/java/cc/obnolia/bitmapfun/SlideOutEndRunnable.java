@@ -16,7 +16,7 @@ final class SlideOutEndRunnable implements Runnable {
 			Log.d("ImageDetailFragment", "onAnimationEnd ");
 			// Assumes the fragment is still attached to an ImageDetailActivity when this runs.
 			ImageDetailActivity updatedActivity = (ImageDetailActivity) this.listener.fragment
-					.b();
+					.getActivity();
 			updatedActivity.shareImage(this.listener.fragment.imageIndex);
 		}
 

@@ -55,11 +55,11 @@ public final class DocumentFragment extends Fragment {
     }
 
     /**
-     * Returns the view built in b(); if it is still attached to an earlier parent, that parent is
+     * Returns the view built in onCreate(); if it is still attached to an earlier parent, that parent is
      * emptied first, because a view can only have one parent.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeAllViewsInLayout();
@@ -68,12 +68,12 @@ public final class DocumentFragment extends Fragment {
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         activity = getActivity();
         // Inflated against the pager for layout params only (attach is false); the view is added
-        // when a() returns it.
+        // when onCreateView() returns it.
         rootView = activity.getLayoutInflater().inflate(R.layout.fragment_document, (ViewGroup) getActivity().findViewById(R.id.vPager), false);
         app = (BeanCloudApplication) activity.getApplication();
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
@@ -119,14 +119,14 @@ public final class DocumentFragment extends Fragment {
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         TCAgent.onPageStart(activity, pageName);
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         TCAgent.onPageEnd(activity, pageName);
     }
 
@@ -138,8 +138,8 @@ public final class DocumentFragment extends Fragment {
      * Releases the cursor held by the adapter by swapping in null.
      */
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         if (fileAdapter != null) {
             fileAdapter.changeCursor(null);
         }

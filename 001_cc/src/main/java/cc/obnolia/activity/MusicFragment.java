@@ -71,7 +71,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
     cc.obnolia.photo.stickylistheaders.ViewHolder currentHolder;
     Animation rotationAnimation;
     StickyAudioAdapter adapter;
-    android.support.v4.content.s broadcastManager;
+    android.support.v4.content.LocalBroadcastManager broadcastManager;
     ImageView musicPlayImg;
     StickyListHeadersListView listView;
     private FloatingActionButton prevButton;
@@ -101,7 +101,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
     private void sendChannelMessage(ServiceMessage msg) {
         Intent actionIntent = new Intent("cn.beancloud.channel.services");
         actionIntent.putExtra("type", msg);
-        broadcastManager.a(actionIntent);
+        broadcastManager.sendBroadcast(actionIntent);
     }
 
     /**
@@ -135,7 +135,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
                     // one.
                     skipPosition = currentPosition - firstVisible + 1;
                 } else {
-                    skipPosition = currentPosition + 1;
+                    skipPosition = 1;
                 }
 
                 // This can still step to adapterMax. The check below clamps it back to the last
@@ -164,7 +164,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
                 if (currentPosition - firstVisible > 0) {
                     skipPosition = currentPosition - firstVisible - 1;
                 } else {
-                    skipPosition = currentPosition;
+                    skipPosition = -1;
                 }
 
                 // Stepping to -1 is caught below: the position resets to 0 and the first-track
@@ -255,7 +255,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is created once in onCreate and reused. It is detached from its old parent
         // before being returned again.
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -265,15 +265,15 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = b();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         musicLoader = new MediaLibrary();
-        // Views are inflated here rather than in the view callback so that a.. only has to hand
+        // Views are inflated here rather than in the view callback so that onCreateView only has to hand
         // back the cached root view.
         rootView = activity.getLayoutInflater()
-                .inflate(R.layout.fragment_music, (ViewGroup) b().findViewById(R.id.vPager), false);
-        broadcastManager = android.support.v4.content.s.a(activity);
+                .inflate(R.layout.fragment_music, (ViewGroup) getActivity().findViewById(R.id.vPager), false);
+        broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(activity);
         trackComparator = new InitialComparator(this);
         pinyinHelper = new PinyinConverter();
 
@@ -302,7 +302,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
         emptyView = (TextView) rootView.findViewById(R.id.media_null);
 
         ListView playlist = (ListView) rootView.findViewById(R.id._music_list);
-        // The cursor adapter is built once per instance. r() drops its cursor on destroy.
+        // The cursor adapter is built once per instance. onDestroy() drops its cursor on destroy.
         if (cursorAdapter == null) {
             Cursor cursor = MediaLibrary.queryMediaCursor(activity, 0);
             cursorAdapter = new AudioListAdapter(activity, handler, cursor);
@@ -314,8 +314,8 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         TCAgent.onPageStart(activity, TAG);
     }
 
@@ -381,14 +381,14 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         TCAgent.onPageEnd(activity, TAG);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
         Log.d(TAG, "musicFile onDestroy!");
         if (cursorAdapter != null) {
             cursorAdapter.changeCursor(null);
@@ -446,9 +446,8 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
                 viewHolder.id = musicCursor.getLong(0);
                 viewHolder.title = musicCursor.getString(7);
                 viewHolder.path = musicCursor.getString(8);
-                // The duration is multiplied by 1000, so column 4 is read as seconds and stored as
-                // milliseconds.
-                viewHolder.duration = musicCursor.getLong(4) * 1000;
+                // Column 9 is the duration, already in milliseconds.
+                viewHolder.duration = musicCursor.getLong(9);
                 musicList.add(viewHolder);
             }
             // Two stable sorts run in sequence: first by collated display name, then by index

@@ -29,8 +29,8 @@ import cc.obnolia.adapter.VideoViewHolder;
 import cc.obnolia.history.HistoryItem;
 import cc.obnolia.materialdesign.views.FloatingActionButton;
 import cc.obnolia.materialdesign.views.ProgressWheel;
-import cc.obnolia.service.ServiceCommands;
 import cc.obnolia.service.ServiceMessage;
+import cc.obnolia.service.WebMessages;
 import cc.obnolia.utils.DisplayUtils;
 import cc.obnolia.utils.MediaUtils;
 import cc.obnolia.view.ObservableListView;
@@ -66,13 +66,13 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 	private View rootView;
 
 	@Override
-	public final void b(Bundle savedInstanceState){
-		super.b(savedInstanceState);
-		activity = b();
+	public final void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		activity = getActivity();
 		mediaQuery = new MediaLibrary();
-		// The page view is inflated once here and reused by a(), so list state and adapter survive
+		// The page view is inflated once here and reused by onCreateView(), so list state and adapter survive
 		// view re-creation.
-		rootView = activity.getLayoutInflater().inflate(R.layout.fragment_video,(ViewGroup)b().findViewById(R.id.vPager),false);
+		rootView = activity.getLayoutInflater().inflate(R.layout.fragment_video,(ViewGroup)getActivity().findViewById(R.id.vPager),false);
 		broadcastManager = LocalBroadcastManager.getInstance(activity);
 		progressWheel = (ProgressWheel)rootView.findViewById(R.id.video_progress);
 		fabButton = (FloatingActionButton)rootView.findViewById(R.id.video_fabButton);
@@ -92,8 +92,8 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 		listView = (ObservableListView)rootView.findViewById(R.id.scroll);
 		listView.setOnItemClickListener(new VideoItemClickListener(VideoFragment.this));
 		emptyText = (TextView)rootView.findViewById(R.id.media_null);
-		imageCacheManager.init();
-		imageCacheManager.setThumbnailSize(DisplayUtils.dipToPx(activity, 50.0F), DisplayUtils.dipToPx(activity, 50.0F));
+		imageCacheManager.clearCache();
+		imageCacheManager.setThumbSize(DisplayUtils.dipToPx(activity, 50.0F), DisplayUtils.dipToPx(activity, 50.0F));
 		// The adapter is built only on first creation; later calls just refresh it.
 		if(adapter == null){
 			Cursor cursor = MediaLibrary.queryMedia(activity, 1);
@@ -117,7 +117,7 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 	}
 	
 	@Override
-	public final View a(LayoutInflater inflater,ViewGroup container){
+	public final View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if(parent != null){
 			parent.removeAllViewsInLayout();
@@ -126,10 +126,10 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 	}
 	
 	@Override
-	public final void o(){
-		super.o();
+	public final void onResume(){
+		super.onResume();
 		TCAgent.onPageStart(activity, logTag);
-		imageCacheManager.resume();
+		imageCacheManager.resumeLoading();
 	}
 	
 	@Override
@@ -149,7 +149,7 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 						Log.d(logTag, "musicFile is noe exists!");
 					}else{
 						String uri = MediaUtils.getMediaUrl(activity, Uri.fromFile(file));
-						sendCommand(new ServiceMessage(-1325400059, ServiceCommands.playItem(media.path,uri)));
+						sendCommand(new ServiceMessage(-1325400059, WebMessages.fileUrlMessage(media.path,uri)));
 					}
 				}
 			}
@@ -208,7 +208,7 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 			
 		case R.id.video_stop:
 			// Throws if no media is current, since getCurrentMedia() may return null.
-			sendCommand(new ServiceMessage(-1325400059, ServiceCommands.stopPlay("video", getCurrentMedia().path)));
+			sendCommand(new ServiceMessage(-1325400059, WebMessages.sendFileEffectMessage("video", getCurrentMedia().path)));
 			playButton.setVisibility(View.VISIBLE);
 			stopButton.setVisibility(View.GONE);
 			stopped = true;
@@ -219,15 +219,15 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 	}
 	
 	@Override
-	public final void p(){
-		super.p();
+	public final void onPause(){
+		super.onPause();
 		TCAgent.onPageEnd(activity, logTag);
 	}
 	
 	@Override
-	public final void r(){
-		super.r();
-		imageCacheManager.release();
+	public final void onDestroy(){
+		super.onDestroy();
+		imageCacheManager.shutdown();
 		if(adapter != null){
 			adapter.changeCursor(null);
 		}
@@ -241,7 +241,7 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 		intent.putExtra("type", command);
 		// Commands go through a local broadcast on the service channel action, with the message in
 		// the "type" extra.
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	Handler handler = new VideoHandler(this);
@@ -277,7 +277,7 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 			 if(position > 0){
 	            position = position + 1;
 			 }else{
-				 position = currentPosition + 1;
+				 position = 1;
 			 }
 			 // Can step to count, one past the end; the check below clamps back to count - 1 and
 			 // stops.
@@ -297,7 +297,7 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 			 if(position > 0){
 	             position -= 1;
 			 }else{
-				 position = currentPosition;
+				 position = -1;
 			 }
 			 // Going below 0 is clamped back to 0 below with a "first item" toast.
 			 currentPosition -= 1;
@@ -344,10 +344,10 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
         	else{
         	    String uri = MediaUtils.getMediaUrl(activity, Uri.fromFile(videoFile));
         	    if(isPause){
-        	        sendCommand(new ServiceMessage(-1325400059,ServiceCommands.playItem("",uri)));
+        	        sendCommand(new ServiceMessage(-1325400059,WebMessages.fileUrlMessage("",uri)));
         	    }
         	    else{
-        	    	sendCommand(new ServiceMessage(-1325400059,ServiceCommands.playItem(videoBase.path,uri)));
+        	    	sendCommand(new ServiceMessage(-1325400059,WebMessages.fileUrlMessage(videoBase.path,uri)));
         	    }
         	}
         }

@@ -110,14 +110,14 @@ public final class VideoListAdapter extends ResourceCursorAdapter implements
 				title = title.substring(0, title.lastIndexOf("."));
 		} else
 			title = this.context.getString(R.string.unknown_artist);
-		vh.filePath = cursor.getString(1);
-		vh.displayName = title;
+		vh.path = cursor.getString(1);
+		vh.title = title;
 		vh.nameView.setText(title);
 		vh.durationView
 				.setText(FileUtils2.formatDuration(cursor.getLong(7), true));
 		listener.displayThumb(vh.thumbView, (long) cursor.getLong(0));
 		vh.modifiedTime = cursor.getLong(4) * 1000L;
-		if (vh.modifiedTime > PlayerActivity.newSinceTime) {
+		if (vh.modifiedTime > PlayerActivity.createdTime) {
 			vh.newView.setVisibility(View.VISIBLE);
 		} else {
 			vh.newView.setVisibility(View.GONE);

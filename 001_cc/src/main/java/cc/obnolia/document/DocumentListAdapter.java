@@ -147,7 +147,7 @@ public final class DocumentListAdapter extends BaseAdapter implements AbsListVie
 
         // Both values must be in the same unit for this comparison to be meaningful; modified is
         // held in milliseconds.
-        if (doc.modified > PlayerActivity.recentThreshold)
+        if (doc.modified > PlayerActivity.createdTime)
         {
             holder.newBadge.setVisibility(View.VISIBLE);
         }

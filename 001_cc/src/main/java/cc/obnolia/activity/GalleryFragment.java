@@ -18,9 +18,9 @@ import cc.obnolia.BeanCloudApplication;
 import cc.obnolia.R;
 import cc.obnolia.bitmapfun.ImageDetailActivity;
 import cc.obnolia.materialdesign.views.ProgressWheel;
-import cc.obnolia.photo.AlbumCursorAdapter;
 import cc.obnolia.photo.CursorUtil;
 import cc.obnolia.photo.FileNameHelper;
+import cc.obnolia.photo.GalleryItemAdapter;
 import cc.obnolia.photo.ImageCache;
 import cc.obnolia.photo.ImageCacheHolder;
 import cc.obnolia.photo.ImageFetcher;
@@ -58,7 +58,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     LinearLayout detailPage;// 图库图片列表
     TextView titleText;// 相册标题栏
     public ImageGridAdapter imageAdapter;
-    AlbumCursorAdapter imageCursorAdapter;
+    GalleryItemAdapter imageCursorAdapter;
     int selectedImageIndex;
     public ImageFetcher albumAdapter;
     ImageFetcher thumbAdapter;
@@ -126,7 +126,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
         // counts through the handler.
         if (imageCursorAdapter == null) {
             BeanCloudApplication.catDone = false;
-            imageCursorAdapter = new AlbumCursorAdapter(hostActivity, handler);
+            imageCursorAdapter = new GalleryItemAdapter(hostActivity, handler);
             imageList.setAdapter(imageCursorAdapter);
             hostActivity.getSupportLoaderManager().initLoader(1, null, imageCursorAdapter);
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GalleryItemAdapter extends ResourceCursorAdapter
-    implements android.support.v4.app.an, AbsListView.OnScrollListener
+    implements android.support.v4.app.LoaderManager.LoaderCallbacks, AbsListView.OnScrollListener
 {
 
     public GalleryItemAdapter(Activity activity, Handler handler)
@@ -59,19 +59,19 @@ public final class GalleryItemAdapter extends ResourceCursorAdapter
         handler.sendMessage(message);
     }
 
-    public final android.support.v4.content.p a(Bundle bundle)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle)
     {
         // The selection closes the WHERE parenthesis and reopens one, so rows are grouped by
         // bucket; this relies on the selection being wrapped in parentheses.
-        return new android.support.v4.content.g(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, (new StringBuilder("_size>=")).append(StorageHelper.getPhotoUploadLimit(activity)).append(") GROUP BY (bucket_display_name").toString(), "date_added desc, _id desc");
+        return new android.support.v4.content.CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, (new StringBuilder("_size>=")).append(StorageHelper.getPhotoUploadLimit(activity)).append(") GROUP BY (bucket_display_name").toString(), "date_added desc, _id desc");
     }
 
-    public final void a()
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
         changeCursor(null);
     }
 
-    public final void a(Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj)
     {
         swapCursor((Cursor)obj);
         Cursor cursor = getCursor();

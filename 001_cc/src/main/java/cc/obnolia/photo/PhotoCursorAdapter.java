@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class PhotoCursorAdapter extends ResourceCursorAdapter
-    implements android.support.v4.app.an
+    implements android.support.v4.app.LoaderManager.LoaderCallbacks
 {
 
     public PhotoCursorAdapter(Context context, Handler handler)
@@ -72,20 +72,20 @@ public final class PhotoCursorAdapter extends ResourceCursorAdapter
         handler.sendMessage(message);
     }
 
-    public final android.support.v4.content.p a(Bundle bundle)
+    public final android.support.v4.content.Loader onCreateLoader(int id, Bundle bundle)
     {
         // Only the listed bucket names at or above the upload size limit are shown, newest first;
         // _id desc orders rows with the same date_added.
-        return new android.support.v4.content.g(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageCache2.projection, (new StringBuilder("bucket_display_name in ('DCIM','100ANDRO','Camera','camera','100MEDIA','100MSDCF','我的照片','我的相机','相机','照片','UCam','My Pictures','photowonder', 'MomentCam_Drawing', 'MomentCam_Emoticon') and _size>=")).append(StorageHelper.getPhotoUploadLimit(context)).toString(), "date_added desc, _id desc");
+        return new android.support.v4.content.CursorLoader(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageCache2.projection, (new StringBuilder("bucket_display_name in ('DCIM','100ANDRO','Camera','camera','100MEDIA','100MSDCF','我的照片','我的相机','相机','照片','UCam','My Pictures','photowonder', 'MomentCam_Drawing', 'MomentCam_Emoticon') and _size>=")).append(StorageHelper.getPhotoUploadLimit(context)).toString(), "date_added desc, _id desc");
     }
 
-    public final void a()
+    public final void onLoaderReset(android.support.v4.content.Loader loader)
     {
         // changeCursor also closes the previous cursor.
         changeCursor(null);
     }
 
-    public final void a(Object obj)
+    public final void onLoadFinished(android.support.v4.content.Loader loader, Object obj)
     {
         // swapCursor leaves the old cursor open; the loader that delivered it keeps ownership.
         swapCursor((Cursor)obj);

@@ -30,6 +30,7 @@ public class BeanCloudApplication extends Application {
 	public static boolean syncing = false;
 	public static boolean uploading = false;
 	public static boolean enabled = true;
+	public static boolean confirmed = false;
 	public static String[] storageRoots;
 	public static boolean debugMode = false;
 
@@ -82,6 +83,6 @@ public class BeanCloudApplication extends Application {
 
 	public final ScanManager getServiceState() {
 		// Null whenever the service or its core is not ready.
-		return (networkService != null && networkService.core != null) ? networkService.core.scanManager : null;
+		return (networkService != null && networkService.stateManager != null) ? networkService.stateManager.mediaCache : null;
 	}
 }

@@ -1,8 +1,6 @@
 package cc.obnolia.activity;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.LayoutInflater;
@@ -13,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.obnolia.BeanCloudApplication;
-import cc.obnolia.PathUtils;
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.service.ChannelBroadcastReceiver;
 import cc.obnolia.service.MessageListener;
 import cc.obnolia.service.ServiceMessage;
@@ -33,7 +31,7 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     private ActionBarActivity activity2;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is inflated once in onCreate and reused here after being detached from its
         // previous parent.
         ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -43,13 +41,13 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     }
 
     @Override
-    public void onServiceMessage(ServiceMessage msg) {
+    public void onMessage(ServiceMessage msg) {
         if (msg != null) {
             switch (msg.getType()) {
                 // On this service message the page switches to the local direct-link display and
                 // sends notification status 2.
                 case -1325400055:
-                    PathUtils.sendNotificationStatus(activity2, 2);
+                    StorageHelper.sendNotificationStatus(activity2, 2);
                     networkTypeText.setText(R.string.connect_type_local);
                     networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
                     break;
@@ -61,14 +59,13 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity2 = (ActionBarActivity) b();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity2 = (ActionBarActivity) getActivity();
 
         rootView = activity2.getLayoutInflater()
                 .inflate(R.layout.fragment_network, (ViewGroup) activity2.findViewById(R.id.main_frame), false);
 
-        WifiManager wm = (WifiManager) activity2.getSystemService(Context.WIFI_SERVICE);
         channelReceiver = new ChannelBroadcastReceiver(activity2, this);
 
         TextView title = (TextView) rootView
@@ -83,10 +80,10 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
 
         // Debug mode shows the same local display as a direct link, with the Wi-Fi IP address in
         // the title.
-        if (BeanCloudApplication.directLink || BeanCloudApplication.debugMode) {
+        if (BeanCloudApplication.flagC || BeanCloudApplication.debugMode) {
             networkTypeText.setText(R.string.connect_type_local);
-            String wifiName = a(R.string.current_wifi)
-                    + NetworkUtils2.getIpAddress(wm);
+            String wifiName = getString(R.string.current_wifi)
+                    + NetworkUtils2.getIpAddress(activity2);
             title.setText(wifiName);
             networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
         } else {
@@ -98,8 +95,8 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         setupDrawer(activity2, rootView, R.string.menu_connect_mode);
 
         // ConnectActivity is started on every resume while hasActiveActionMode is false. NEW_TASK
@@ -107,7 +104,7 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
         if (!BeanCloudApplication.hasActiveActionMode) {
             Intent intent = new Intent(activity2, ConnectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -125,12 +122,12 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -184,7 +184,7 @@ public final class DocumentFragment extends Fragment {
      */
     public final void hideTipPage() {
         if (tipPage.getVisibility() == View.VISIBLE) {
-            PlayerActivity.controlPanel.setVisibility(View.VISIBLE);
+            PlayerActivity.playerControls.setVisibility(View.VISIBLE);
             tipPage.setVisibility(View.GONE);
             tipPage.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.grow_to_bottom));
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cc.obnolia.BeanCloudApplication;
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.bitmapfun.ImageDetailActivity;
 import cc.obnolia.materialdesign.views.ProgressWheel;
 import cc.obnolia.photo.CursorUtil;
@@ -93,14 +94,14 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 
         rootView = hostActivity.getLayoutInflater().inflate(R.layout.fragment_gallery, (ViewGroup) getActivity().findViewById(R.id.vPager), false);
         localBroadcastManager = LocalBroadcastManager.getInstance(hostActivity);
-        screenWidth = ScreenUtils.getScreenWidth(hostActivity);
-        padding = ScreenUtils.dpToPx(hostActivity, 14F);
+        screenWidth = ScreenUtils.getWidth(hostActivity);
+        padding = StorageHelper.dpToPx(hostActivity, 14F);
 
         fileNameHelper = new FileNameHelper();
         // Reset on every create, because the static value can outlive an earlier instance.
         bucketSelected = false;
         // Thumbnails are 50dp square.
-        thumbAdapter = new ImageFetcher(hostActivity, ScreenUtils.dpToPx(hostActivity, 50F), ScreenUtils.dpToPx(hostActivity, 50F));
+        thumbAdapter = new ImageFetcher(hostActivity, StorageHelper.dpToPx(hostActivity, 50F), StorageHelper.dpToPx(hostActivity, 50F));
         thumbAdapter.loadDefaultBitmap();
 
         ImageCache cahcePramas = new ImageCache(getActivity(), "");
@@ -125,7 +126,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
         // Loader 1 feeds the album cursor; its callbacks go to imageCursorAdapter, which reports
         // counts through the handler.
         if (imageCursorAdapter == null) {
-            BeanCloudApplication.catDone = false;
+            BeanCloudApplication.flagD = false;
             imageCursorAdapter = new GalleryItemAdapter(hostActivity, handler);
             imageList.setAdapter(imageCursorAdapter);
             hostActivity.getSupportLoaderManager().initLoader(1, null, imageCursorAdapter);

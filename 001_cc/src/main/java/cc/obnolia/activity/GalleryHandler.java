@@ -89,7 +89,7 @@ final class GalleryHandler extends Handler {
                                 holder = new VideoViewHolder();
                                 holder.path = cursor.getString(1);
                                 holder.name = cursor.getString(5);
-                                holder.count = cursor.getLong(6);
+                                holder.count = cursor.getInt(6);
                                 fragment.albums.add(holder);
                                 totalCount += holder.count;
 
@@ -104,7 +104,7 @@ final class GalleryHandler extends Handler {
                             cursor.moveToFirst();
                             holder.path = cursor.getString(1);
                             holder.name = fragment.hostActivity.getString(R.string.newimage);
-                            holder.count = totalCount > 100L ? 100L : totalCount;
+                            holder.count = (int) (totalCount > 100L ? 100L : totalCount);
                             fragment.albums.add(0, holder);
                         }
 

@@ -21,7 +21,7 @@ final class HideAnimationListener implements Animation.AnimationListener {
     }
 
     public final void onAnimationEnd(Animation animation) {
-        MediaPagerFragment.tabBar.setVisibility(View.GONE);
-        MediaPagerFragment.headerView.setVisibility(View.GONE);
+        PlayerActivity.playerControls.setVisibility(View.GONE);
+        PlayerActivity.playerControls.setVisibility(View.GONE);
     }
 }

@@ -16,8 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.bitmapfun.ImageDetailActivity;
 import cc.obnolia.photo.CursorUtil;
+import cc.obnolia.photo.FileNameHelper;
 import cc.obnolia.photo.ImageCache;
 import cc.obnolia.photo.ImageCache2;
 import cc.obnolia.photo.ImageCacheHolder;
@@ -76,8 +78,8 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.vPager);
         rootView = inflater.inflate(R.layout.fragment_photo, container, false);
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
-        screenWidth = ScreenUtils.getScreenWidth(activity);
-        spacing = ScreenUtils.dipToPx(activity, 14.0F);
+        screenWidth = ScreenUtils.getWidth(activity);
+        spacing = StorageHelper.dpToPx(activity, 14.0F);
         imageHelper = new ImageCache2();
         emptyView = (TextView) rootView.findViewById(R.id.media_null);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
@@ -137,11 +139,11 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
             if (_file.exists()) {
                 String url = "";
                 if (imageHelper != null) {
-                    url = ImageCache2.getUrl(activity, photoInfo);
+                    url = FileNameHelper.getFileName(activity, photoInfo);
                 }
                 // The local broadcast goes out before the detail screen opens, and only for a file
                 // still on disk; a deleted file leaves the tap silent.
-                ServiceMessage msg = new ServiceMessage(-1325400059, WebMessages.create(photoInfo.path, 0, url));
+                ServiceMessage msg = new ServiceMessage(-1325400059, WebMessages.sendImageFileMessage(photoInfo.path, 0, url));
                 Intent intent = new Intent("cn.beancloud.channel.services");
                 intent.putExtra("type", msg);
                 localBroadcastManager.sendBroadcast(intent);

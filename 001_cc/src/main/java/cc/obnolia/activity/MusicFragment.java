@@ -192,7 +192,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
             track = (VideoViewHolder) musicList.get(currentPosition);
             // update current audio info
             currentAudio = track;
-            mediaNameView.setText(track.displayName);
+            mediaNameView.setText(track.name);
             // The artist line shows the holder's path field, the same as in showControls.
             mediaArtistView.setText(track.path);
 
@@ -242,7 +242,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
             // time + path key is not built. This is the resume-after-pause case.
             sendChannelMessage(new ServiceMessage(-1325400059,
                     WebMessages.sendMusicMessage(skipCheck ? "" : "/ts"
-                            + musicFile.lastModified() + v.dataPath, v.displayName,
+                            + musicFile.lastModified() + v.dataPath, v.name,
                             v.path)));
         }
     }
@@ -441,7 +441,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
                 // Letters outside the alphabet give -1.
                 viewHolder.position = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ#".indexOf(firstName);
                 viewHolder.dataPath = musicCursor.getString(1);
-                viewHolder.displayName = temp;
+                viewHolder.name = temp;
                 viewHolder.size = musicCursor.getLong(3);
                 viewHolder.id = musicCursor.getLong(0);
                 viewHolder.title = musicCursor.getString(7);
@@ -481,7 +481,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
     public void showControls() {
         VideoViewHolder currentMusic = (VideoViewHolder) musicList
                 .get(currentPosition);
-        mediaNameView.setText(currentMusic.displayName);
+        mediaNameView.setText(currentMusic.name);
         mediaArtistView.setText(currentMusic.path);
         // A request is sent only for a different track while not paused. Reopening the page on the
         // current track leaves playback alone.
@@ -493,7 +493,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
                 sendChannelMessage(new ServiceMessage(
                         -1325400059, WebMessages
                         .sendMusicMessage("/ts" + musicFile.lastModified()
-                                + currentMusic.dataPath, currentMusic.displayName,
+                                + currentMusic.dataPath, currentMusic.name,
                                 currentMusic.path)));
             }
         }
@@ -511,11 +511,11 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
             musicOpPage.clearAnimation();
             musicOpPage.startAnimation(AnimationUtils.loadAnimation(activity,
                     R.anim.grow_from_bottom));
-            MediaPagerFragment.tabBar.clearAnimation();
+            PlayerActivity.playerControls.clearAnimation();
             AlphaAnimation alpha = new AlphaAnimation(1.0F, 0.0F);
             alpha.setDuration(300);
             alpha.setAnimationListener(new HideAnimationListener(this));
-            MediaPagerFragment.tabBar.startAnimation(alpha);
+            PlayerActivity.playerControls.startAnimation(alpha);
             if (stopButton.getVisibility() == View.VISIBLE) {
                 if (null != rotationAnimation) {
                     musicPlayImg.startAnimation(rotationAnimation);
@@ -544,13 +544,13 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
                 revealY = 0;
                 ViewUtils.hideReveal(revealView, cx, cy);
             } else {
-                MediaPagerFragment.tabBar.clearAnimation();
+                PlayerActivity.playerControls.clearAnimation();
                 musicOpPage.clearAnimation();
                 musicOpPage.startAnimation(AnimationUtils.loadAnimation(activity,
                         R.anim.grow_to_bottom));
             }
-            MediaPagerFragment.headerView.setVisibility(View.VISIBLE);
-            MediaPagerFragment.tabBar.setVisibility(View.VISIBLE);
+            PlayerActivity.playerControls.setVisibility(View.VISIBLE);
+            PlayerActivity.playerControls.setVisibility(View.VISIBLE);
             musicOpPage.setVisibility(View.GONE);
         }
     }

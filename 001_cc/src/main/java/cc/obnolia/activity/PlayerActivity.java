@@ -52,6 +52,8 @@ public final class PlayerActivity extends DrawerFragment implements
 	public static int pendingColor = -769226;
 	boolean needsRefresh = false;
 	public static PagerSlidingTabStrip tabStrip;
+	/** The header (toolbar and tabs) that the media control pages hide. */
+	public static View playerControls;
 	MainPagerAdapter pagerAdapter;
 	public RelativeLayout netDisableLayout;
 	String[] tabTitles = null;
@@ -165,6 +167,7 @@ public final class PlayerActivity extends DrawerFragment implements
 		viewPager = (ViewPager) rootView.findViewById(R.id.vPager);
 		viewPager.setOffscreenPageLimit(4);
 		tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.indicator);
+		playerControls = (View) tabStrip.getParent();
 		tabStrip.setActivity(activity);
 		tabStrip.clearIndicatorColor();
 		this.pagerAdapter = new MainPagerAdapter(this,

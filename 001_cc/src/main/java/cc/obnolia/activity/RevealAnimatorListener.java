@@ -19,8 +19,8 @@ final class RevealAnimatorListener implements Animator.AnimatorListener {
 
     public final void onAnimationEnd(Animator animator) {
         MusicFragment.musicOpPage.setVisibility(View.VISIBLE);
-        MediaPagerFragment.tabBar.setVisibility(View.GONE);
-        MediaPagerFragment.headerView.setVisibility(View.GONE);
+        PlayerActivity.playerControls.setVisibility(View.GONE);
+        PlayerActivity.playerControls.setVisibility(View.GONE);
         fragment.revealView.setVisibility(View.INVISIBLE);
         if (fragment.stopButton.getVisibility() == View.VISIBLE) {
             if (null != fragment.rotationAnimation) {

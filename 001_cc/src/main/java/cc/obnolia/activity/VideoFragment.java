@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.adapter.MediaLibrary;
 import cc.obnolia.adapter.ThumbnailLoader;
 import cc.obnolia.adapter.VideoListAdapter;
@@ -31,7 +32,6 @@ import cc.obnolia.materialdesign.views.FloatingActionButton;
 import cc.obnolia.materialdesign.views.ProgressWheel;
 import cc.obnolia.service.ServiceMessage;
 import cc.obnolia.service.WebMessages;
-import cc.obnolia.utils.DisplayUtils;
 import cc.obnolia.utils.MediaUtils;
 import cc.obnolia.view.ObservableListView;
 
@@ -93,10 +93,10 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 		listView.setOnItemClickListener(new VideoItemClickListener(VideoFragment.this));
 		emptyText = (TextView)rootView.findViewById(R.id.media_null);
 		imageCacheManager.clearCache();
-		imageCacheManager.setThumbSize(DisplayUtils.dipToPx(activity, 50.0F), DisplayUtils.dipToPx(activity, 50.0F));
+		imageCacheManager.setThumbSize(StorageHelper.dpToPx(activity, 50.0F), StorageHelper.dpToPx(activity, 50.0F));
 		// The adapter is built only on first creation; later calls just refresh it.
 		if(adapter == null){
-			Cursor cursor = MediaLibrary.queryMedia(activity, 1);
+			Cursor cursor = MediaLibrary.queryMediaCursor(activity, 1);
 			progressWheel.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 			// A null cursor and an empty cursor both post status 0; an empty cursor still gets an

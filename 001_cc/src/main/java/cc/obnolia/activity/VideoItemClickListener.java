@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import cc.obnolia.adapter.VideoViewHolder;
-import cc.obnolia.utils.MediaUtils;
+import cc.obnolia.utils.FileOpener;
 
 import java.io.File;
 
 /**
- * Opening a row hands the file to MediaUtils.openFile rather than the in-app player. Rows without
+ * Opening a row hands the file to FileOpener.open rather than the in-app player. Rows without
  * a view are ignored.
  */
 final class VideoItemClickListener implements AdapterView.OnItemClickListener{
@@ -23,6 +23,6 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener{
 	         return;
 	     }
 	     VideoViewHolder holder = (VideoViewHolder) view.getTag();
-	     MediaUtils.openFile(fragment.activity, new File(holder.path));
+	     FileOpener.open(fragment.activity, new File(holder.path));
 	}
 }

@@ -148,8 +148,8 @@ final class LoaderThread extends HandlerThread implements Handler.Callback {
 
                     } else if (owner.mediaType == 12) {
 
-                        int w = ScreenUtils.getScreenWidth(owner.context);
-                        int h = ScreenUtils.getScreenHeight(owner.context);
+                        int w = ScreenUtils.getWidth(owner.context);
+                        int h = ScreenUtils.getHeight(owner.context);
                         bitmap = owner.loadImageThumb(id, w, h, resolver);
                     } else if (owner.mediaType == 13) {
 

@@ -116,8 +116,8 @@ public final class VideoListAdapter extends ResourceCursorAdapter implements
 		vh.durationView
 				.setText(FileUtils2.formatDuration(cursor.getLong(7), true));
 		listener.displayThumb(vh.thumbView, (long) cursor.getLong(0));
-		vh.modifiedTime = cursor.getLong(4) * 1000L;
-		if (vh.modifiedTime > PlayerActivity.createdTime) {
+		vh.modified = cursor.getLong(4) * 1000L;
+		if (vh.modified > PlayerActivity.createdTime) {
 			vh.newView.setVisibility(View.VISIBLE);
 		} else {
 			vh.newView.setVisibility(View.GONE);

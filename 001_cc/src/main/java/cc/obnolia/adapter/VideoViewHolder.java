@@ -20,18 +20,18 @@ public final class VideoViewHolder extends HistoryItem
     public ImageView thumbView;
     public String title;
     public ImageView iconView;
+    public String dataPath;
+    public long duration;
     
     public VideoViewHolder()
     {
     }
 
-    @Override
     public final void setPosition(int position)
     {
         this.position = position;
     }
 
-    @Override
     public final void setArtist(String artist)
     {
         this.artist = artist;

@@ -165,13 +165,13 @@ public class ImageDetailActivity extends FragmentActivity implements
 		TCAgent.onEvent(this, "PhotoUp");
 		String sourcePath = getImagePath(index);
 		HistoryItem item = new HistoryItem();
-		item.fileName = FileUtils2.getFileName(sourcePath);
+		item.name = FileUtils2.getFileName(sourcePath);
 		File file = new File(sourcePath);
-		item.fileSize = file.length();
-		item.flags = -1073217536;
-		item.sourcePath = sourcePath;
-		item.targetPath = sourcePath;
-		item.timestamp = System.currentTimeMillis();
+		item.size = file.length();
+		item.type = -1073217536;
+		item.path = sourcePath;
+		item.remotePath = sourcePath;
+		item.date = System.currentTimeMillis();
 		item.progress = 0;
 
 		boolean result = HistoryUtil.insertHistory(this, item);
@@ -179,11 +179,11 @@ public class ImageDetailActivity extends FragmentActivity implements
 				+ "---insert history=" + result);
 		// A thumbnail path is sent only once imageCache2 exists; otherwise an empty string goes
 		// out.
-		String thumbPath = imageCache2 != null ? ImageCache2.resolvePath(this,
+		String thumbPath = imageCache2 != null ? ImageCache2.buildHistoryJson(this,
 				item) : "";
 		ServiceMessage msg = new ServiceMessage(-1325400059,
 				WebMessages
-				.sendImageFileMessage(item.targetPath, 1, thumbPath));
+				.sendImageFileMessage(item.remotePath, 1, thumbPath));
 		sendChannelMessage(msg);
 	}
 
@@ -372,20 +372,20 @@ public class ImageDetailActivity extends FragmentActivity implements
 		TCAgent.onEvent(this, "PhotoRight");
 		String sourcePath = getImagePath(currentIndex);
 		HistoryItem item1 = new HistoryItem();
-		item1.fileName = FileUtils2.getFileName(sourcePath);
+		item1.name = FileUtils2.getFileName(sourcePath);
 		File file = new File(sourcePath);
-		item1.fileSize = file.length();
-		item1.flags = -1073217536;
-		item1.sourcePath = sourcePath;
-		item1.targetPath = sourcePath;
-		item1.timestamp = System.currentTimeMillis();
+		item1.size = file.length();
+		item1.type = -1073217536;
+		item1.path = sourcePath;
+		item1.remotePath = sourcePath;
+		item1.date = System.currentTimeMillis();
 		item1.progress = 0;
 
-		String thumbPath = imageCache2 != null ? ImageCache2.resolvePath(this,
+		String thumbPath = imageCache2 != null ? ImageCache2.buildHistoryJson(this,
 				item1) : "";
 		ServiceMessage msg = new ServiceMessage(-1325400059,
 				WebMessages
-				.sendImageFileMessage(item1.targetPath, 3, thumbPath));
+				.sendImageFileMessage(item1.remotePath, 3, thumbPath));
 		sendChannelMessage(msg);
 	}
 
@@ -396,20 +396,20 @@ public class ImageDetailActivity extends FragmentActivity implements
 		TCAgent.onEvent(this, "PhotoLeft");
 		String sourcePath = getImagePath(currentIndex);
 		HistoryItem item1 = new HistoryItem();
-		item1.fileName = FileUtils2.getFileName(sourcePath);
+		item1.name = FileUtils2.getFileName(sourcePath);
 		File file = new File(sourcePath);
-		item1.fileSize = file.length();
-		item1.flags = -1073217536;
-		item1.sourcePath = sourcePath;
-		item1.targetPath = sourcePath;
-		item1.timestamp = System.currentTimeMillis();
+		item1.size = file.length();
+		item1.type = -1073217536;
+		item1.path = sourcePath;
+		item1.remotePath = sourcePath;
+		item1.date = System.currentTimeMillis();
 		item1.progress = 0;
 
-		String thumbPath = imageCache2 != null ? ImageCache2.resolvePath(this,
+		String thumbPath = imageCache2 != null ? ImageCache2.buildHistoryJson(this,
 				item1) : "";
 		ServiceMessage msg = new ServiceMessage(-1325400059,
 				WebMessages
-				.sendImageFileMessage(item1.targetPath, 2, thumbPath));
+				.sendImageFileMessage(item1.remotePath, 2, thumbPath));
 		sendChannelMessage(msg);
 	}
 

@@ -88,7 +88,7 @@ public final class DocumentListAdapter extends BaseAdapter implements AbsListVie
 
         holder.nameView.setText(doc.name);
         holder.sizeView.setText(Formatter.formatFileSize(context, doc.size));
-        holder.modifyView.setText(FileUtils2.formatDate(doc.modified));
+        holder.modifyView.setText(FileUtils2.formatTime(doc.modified));
 
         ImageView iconView = holder.icon;
 

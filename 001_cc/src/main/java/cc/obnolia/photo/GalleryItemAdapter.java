@@ -63,7 +63,7 @@ public final class GalleryItemAdapter extends ResourceCursorAdapter
     {
         // The selection closes the WHERE parenthesis and reopens one, so rows are grouped by
         // bucket; this relies on the selection being wrapped in parentheses.
-        return new android.support.v4.content.CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, (new StringBuilder("_size>=")).append(StorageHelper.getPhotoUploadLimit(activity)).append(") GROUP BY (bucket_display_name").toString(), "date_added desc, _id desc");
+        return new android.support.v4.content.CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, (new StringBuilder("_size>=")).append(StorageHelper.getPhotoUploadLimit(activity)).append(") GROUP BY (bucket_display_name").toString(), null, "date_added desc, _id desc");
     }
 
     public final void onLoaderReset(android.support.v4.content.Loader loader)

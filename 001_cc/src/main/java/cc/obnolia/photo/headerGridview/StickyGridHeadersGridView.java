@@ -4,11 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import cc.obnolia.view.Scrollable;
+
 /**
  * The photo grid: four columns with sticky date headers (the served stickygridheaders widget),
  * reporting how far it has scrolled.
  */
-public class StickyGridHeadersGridView extends com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView {
+public class StickyGridHeadersGridView extends com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView implements Scrollable {
 
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);

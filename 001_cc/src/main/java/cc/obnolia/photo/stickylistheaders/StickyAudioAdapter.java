@@ -66,7 +66,7 @@ public final class StickyAudioAdapter extends BaseAdapter implements AdapterView
         }
         ViewHolder holder = (ViewHolder) row.getTag();
         VideoViewHolder track = (VideoViewHolder) tracks.get(position);
-        holder.nameView.setText(track.displayName);
+        holder.nameView.setText(track.name);
         holder.artistView.setText(track.path);
         holder.albumView.setText(track.title);
         holder.playingView.setVisibility(position == playingPosition ? View.VISIBLE : View.GONE);

@@ -8,10 +8,12 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.obnolia.view.Scrollable;
+
 /**
  * A list of tracks with the index letter of the top row pinned above it.
  */
-public class StickyListHeadersListView extends FrameLayout implements AbsListView.OnScrollListener {
+public class StickyListHeadersListView extends FrameLayout implements AbsListView.OnScrollListener, Scrollable {
     /** The list itself. */
     public final ListView a;
     private final TextView stickyHeader;

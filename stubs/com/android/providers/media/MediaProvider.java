@@ -65,7 +65,12 @@ public class MediaProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
 		builder.setTables("files");
-		return builder.query(helper.getReadableDatabase(), projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		// The type goes in apart from the selection, as the platform's provider does, so that a
+		// selection may close its parenthesis and add a GROUP BY (the gallery's album query).
+		if (mediaType(uri) > 0) {
+			builder.appendWhere("media_type=" + mediaType(uri));
+		}
+		return builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
 	@Override

@@ -190,8 +190,8 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
      * 重新加载照片
      */
     public final void loadImages() {
-        // Rebuilds every grid item from the adapter cursor. Headers come from column 6, path, name
-        // and time from columns 1 to 3 and the id from column 0. Any exception still leaves a grid
+        // Rebuilds every grid item from the adapter cursor. Headers come from column 6, path and
+        // name from columns 1 and 2, the time from date_added (column 4, seconds) and the id from column 0. Any exception still leaves a grid
         // with whatever items were read.
         items = new ArrayList();
         String bTile = "";
@@ -221,7 +221,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
                     gItem.setPath(cursor.getString(1));
                     gItem.setName(cursor.getString(2));
-                    gItem.setTime(cursor.getLong(3));
+                    gItem.setTime(cursor.getLong(4) * 1000L);
                     gItem.prepare();
                     items.add(gItem);
                 }

@@ -32,7 +32,8 @@ public final class PinyinConverter {
             e.printStackTrace();
         }
         // If the library throws, the field still holds the previous character's result.
-        return (pinyinArray == null) ? null : pinyinArray[0];
+        // pinyin4j 2.5.1 gives an empty array, not null, for a character without pinyin.
+        return (pinyinArray == null || pinyinArray.length == 0) ? null : pinyinArray[0];
     }
 
     // 转成拼音并结合在一起

@@ -22,12 +22,12 @@ public class StickyListHeadersListView extends FrameLayout implements AbsListVie
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         a = new ListView(context);
-        a.setOnScrollListener(this);
         addView(a, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         stickyHeader = new TextView(context);
         stickyHeader.setBackgroundResource(android.R.color.white);
         stickyHeader.setVisibility(View.GONE);
         addView(stickyHeader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        a.setOnScrollListener(this);
     }
 
     /** Sets the adapter, which also takes the row taps. */

@@ -16,11 +16,12 @@ import android.widget.TextView;
 
 import cc.obnolia.BeanCloudApplication;
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.bitmapfun.ImageDetailActivity;
 import cc.obnolia.materialdesign.views.ProgressWheel;
-import cc.obnolia.photo.AlbumCursorAdapter;
 import cc.obnolia.photo.CursorUtil;
 import cc.obnolia.photo.FileNameHelper;
+import cc.obnolia.photo.GalleryItemAdapter;
 import cc.obnolia.photo.ImageCache;
 import cc.obnolia.photo.ImageCacheHolder;
 import cc.obnolia.photo.ImageFetcher;
@@ -58,7 +59,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     LinearLayout detailPage;// 图库图片列表
     TextView titleText;// 相册标题栏
     public ImageGridAdapter imageAdapter;
-    AlbumCursorAdapter imageCursorAdapter;
+    GalleryItemAdapter imageCursorAdapter;
     int selectedImageIndex;
     public ImageFetcher albumAdapter;
     ImageFetcher thumbAdapter;
@@ -75,10 +76,10 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Returns the view inflated in b(), detaching it from any previous parent first.
+     * Returns the view inflated in onCreate(), detaching it from any previous parent first.
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeAllViewsInLayout();
@@ -87,28 +88,28 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         hostActivity = getActivity();
 
         rootView = hostActivity.getLayoutInflater().inflate(R.layout.fragment_gallery, (ViewGroup) getActivity().findViewById(R.id.vPager), false);
         localBroadcastManager = LocalBroadcastManager.getInstance(hostActivity);
-        screenWidth = ScreenUtils.getScreenWidth(hostActivity);
-        padding = ScreenUtils.dpToPx(hostActivity, 14F);
+        screenWidth = ScreenUtils.getWidth(hostActivity);
+        padding = StorageHelper.dpToPx(hostActivity, 14F);
 
         fileNameHelper = new FileNameHelper();
         // Reset on every create, because the static value can outlive an earlier instance.
         bucketSelected = false;
         // Thumbnails are 50dp square.
-        thumbAdapter = new ImageFetcher(hostActivity, ScreenUtils.dpToPx(hostActivity, 50F), ScreenUtils.dpToPx(hostActivity, 50F));
-        thumbAdapter.initialize();
+        thumbAdapter = new ImageFetcher(hostActivity, StorageHelper.dpToPx(hostActivity, 50F), StorageHelper.dpToPx(hostActivity, 50F));
+        thumbAdapter.loadDefaultBitmap();
 
         ImageCache cahcePramas = new ImageCache(getActivity(), "");
         cahcePramas.init();
         // The cache is memory-only: disk caching is turned off right after init.
         cahcePramas.diskCacheEnabled = false;
 
-        thumbAdapter.setImageCache(new ImageCacheHolder(cahcePramas));
+        thumbAdapter.setMemoryCache(new ImageCacheHolder(cahcePramas));
         thumbAdapter.setFadeIn(true);
 
         detailPage = (LinearLayout) rootView.findViewById(R.id.gallery_detail);
@@ -125,10 +126,10 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
         // Loader 1 feeds the album cursor; its callbacks go to imageCursorAdapter, which reports
         // counts through the handler.
         if (imageCursorAdapter == null) {
-            BeanCloudApplication.catDone = false;
-            imageCursorAdapter = new AlbumCursorAdapter(hostActivity, handler);
+            BeanCloudApplication.flagD = false;
+            imageCursorAdapter = new GalleryItemAdapter(hostActivity, handler);
             imageList.setAdapter(imageCursorAdapter);
-            hostActivity.c().a(1, null, imageCursorAdapter);
+            hostActivity.getSupportLoaderManager().initLoader(1, null, imageCursorAdapter);
         }
 
         albumList = (ObservableListView) rootView.findViewById(R.id.scroll);
@@ -145,11 +146,11 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
 
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         TCAgent.onPageStart(hostActivity, pageName);
 
-        // Lets image loading run again after p() paused it.
+        // Lets image loading run again after onPause() paused it.
         if (thumbAdapter != null) {
             thumbAdapter.setPauseWork(false);
             thumbAdapter.setExitTasksEarly(false);
@@ -167,7 +168,7 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
                 TCAgent.onEvent(hostActivity, "GalleryBack");
                 detailPage.setVisibility(View.GONE);
                 // Destroys the grid's loader 2 when leaving an album.
-                hostActivity.c().a(2);
+                hostActivity.getSupportLoaderManager().destroyLoader(2);
                 bucketSelected = false;
                 // The album count decides whether the list or the empty tip comes back.
                 if (imageCursorAdapter.getCount() == 0) {
@@ -184,11 +185,11 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         TCAgent.onPageEnd(hostActivity, pageName);
 
-        // Pausing and exiting early stops image work while the page is not shown; o() undoes both.
+        // Pausing and exiting early stops image work while the page is not shown; onResume() undoes both.
         if (albumAdapter != null) {
             albumAdapter.setPauseWork(true);
             albumAdapter.setExitTasksEarly(true);
@@ -200,22 +201,22 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         if (thumbAdapter != null) {
-            thumbAdapter.getImageCache().clearCache();
+            thumbAdapter.getMemoryCache().clearCache();
         }
         if (albumAdapter != null) {
-            albumAdapter.getImageCache().clearCache();
+            albumAdapter.getMemoryCache().clearCache();
         }
         // Destroys both loaders, the album list (1) and the image grid (2).
-        hostActivity.c().a(1);
-        hostActivity.c().a(2);
+        hostActivity.getSupportLoaderManager().destroyLoader(1);
+        hostActivity.getSupportLoaderManager().destroyLoader(2);
     }
 
     /**
@@ -229,12 +230,12 @@ public final class GalleryFragment extends Fragment implements View.OnClickListe
             ServiceMessage message = new ServiceMessage(-1325400059, WebMessages.sendImageFileMessage(photo.path, 0, text));
             Intent intent = new Intent("cn.beancloud.channel.services");
             intent.putExtra("type", message);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
 
             // The grid's cursor is handed to the detail activity through CursorUtil, not the
             // intent.
             Cursor cursor = imageAdapter != null ? imageAdapter.getCursor() : null;
-            CursorUtil.setCursor(cursor);
+            CursorUtil.loadNames(cursor);
             Intent intent1 = new Intent(hostActivity, ImageDetailActivity.class);
             intent1.putExtra("extra_image", selectedImageIndex);
             hostActivity.startActivity(intent1);

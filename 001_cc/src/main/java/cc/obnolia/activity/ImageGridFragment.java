@@ -16,8 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.bitmapfun.ImageDetailActivity;
 import cc.obnolia.photo.CursorUtil;
+import cc.obnolia.photo.FileNameHelper;
 import cc.obnolia.photo.ImageCache;
 import cc.obnolia.photo.ImageCache2;
 import cc.obnolia.photo.ImageCacheHolder;
@@ -58,7 +60,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     Handler handler = new PhotoHandler(this);
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // The root view is built once in b(Bundle) and reused, so it is detached from any old
         // parent first; adding a view that still has a parent throws.
         final ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -69,15 +71,15 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public final void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        activity = b();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
         LayoutInflater inflater = activity.getLayoutInflater();
-        ViewGroup container = (ViewGroup) b().findViewById(R.id.vPager);
+        ViewGroup container = (ViewGroup) getActivity().findViewById(R.id.vPager);
         rootView = inflater.inflate(R.layout.fragment_photo, container, false);
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
-        screenWidth = ScreenUtils.getScreenWidth(activity);
-        spacing = ScreenUtils.dipToPx(activity, 14.0F);
+        screenWidth = ScreenUtils.getWidth(activity);
+        spacing = StorageHelper.dpToPx(activity, 14.0F);
         imageHelper = new ImageCache2();
         emptyView = (TextView) rootView.findViewById(R.id.media_null);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
@@ -85,38 +87,38 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         // Thumbnails are a quarter of the screen width less spacing, e.g. a 1080 px screen with 42
         // px spacing gives (1080-42)/4 = 259 px square.
         imageLoader = new ImageFetcher(activity, (screenWidth - spacing) / 4, (screenWidth - spacing) / 4);
-        imageLoader.initialize();
+        imageLoader.loadDefaultBitmap();
 
         // The cache is emptied and kept in memory only, so thumbnails never outlive this fragment
         // on disk.
-        ImageCache imageCache = new ImageCache(b(), "");
+        ImageCache imageCache = new ImageCache(getActivity(), "");
         imageCache.clearCache();
         imageCache.diskCacheEnabled = false;
 
         ImageCacheHolder imageCacheHolder = new ImageCacheHolder(imageCache);
 
-        imageLoader.setCacheHolder(imageCacheHolder);
-        imageLoader.setAnimate(true);
+        imageLoader.setMemoryCache(imageCacheHolder);
+        imageLoader.setFadeIn(true);
 
         GridView cameraGrid = (GridView) rootView.findViewById(R.id.camera_grid);
         // The adapter and its loader with id 0 are set up only once; the same id is destroyed in
-        // r().
+        // onDestroy().
         if (imageAdapter == null) {
             imageAdapter = new PhotoCursorAdapter(activity, handler);
             cameraGrid.setAdapter(imageAdapter);
-            activity.c().a(0, null, imageAdapter);
+            activity.getSupportLoaderManager().initLoader(0, null, imageAdapter);
         }
         gridView = (StickyGridHeadersGridView) rootView.findViewById(R.id.scroll);
         gridView.setOnItemClickListener(this);
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         TCAgent.onPageStart(activity, TAG);
         if (imageLoader != null) {
-            imageLoader.setPaused(false);
-            imageLoader.setCancelTasks(false);
+            imageLoader.setPauseWork(false);
+            imageLoader.setExitTasksEarly(false);
         }
     }
 
@@ -137,14 +139,14 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
             if (_file.exists()) {
                 String url = "";
                 if (imageHelper != null) {
-                    url = ImageCache2.getUrl(activity, photoInfo);
+                    url = FileNameHelper.getFileName(activity, photoInfo);
                 }
                 // The local broadcast goes out before the detail screen opens, and only for a file
                 // still on disk; a deleted file leaves the tap silent.
-                ServiceMessage msg = new ServiceMessage(-1325400059, WebMessages.create(photoInfo.path, 0, url));
+                ServiceMessage msg = new ServiceMessage(-1325400059, WebMessages.sendImageFileMessage(photoInfo.path, 0, url));
                 Intent intent = new Intent("cn.beancloud.channel.services");
                 intent.putExtra("type", msg);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
 
                 Cursor cursor = null;
                 if (imageAdapter != null) {
@@ -152,7 +154,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
                 }
                 // The detail activity reads this shared cursor, so its positions must match the
                 // grid order built in loadImages().
-                CursorUtil.setCursor(cursor);
+                CursorUtil.loadNames(cursor);
 
                 Intent intent2 = new Intent(activity, ImageDetailActivity.class);
                 // The grid position works as the cursor row because loadImages() adds one item per
@@ -164,32 +166,32 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         TCAgent.onPageEnd(activity, TAG);
         if (imageLoader != null) {
             // Loading is paused and queued tasks cancelled while hidden; o() reverses both.
-            imageLoader.setPaused(true);
-            imageLoader.setCancelTasks(true);
+            imageLoader.setPauseWork(true);
+            imageLoader.setExitTasksEarly(true);
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onDestroy() {
+        super.onDestroy();
         if (imageLoader != null) {
-            imageLoader.getImageCache().clearCache();
+            imageLoader.getMemoryCache().clearCache();
         }
         // Destroys loader 0 started in b(Bundle).
-        activity.c().a(0);
+        activity.getSupportLoaderManager().destroyLoader(0);
     }
 
     /**
      * 重新加载照片
      */
     public final void loadImages() {
-        // Rebuilds every grid item from the adapter cursor. Headers come from column 6, path, name
-        // and time from columns 1 to 3 and the id from column 0. Any exception still leaves a grid
+        // Rebuilds every grid item from the adapter cursor. Headers come from column 6, path and
+        // name from columns 1 and 2, the time from date_added (column 4, seconds) and the id from column 0. Any exception still leaves a grid
         // with whatever items were read.
         items = new ArrayList();
         String bTile = "";
@@ -219,7 +221,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
                     gItem.setPath(cursor.getString(1));
                     gItem.setName(cursor.getString(2));
-                    gItem.setTime(cursor.getLong(3));
+                    gItem.setTime(cursor.getLong(4) * 1000L);
                     gItem.prepare();
                     items.add(gItem);
                 }

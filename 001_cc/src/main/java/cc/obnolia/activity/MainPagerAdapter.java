@@ -29,24 +29,29 @@ final class MainPagerAdapter extends FragmentPagerAdapter {
 		Fragment fragment = null;
 		switch (position) {
 		case 0:
-			fragment = page(outer.getActivity(), "ImageGridFragment");
-			PlayerActivity.firstTabFragment = fragment;
+			ImageGridFragment imageGridFragment = new ImageGridFragment();
+			fragment = imageGridFragment;
+			PlayerActivity.firstTabFragment = imageGridFragment;
 			break;
 		case 1:
-			fragment = page(outer.getActivity(), "GalleryFragment");
-			PlayerActivity.secondTabFragment = fragment;
+			GalleryFragment galleryFragment = new GalleryFragment();
+			fragment = galleryFragment;
+			PlayerActivity.secondTabFragment = galleryFragment;
 			break;
 		case 2:
-			fragment = page(outer.getActivity(), "VideoFragment");
-			PlayerActivity.thirdTabFragment = fragment;
+			VideoFragment videoFragment = new VideoFragment();
+			fragment = videoFragment;
+			PlayerActivity.thirdTabFragment = videoFragment;
 			break;
 		case 3:
-			fragment = page(outer.getActivity(), "MusicFragment");
-			PlayerActivity.fourthTabFragment = fragment;
+			MusicFragment musicFragment = new MusicFragment();
+			fragment = musicFragment;
+			PlayerActivity.fourthTabFragment = musicFragment;
 			break;
 		case 4:
-			fragment = page(outer.getActivity(), "DocumentFragment");
-			PlayerActivity.fifthTabFragment = fragment;
+			DocumentFragment documentFragment = new DocumentFragment();
+			fragment = documentFragment;
+			PlayerActivity.fifthTabFragment = documentFragment;
 			break;
 		}
 		fragments.put(position, fragment);
@@ -112,8 +117,8 @@ final class MainPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Builds a page of this package by class name. Pages whose classes are not yet in the build (the
-	 * five tabs, HistoryFragment; see the README) show as an empty page.
+	 * Builds a page of this package by class name. A page whose class is not yet in the build
+	 * (HistoryFragment; see the README) shows as an empty page.
 	 */
 	static Fragment page(Context context, String name) {
 		try {

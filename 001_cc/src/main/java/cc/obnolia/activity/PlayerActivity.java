@@ -43,7 +43,7 @@ public final class PlayerActivity extends DrawerFragment implements
 	 * page is built.
 	 */
 	public static ViewPager viewPager;
-	public static Fragment firstTabFragment;
+	public static ImageGridFragment firstTabFragment;
 	public static int selectedTab = 0;
 	private View rootView;
 	public static long createdTime = 0L;
@@ -58,10 +58,10 @@ public final class PlayerActivity extends DrawerFragment implements
 	public RelativeLayout netDisableLayout;
 	String[] tabTitles = null;
 	BeanCloudApplication app = null;
-	public static Fragment secondTabFragment;
-	public static Fragment thirdTabFragment;
-	public static Fragment fourthTabFragment;
-	public static Fragment fifthTabFragment;
+	public static GalleryFragment secondTabFragment;
+	public static VideoFragment thirdTabFragment;
+	public static MusicFragment fourthTabFragment;
+	public static DocumentFragment fifthTabFragment;
 	/** A popup that a tab opens over the pager; moving the drawer closes it. */
 	public PopupWindow popup;
 

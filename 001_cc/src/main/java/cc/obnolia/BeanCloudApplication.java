@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
 
+import cc.obnolia.messages.smsReceiveListener.SmsService;
 import cc.obnolia.service.NetworkService;
 import cc.obnolia.service.ScanManager;
 import cc.obnolia.utils.FileUtils2;
@@ -67,6 +68,8 @@ public class BeanCloudApplication extends Application {
 	 */
 	public final void bindNetworkService() {
 		bindService(new Intent(getApplicationContext(), NetworkService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+		// the SMS watcher runs beside the service, and stops with it (DisconnectActivity)
+		startService(new Intent(this, SmsService.class));
 
 		StorageHelper.ensureTempDir(this);
 

@@ -8,7 +8,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import cc.obnolia.service.ChannelMessage;
+import cc.obnolia.service.ServiceMessage;
 
 public class CallStateReceiver extends BroadcastReceiver {
 final String tag = CallStateReceiver.class.getSimpleName();
@@ -23,10 +23,10 @@ final String tag = CallStateReceiver.class.getSimpleName();
 	/**
 	 * The message travels as the "type" extra of a local broadcast on the channel services action.
 	 */
-	public final void sendMessage(ChannelMessage msg) {
+	public final void sendMessage(ServiceMessage msg) {
         Intent intent = new Intent("cn.beancloud.channel.services");
 		intent.putExtra("type", msg);
-		localBroadcastManager.a(intent);
+		localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	PhoneStateListener phoneStateListener = new CallStateListener(this);

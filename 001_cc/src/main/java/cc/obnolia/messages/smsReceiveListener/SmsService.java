@@ -7,10 +7,10 @@ import android.net.Uri;
 import android.os.IBinder;
 
 import cc.obnolia.service.ChannelBroadcastReceiver;
-import cc.obnolia.service.ChannelListener;
-import cc.obnolia.service.ChannelMessage;
+import cc.obnolia.service.MessageListener;
+import cc.obnolia.service.ServiceMessage;
 
-public class SmsService extends Service implements ChannelListener {
+public class SmsService extends Service implements MessageListener {
 
 	private SmsObserver smsObserver;
 	ChannelBroadcastReceiver channelReceiver;
@@ -41,6 +41,6 @@ public class SmsService extends Service implements ChannelListener {
 	}
 
 	@Override
-	public final void onChannelMessage(ChannelMessage msg) {
+	public final void onMessage(ServiceMessage msg) {
 	}
 }

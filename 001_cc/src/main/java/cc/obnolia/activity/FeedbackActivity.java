@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.obnolia.R;
-import cc.obnolia.adapter.FeedbackAdapter;
+import cc.obnolia.b.FeedbackReplyAdapter;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.fb.FeedbackAgent;
@@ -22,17 +22,17 @@ public class FeedbackActivity extends MatchActionBarFragment {
 	private FeedbackAgent feedbackAgent;
 	ListView listView;
     TextView emptyView;
-	FeedbackAdapter feedbackAdapter;
+	FeedbackReplyAdapter feedbackAdapter;
 	EditText feedbackEditText;
 	LocalBroadcastManager localBroadcastManager;
 	private Button sendButton;
     private final String activityName = FeedbackActivity.class.getSimpleName();
 
 	/**
-	 * The result is handled by ConversationSyncCallback, which holds this activity.
+	 * The result is handled by FeedbackSyncListener, which holds this activity.
 	 */
 	final void syncConversation(){
-		conversation.sync(new ConversationSyncCallback(this));
+		conversation.sync(new FeedbackSyncListener(this));
 	}
 
 	
@@ -52,12 +52,12 @@ public class FeedbackActivity extends MatchActionBarFragment {
 		localBroadcastManager = LocalBroadcastManager.getInstance(this);
 		emptyView = (TextView) findViewById(R.id.feedback_null);
 		listView = (ListView) findViewById(R.id.tvFeedbackList);
-		feedbackAdapter = new FeedbackAdapter(this,conversation);
+		feedbackAdapter = new FeedbackReplyAdapter(this,conversation);
 		listView.setAdapter(feedbackAdapter);
 
 		feedbackEditText = (EditText) findViewById(R.id.etFeedbackText);
 		sendButton = (Button) findViewById(R.id.btnFeedbackSend);
-		sendButton.setOnClickListener(new SendFeedbackListener(this));
+		sendButton.setOnClickListener(new FeedbackSendClickListener(this));
 		// Sync runs once at creation so replies from the server show up in the list.
 		syncConversation();
 		

@@ -14,21 +14,21 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cc.obnolia.AppPreferences;
 import cc.obnolia.BeanCloudApplication;
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.service.ChannelBroadcastReceiver;
-import cc.obnolia.service.ChannelListener;
-import cc.obnolia.service.ChannelMessage;
-import cc.obnolia.service.MessageFactory;
+import cc.obnolia.service.MessageListener;
+import cc.obnolia.service.ServiceMessage;
+import cc.obnolia.service.WebMessages;
 
 /**
  * 显示当前网络连接状态并可断开连接的界面
  */
-public class NetworkActivity extends MatchActionBarFragment implements View.OnClickListener, ChannelListener {
+public class NetworkActivity extends MatchActionBarFragment implements View.OnClickListener, MessageListener {
 	/**
 	 * Built with this activity as both context and listener, so channel events arrive through
-	 * onChannelEvent and the disconnect button sends through it.
+	 * onMessage and the disconnect button sends through it.
 	 */
 	ChannelBroadcastReceiver channelReceiver;
 	private WifiManager wifiManager;
@@ -52,7 +52,7 @@ public class NetworkActivity extends MatchActionBarFragment implements View.OnCl
 			case R.id.btnNetworkDisconnect:
 				// Only the disconnect request is sent here; the screen does not change until the
 				// connection state changes and the broadcast receiver or onResume reacts.
-				channelReceiver.send(new ChannelMessage(-1325400057, MessageFactory.disconnect()));// 发送主动断开连接消息
+				channelReceiver.send(new ServiceMessage(-1325400057, WebMessages.phoneDisconnectedMessage()));// 发送主动断开连接消息
 				break;
 		}
 
@@ -83,7 +83,7 @@ public class NetworkActivity extends MatchActionBarFragment implements View.OnCl
 		disconnectButton.setOnClickListener(this);
 
 		// BeanCloudApplication.flagC selects the local (direct link) or remote (cloud link) label and
-		// icon at creation; later changes arrive through onChannelEvent or the receiver.
+		// icon at creation; later changes arrive through onMessage or the receiver.
 		if (BeanCloudApplication.flagC) {//本地连接
 			typeText.setText(R.string.connect_type_local);
 			typeImage.setImageResource(R.drawable.ic_disconnect_direct_link);
@@ -132,13 +132,13 @@ public class NetworkActivity extends MatchActionBarFragment implements View.OnCl
 	}
 
 	@Override
-	public final void onChannelEvent(ChannelMessage event) {
-		// Only one event type is handled; it switches the stored connect type to 2 and the display
+	public final void onMessage(ServiceMessage event) {
+		// Only one event type is handled; it sets the notification status to 2 (direct link) and the display
 		// to the local connection, and all other types are ignored.
 		if (event == null) return;
 		switch (event.getType()) {
 			case -1325400055:
-				AppPreferences.setConnectType(this, 2);
+				StorageHelper.sendNotificationStatus(this, 2);
 				typeText.setText(R.string.connect_type_local);
 				typeImage.setImageResource(R.drawable.ic_disconnect_direct_link);
 				break;

@@ -241,4 +241,9 @@ public final class FileUtils2 {
 		StatFs stat = new StatFs(root);
 		return stat.getTotalBytes() + ";" + stat.getAvailableBytes();
 	}
+
+	/** Deletes the file at path, if there is one. */
+	public static boolean removeFile(String path) {
+		return path != null && new File(path).delete();
+	}
 }

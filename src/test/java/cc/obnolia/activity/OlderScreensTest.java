@@ -99,4 +99,13 @@ public class OlderScreensTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("hello", ((TextView) row.findViewById(R.id.tvFeedbackReplyText)).getText().toString());
 	}
+
+	@Test
+	public void jettyAboutShowsVersionAndOpensFeedback() throws Exception {
+		cn.quavilix.phone.AboutActivity about = Robolectric.setupActivity(cn.quavilix.phone.AboutActivity.class);
+		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+				((TextView) about.findViewById(cn.quavilix.phone.R.id.version_text)).getText().toString());
+		about.findViewById(cn.quavilix.phone.R.id.feedback_button).performClick();
+		assertEquals(FeedbackActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+	}
 }

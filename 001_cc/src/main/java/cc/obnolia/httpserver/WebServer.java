@@ -213,8 +213,7 @@ public class WebServer extends BaseHttpServer {
 					} else {
 						String type = NetworkService.getSavePath(uploadForm.path);
 						if (TextUtils.isEmpty(type)) {
-							type = HistoryItem.resolveType(NetworkService.getSendFileType(uploadForm.path));
-							type = StorageHelper.setImei(context, type);
+							type = StorageHelper.getStorageDirByType(context, HistoryItem.typeCode(NetworkService.getSendFileType(uploadForm.path)));
 						} else if(type.equalsIgnoreCase("camera")) {
 							type = StorageHelper.getDcimDir(context);
 						} else if(type.equalsIgnoreCase("uploadpath")) {
@@ -386,7 +385,7 @@ public class WebServer extends BaseHttpServer {
 		Intent intent = new Intent("cn.beancloud.channel.services");
 		intent.putExtra("type", message);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 
 	}
 
@@ -656,6 +655,13 @@ public class WebServer extends BaseHttpServer {
 
 	public static void setBaseDir(String baseDir) {
 		WebServer.baseDir = baseDir;
+	}
+
+	static String packageName;
+
+	/** The package whose window the screen stream shows. */
+	public static void setPackageName(String packageName) {
+		WebServer.packageName = packageName;
 	}
 
 	private static String urlEncodePath(String path) {

@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 /**
  * A multipart/x-mixed-replace body of JPEG frames of the screen. No screen capture can run here, so
- * each frame is the top window of the package given to WebServer.setPackageName, drawn to JPEG; the
+ * each frame is the top window of the package given to WebServer.setBaseDir, drawn to JPEG; the
  * stream ends when there is no such window.
  */
 final class MjpegStream extends InputStream {
@@ -73,7 +73,7 @@ final class MjpegStream extends InputStream {
 		String[] names = windows.getViewRootNames();
 		for (int i = names.length - 1; i >= 0; i--) {
 			View view = windows.getRootView(names[i]);
-			if (view != null && view.getContext().getPackageName().equals(WebServer.packageName)) {
+			if (view != null && view.getContext().getPackageName().equals(WebServer.baseDir)) {
 				return view;
 			}
 		}

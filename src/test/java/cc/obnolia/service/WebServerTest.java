@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,9 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 
+import cc.obnolia.R;
 import cc.obnolia.StorageHelper;
+import cc.obnolia.activity.ConnectActivity;
 import cc.obnolia.history.HistoryItem;
 import cc.obnolia.history.HistoryUtil;
 import cc.obnolia.httpserver.ConnectionState;
@@ -45,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The web server on port 33455 as the service starts it, reached over HTTP on the Wi-Fi address. */
@@ -63,7 +68,8 @@ public class WebServerTest {
 	private Context context;
 	private NetworkService service;
 	private WebServer server;
-	private BroadcastReceiver connectScreen;
+	private ActivityController<ConnectActivity> connectScreen;
+	private BroadcastReceiver recorder;
 	private String base;
 
 	@Before
@@ -75,25 +81,22 @@ public class WebServerTest {
 		service = Robolectric.setupService(NetworkService.class);
 		server = service.stateManager.connection;
 		base = server.uploadUrl().replace("/upload", "");
-		// stands in for the connect screen: answers the verify question on the bus
-		LocalBroadcastManager bus = LocalBroadcastManager.getInstance(context);
-		connectScreen = new BroadcastReceiver() {
+		connectScreen = Robolectric.buildActivity(ConnectActivity.class).setup();
+		recorder = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				ServiceMessage message = (ServiceMessage) intent.getSerializableExtra("type");
 				seen.add(message == null ? 0 : message.getType());
-				if (message != null && message.getType() == -1325400046) {
-					bus.sendBroadcast(new Intent("cn.beancloud.channel.services").putExtra("type", new ServiceMessage(-1325400045, accept)));
-				}
 			}
 		};
-		bus.registerReceiver(connectScreen, new IntentFilter("cn.beancloud.channel.services"));
+		LocalBroadcastManager.getInstance(context).registerReceiver(recorder, new IntentFilter("cn.beancloud.channel.services"));
 	}
 
 	@After
 	public void tearDown() {
 		server.stop();
-		LocalBroadcastManager.getInstance(context).unregisterReceiver(connectScreen);
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(recorder);
+		connectScreen.destroy();
 		service.stateManager.receiver.unregister();
 		pool.shutdownNow();
 	}
@@ -119,6 +122,11 @@ public class WebServerTest {
 		});
 		while (!future.isDone()) {
 			shadowOf(Looper.getMainLooper()).idle();
+			// the phone user answers the verify dialog of the connect screen
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			if (dialog != null && dialog.isShowing()) {
+				dialog.findViewById(accept ? R.id.dlg_ok : R.id.dlg_cancel).performClick();
+			}
 			Thread.sleep(5);
 		}
 		shadowOf(Looper.getMainLooper()).idle();

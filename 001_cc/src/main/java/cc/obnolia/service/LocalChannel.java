@@ -40,13 +40,17 @@ public final class LocalChannel {
 		outbox.offer(message);
 	}
 
-	/** Waits up to 20 s for the phone's messages and gives them as a JSON array of strings. */
-	public String pollMessage() throws InterruptedException {
+	/** Waits up to 10 s for the phone's messages and gives them as a JSON array of strings. */
+	public String pollMessage() {
 		List<String> messages = new ArrayList<String>();
-		String first = outbox.poll(20, TimeUnit.SECONDS);
-		if (first != null) {
-			messages.add(first);
-			outbox.drainTo(messages);
+		try {
+			String first = outbox.poll(10, TimeUnit.SECONDS);
+			if (first != null) {
+				messages.add(first);
+				outbox.drainTo(messages);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		return JSON.toJSONString(messages);
 	}

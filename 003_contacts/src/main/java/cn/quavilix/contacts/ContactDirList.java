@@ -110,8 +110,7 @@ public class ContactDirList extends BaseServlet {
 				one_group.title=groups.getString(1);
 				group_name=one_group.title;
 				if(TextUtils.isEmpty(one_group.title)){
-					// Groups with an empty title are skipped, since the title is used as the list
-					// filter value.
+					// Groups with an empty title are skipped.
 					continue;
 				}
 
@@ -125,8 +124,8 @@ public class ContactDirList extends BaseServlet {
 
                 one_group.num=groups.getString(2);
 
-                // The group title goes into the query string as is, without encoding.
-                one_group.url="listtype=group&value="+one_group.title;
+                // ContactList finds the members by the group's row id.
+                one_group.url="listtype=group&value="+group_id;
 				on_cata.add(one_group);
 
 

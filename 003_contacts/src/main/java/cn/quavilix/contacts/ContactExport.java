@@ -74,7 +74,7 @@ public class ContactExport extends BaseServlet{
 	/**
 	 * Converts the requested type into a RawContacts selection: "all" exports everything, "star"
 	 * exports starred contacts, "nogroup" exports contacts in no group, and any other value is
-	 * treated as a group name.
+	 * treated as a group's row id, as ContactDirList hands it on.
 	 */
 	private void exportVcard(String SelectedType,boolean has_photo){
 
@@ -129,7 +129,7 @@ public class ContactExport extends BaseServlet{
                selectionOnUI=ContactsContract.RawContacts.DELETED+ "=0" + " and " + RawContacts._ID +" not in "+z.trim();
 		    }else {
 
-                // Uses the same "(a, b)" list form, selecting the raw contacts of the named group.
+                // Uses the same "(a, b)" list form, selecting the raw contacts of that group.
                 List<String> rawIds=getContactListByGroupName(SelectedType);
                 String z=rawIds.toString().replace("[", "(");
                 z=z.replace("]", ")");

@@ -172,7 +172,7 @@ public class ContactList extends BaseServlet {
 			List<UIRight> personsUI = new ArrayList<UIRight>();
 
 			UIRight onePerson = new UIRight();
-			while (contactsCursor.moveToNext()) {
+			while (contactsCursor != null && contactsCursor.moveToNext()) {
 				if (contactsCursor.isNull(0)) {
 					continue;
 				}

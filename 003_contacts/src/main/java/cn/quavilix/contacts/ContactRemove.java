@@ -41,14 +41,14 @@ public class ContactRemove extends BaseServlet {
 		// 到底是用什么删除了？group还是id？
 		if ("group".equalsIgnoreCase(deltype)) {
 			// The id list is pasted into the SQL as "(a, b)" from List.toString(); an empty group
-			// gives "()", and the bound value has no placeholder to fill.
+			// gives "()".
 			List<String> raw_contact_ids = getContactListByGroupName(value);
 			String z = raw_contact_ids.toString().replace("[", "(")
 					.replace("]", ")");
 			int delCount = resolver.delete(
 					ContactsContract.RawContacts.CONTENT_URI,
 					ContactsContract.RawContacts._ID + " in " + z.trim(),
-					new String[] { value });
+					null);
 			Log.d("contacts", "this delete contact, the count = "
 					+ delCount);
 			out.print("1");

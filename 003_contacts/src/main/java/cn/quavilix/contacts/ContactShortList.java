@@ -111,7 +111,7 @@ public class ContactShortList extends BaseServlet {
 		index++;
 		for (String phoneNumber : phoneOnlyList) {
 			mc = new MessageContact();
-			mc.name = oneNamePhone2.get(phoneNumber).toString();
+			mc.name = oneNamePhone2.get(phoneNumber);
 			mc.phone = phoneNumber;
 			mc.id = String.valueOf(index);
 			index = index + 1;

@@ -1,5 +1,7 @@
 package cn.quavilix.contacts.vcard;
 
+import android.content.Entity;
+
 import java.util.Iterator;
 
 /**

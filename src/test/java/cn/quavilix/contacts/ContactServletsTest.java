@@ -4,16 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.RawContacts;
 
 import cn.quavilix.contacts.domain.ContactDetailJson;
+import cn.quavilix.phone.IJettyService;
+import cn.quavilix.phone.SplashActivity;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.contacts.IccProvider;
@@ -23,7 +27,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -31,8 +35,6 @@ import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,12 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-/** The contacts servlets called over HTTP against the contacts provider stand-in. */
+/** The contacts web app deployed by the i-Jetty start, called over HTTP against the contacts provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactServletsTest {
-	private Server server;
-	private String base;
+	private static final String base = "http://127.0.0.1:2012/contacts/";
+	private ServiceController<IJettyService> jetty;
 	private Application app;
 
 	@Before
@@ -56,28 +59,30 @@ public class ContactServletsTest {
 		// the directory is fixed when the servlet class loads, so it may name an earlier test's storage
 		new File(BaseServlet.SDCARD_BASE_DIR).mkdirs();
 
-		server = new Server(new InetSocketAddress("127.0.0.1", 0));
-		ServletContextHandler context = new ServletContextHandler();
-		context.setContextPath("/contacts");
-		context.setAttribute("org.mortbay.ijetty.context", app);
-		context.setAttribute("org.mortbay.ijetty.contentResolver", app.getContentResolver());
-		Class<?>[] servlets = { ContactList.class, ContactDirList.class, ContactDetail.class, ContactShortList.class,
-				ContactNew.class, ContactRemove.class, ContactStar.class, ContactGroupFetch.class,
-				ContactIconUpload.class, ContactImport.class, ContactExportDirList.class, GroupList.class,
-				GroupNew.class, GroupRemove.class };
-		for (Class<?> servlet : servlets) {
-			context.addServlet(servlet.asSubclass(BaseServlet.class), "/" + servlet.getSimpleName().toLowerCase());
+		// the launcher installs the web apps and IJettyService deploys them on 127.0.0.1:2012
+		System.setProperty("ijetty.host", "127.0.0.1");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		jetty = Robolectric.buildService(IJettyService.class).create().startCommand(0, 1);
+		for (int i = 0; i < 100 && !listening(); i++) {
+			Thread.sleep(100);
 		}
-		context.addServlet(ContactIconFetch.class, "/fetchicon");
-		context.addServlet(ContactExport.class, "/export");
-		server.setHandler(context);
-		server.start();
-		base = "http://127.0.0.1:" + server.getConnectors()[0].getLocalPort() + "/contacts/";
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@After
 	public void stop() throws Exception {
-		server.stop();
+		jetty.destroy();
+		for (int i = 0; i < 100 && listening(); i++) {
+			Thread.sleep(100);
+		}
+	}
+
+	private static boolean listening() {
+		try (Socket s = new Socket("127.0.0.1", 2012)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private static byte[] read(HttpURLConnection c) throws Exception {
@@ -253,6 +258,7 @@ public class ContactServletsTest {
 		assertTrue(photo.length > 0 && help.length > 0);
 		assertFalse(Arrays.equals(photo, help));
 		assertArrayEquals(photo, fetch("fetchicon?contact_number=%2B8613800000001"));
+		assertEquals("\u0089PNG", new String(fetch("fetchicon?contact_number=ME"), 0, 4, StandardCharsets.ISO_8859_1));
 		// a path outside the contacts directory gets the default icon
 		assertArrayEquals(help, fetch("fetchicon?filepathname=" + BaseServlet.SDCARD_BASE_DIR + "/../x.png"));
 		// an update without a new icon keeps the photo

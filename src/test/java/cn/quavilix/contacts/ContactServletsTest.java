@@ -299,6 +299,10 @@ public class ContactServletsTest {
 		String export = get("contactexportdirlist");
 		assertTrue(export, export.contains("\"url\":\"\\/contacts\\/export?type=ALL\"") && export.contains("type=STAR"));
 		assertTrue(get("export?type=ALL").contains("N:李;四;;;\r\n"));
+		// a contact without a name is left out of the short list
+		upload("contactimport", "noname.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nTEL:555\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8));
+		String shortList = get("contactshortlist", "listtype", "all");
+		assertTrue(shortList, shortList.contains("\"name\":\"四 李\",\"phone\":\"13800000009\"") && !shortList.contains("555"));
 	}
 
 	@Test

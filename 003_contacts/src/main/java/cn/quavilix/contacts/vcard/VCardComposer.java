@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -207,7 +208,7 @@ public class VCardComposer {
 			}
 		}
 		c.close();
-		append(vcard, "CATEGORIES", null, android.text.TextUtils.join(",", groups));
+		append(vcard, "CATEGORIES", null, TextUtils.join(",", groups));
 		return vcard.append("END:VCARD\r\n").toString();
 	}
 

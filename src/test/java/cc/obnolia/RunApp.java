@@ -15,11 +15,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.providers.contacts.ContactsProvider;
+import com.android.providers.contacts.IccProvider;
 import com.android.providers.media.MediaProvider;
 
 import org.junit.Test;
@@ -68,6 +71,8 @@ public class RunApp {
 			new FileOutputStream(f).close();
 		}
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(IccProvider.class, "icc");
 		NetworkService service = Robolectric.setupService(NetworkService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkService.class),
 				service.onBind(new Intent(app, NetworkService.class)));

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * with only the URIs and columns that the contacts web app uses: raw_contacts, data, data/phones,
  * groups, groups_summary (summ_count) and phone_lookup. There is no aggregation, so a contact is
  * its raw contact; a deleted raw contact or group is removed at once, with its data rows or
- * memberships. The tests register it with Robolectric.setupContentProvider, and so must a run.
+ * memberships. The tests and the run register it with Robolectric.setupContentProvider.
  */
 public class ContactsProvider extends ContentProvider {
 	private static final String[] TABLES = { "raw_contacts", "data", "phones", "groups", "groups_summary" };

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Stand-in for the SIM card's phone book (authority icc, content://icc/adn), which Robolectric does
  * not have: the entries (tag = name, number) are kept in memory, numbered from 1 in the order they
- * were added. The tests register it with Robolectric.setupContentProvider, and so must a run.
+ * were added. The tests and the run register it with Robolectric.setupContentProvider.
  */
 public class IccProvider extends ContentProvider {
 	private final List<ContentValues> adn = new ArrayList<ContentValues>();

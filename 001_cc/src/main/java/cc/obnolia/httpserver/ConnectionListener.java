@@ -1,8 +1,6 @@
 package cc.obnolia.httpserver;
 
-/**
- * Told when a browser has opened the direct-connection URL.
- */
+/** Told when a PC has opened the direct link. */
 public interface ConnectionListener {
 	void onConnected();
 }

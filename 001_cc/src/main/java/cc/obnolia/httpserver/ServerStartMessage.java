@@ -1,12 +1,13 @@
 package cc.obnolia.httpserver;
 
+import android.util.Log;
+
 import java.io.IOException;
 
-/**
- * Start-up task of the web server: starts it listening.
- */
+/** Starts the web server it is given. */
 final class ServerStartMessage implements Runnable {
-	final WebServer server;
+
+	private final WebServer server;
 
 	ServerStartMessage(WebServer server) {
 		this.server = server;
@@ -17,7 +18,7 @@ final class ServerStartMessage implements Runnable {
 		try {
 			server.start();
 		} catch (IOException e) {
-			e.printStackTrace();
+			Log.e(WebServer.TAG, "start failed", e);
 		}
 	}
 }

@@ -1,22 +1,19 @@
 package cc.obnolia.httpserver;
 
+import cc.obnolia.http.core.HttpSession;
+
 import java.io.InputStream;
 import java.util.Map;
 
 import org.apache.commons.fileupload.RequestContext;
 
-import cc.obnolia.http.core.HttpSession;
-
-/**
- * An upload request as commons-fileupload reads it.
- */
+/** An upload request as commons-fileupload reads it. */
 final class UploadRequestContext implements RequestContext {
-	final WebServer server;
-	final Map headers;
-	final HttpSession session;
+
+	private final Map headers;
+	private final HttpSession session;
 
 	UploadRequestContext(WebServer server, Map headers, HttpSession session) {
-		this.server = server;
 		this.headers = headers;
 		this.session = session;
 	}

@@ -3,14 +3,16 @@ package cc.obnolia.http.core;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.PrintWriter;
 import java.nio.charset.StandardCharsets;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * A response; a stream's length is taken from available().
+ * A response; a stream's length is what it says is available, unless the response is chunked.
  */
 public class HttpResponse2 extends NanoHTTPD.Response {
+
 	public HttpResponse2(HttpStatus status, String mimeType, InputStream data) {
 		super(status, mimeType, data, available(data));
 	}
@@ -20,7 +22,19 @@ public class HttpResponse2 extends NanoHTTPD.Response {
 	}
 
 	public HttpResponse2(HttpStatus status, String mimeType, byte[] data) {
-		super(status, mimeType, new ByteArrayInputStream(data), data.length);
+		this(status, mimeType, new ByteArrayInputStream(data));
+	}
+
+	public void setChunked() {
+		setChunkedTransfer(true);
+	}
+
+	// NanoHTTPD writes the Content-Length line itself, from this header when it is set
+	@Override
+	protected void printHeader(PrintWriter pw, String key, String value) {
+		if (!"content-length".equalsIgnoreCase(key)) {
+			super.printHeader(pw, key, value);
+		}
 	}
 
 	private static long available(InputStream data) {
@@ -29,9 +43,5 @@ public class HttpResponse2 extends NanoHTTPD.Response {
 		} catch (IOException e) {
 			return -1;
 		}
-	}
-
-	public void setChunked() {
-		setChunkedTransfer(true);
 	}
 }

@@ -4,26 +4,19 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
+import org.apache.commons.io.input.BoundedInputStream;
+
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * One request, as WebServer reads it.
+ * One request: headers with lower-case names (the client address under "http-client-ip"),
+ * parameters, cookies and the body.
  */
-public class HttpSession {
-	/** The request's cookies; set adds one to the response. */
-	public static final class Cookies {
-		private final NanoHTTPD.CookieHandler handler;
-
-		Cookies(NanoHTTPD.CookieHandler handler) {
-			this.handler = handler;
-		}
-
-		public void set(String name, String value) {
-			handler.set(name, value, 30);
-		}
-	}
+public final class HttpSession {
 
 	private final NanoHTTPD.IHTTPSession session;
+	private InputStream body;
+	private boolean bodyParsed;
 
 	HttpSession(NanoHTTPD.IHTTPSession session) {
 		this.session = session;
@@ -33,7 +26,6 @@ public class HttpSession {
 		return session.getParms();
 	}
 
-	/** Header names in lower case; "http-client-ip" holds the client's address. */
 	public Map<String, String> getHeaders() {
 		return session.getHeaders();
 	}
@@ -51,19 +43,42 @@ public class HttpSession {
 	}
 
 	public Cookies getCookies() {
-		return new Cookies(session.getCookies());
+		return new Cookies();
 	}
 
-	/** Reads the body; a raw POST body lands in files under "postData". */
+	/** Reads the body: form fields go to the parameters, a raw POST body to files["postData"]. */
 	public void parseBody(Map<String, String> files) throws IOException {
+		bodyParsed = true;
 		try {
 			session.parseBody(files);
 		} catch (NanoHTTPD.ResponseException e) {
-			throw new IOException(e);
+			throw new IOException(e.getMessage(), e);
 		}
 	}
 
+	/** The request body, as long as the Content-Length says. */
 	public InputStream getInputStream() {
-		return session.getInputStream();
+		if (body == null) {
+			String length = session.getHeaders().get("content-length");
+			body = new BoundedInputStream(session.getInputStream(), length == null ? 0 : Long.parseLong(length));
+		}
+		return body;
+	}
+
+	// what the handler left of the body is read away, so the next request on the connection starts clean
+	void skipBody() {
+		if (!bodyParsed) {
+			try {
+				while (getInputStream().skip(4096) > 0) {
+				}
+			} catch (IOException ignored) {
+			}
+		}
+	}
+
+	public final class Cookies {
+		public void set(String name, String value) {
+			session.getCookies().set(new NanoHTTPD.Cookie(name, value));
+		}
 	}
 }

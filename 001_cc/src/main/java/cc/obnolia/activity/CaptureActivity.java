@@ -122,13 +122,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
      * After a scan the preview is hidden and the waiting status is shown until onMessage reports
      * the connection result.
      */
-    public final void handleResult(com.a.a.m rawResult) {
+    public final void handleResult(com.google.zxing.Result rawResult) {
         inactivityTimer.onActivity();
         beepManager.playBeepAndVibrate();
-        Log.d(TAG, "Result test:" + rawResult.a());
+        Log.d(TAG, "Result test:" + rawResult.getText());
         TCAgent.onEvent(this, "ResultQRcode");
         // The decoded text is forwarded to the service, whose reply comes back through onMessage.
-        receiver.sendMessage(new ServiceMessage(-805240832, rawResult.a()));
+        receiver.sendMessage(new ServiceMessage(-805240832, rawResult.getText()));
         statusView.setVisibility(View.VISIBLE);
         cameraView.setVisibility(View.GONE);
         scanText.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public final class CaptureHandler extends Handler {
                 break;
             case R.id.decode_succeeded:
                 state = DecodeState.SUCCESS;
-                activity.handleResult((com.a.a.m) message.obj);
+                activity.handleResult((com.google.zxing.Result) message.obj);
                 break;
             // A failed frame keeps the loop going with the next preview frame. It stops only on
             // success, restart or quit.

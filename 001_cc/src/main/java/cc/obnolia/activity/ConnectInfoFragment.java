@@ -105,7 +105,7 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 			case R.id.btnConnectQrScan:
 				TCAgent.onEvent(activity4, "QRScan");
 				Intent intent = new Intent();
-				intent.setClassName(getActivity(), "cc.obnolia.activity.CaptureActivity");
+				intent.setClass(getActivity(), CaptureActivity.class);
 				startActivityForResult(intent, 0);
 				getActivity().overridePendingTransition(R.anim.in_right_left, R.anim.out_right_left);
 				break;

@@ -31,7 +31,7 @@ public class TestActivity extends Activity implements MessageListener {
     ChannelBroadcastReceiver receiver;
     TextView infoText;
     ScrollView infoScroll;
-    String testUrl = "http://203.0.113.108:81/mock/";
+    String testUrl = System.getProperty("obnolia.relay", "http://203.0.113.108:81") + "/mock/";
 
     // Requests the test url and forwards the returned invite url as a message
     static void fetchInviteUrl(TestActivity activity) {

@@ -9,6 +9,6 @@ final class TestActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        activity.initCloud();
+        TestActivity.fetchInviteUrl(activity);
     }
 }

@@ -115,8 +115,8 @@ public final class DownFileWorker implements Runnable {
         } else if (downloadPath.equalsIgnoreCase("uploadpath")) {
             downloadPath = StorageHelper.getUploadDir(context);
         }
-        // 命名检查修改
-        downloadPath = FileUtils2.uniquePath(downloadPath + File.separator + fileName);
+        // 命名检查修改; a resumed download continues its own partial file
+        downloadPath = hasFileType ? downloadPath + File.separator + fileName : FileUtils2.uniquePath(downloadPath + File.separator + fileName);
 
         NetworkUtils.downloadFile(httpContext, fileUrl, downloadPath, hasFileType, new DownloadTaskCallback(this, fileUrl, filePath, downloadPath, fileType, hasType));
     }

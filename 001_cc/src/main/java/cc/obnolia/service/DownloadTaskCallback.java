@@ -49,6 +49,7 @@ public final class DownloadTaskCallback implements ProgressCallback {
         hi.progress = 0;
         hi.count = 1;
         hi.status = 0;
+        hi.direction = 1;
         hi.isRanges = rangeSupport;
         HistoryUtil.insertHistory(worker.context, hi);
         worker.sendMessage(new ServiceMessage(-1610350591, JSON.toJSONString(hi)));

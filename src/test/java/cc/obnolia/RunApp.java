@@ -68,6 +68,7 @@ public class RunApp {
 			new FileOutputStream(f).close();
 		}
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		System.out.println("cloud relay stand-in: " + relay.RelayServer.start().url());
 		NetworkService service = Robolectric.setupService(NetworkService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkService.class),
 				service.onBind(new Intent(app, NetworkService.class)));

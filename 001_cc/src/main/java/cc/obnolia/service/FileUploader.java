@@ -65,7 +65,6 @@ final class FileUploader implements Runnable {
 			item.url = answer;
 			item.status = 1;
 			item.progress = 100;
-			service.postMessage(WebMessages.fileUrlMessage(path, answer));
 		} catch (Exception e) {
 			Log.d("FileUploader", "upload failed: " + e);
 			item.status = -1;
@@ -73,5 +72,8 @@ final class FileUploader implements Runnable {
 					service.buildErrorReport(url, NetworkService.getCookieString(httpContext), "upload exception"));
 		}
 		HistoryUtil.insertHistory(service, item);
+		if (item.status == 1) {
+			service.postMessage(WebMessages.fileUrlMessage(path, item.url));
+		}
 	}
 }

@@ -31,6 +31,7 @@ public class TestActivity extends Activity implements MessageListener {
     ChannelBroadcastReceiver receiver;
     TextView infoText;
     ScrollView infoScroll;
+    // The setting obnolia.relay (set by the relay stand-in) points it at a relay on this machine.
     String testUrl = System.getProperty("obnolia.relay", "http://203.0.113.108:81") + "/mock/";
 
     // Requests the test url and forwards the returned invite url as a message

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.android.providers.contacts.ContactsProvider;
 import com.android.providers.contacts.IccProvider;
 import com.android.providers.media.MediaProvider;
+import com.android.providers.telephony.SmsProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +47,8 @@ import cc.obnolia.service.NetworkService;
 
 /**
  * The start (not a test; run by the profile "run": mvn -q test -Prun -Drun.seconds=N). Starts the
- * launcher on a device set up as this machine (Wi-Fi 127.0.0.1, mounted storage with a few files,
+ * launcher (-Drun.launcher=cn.quavilix.phone.SplashActivity for the i-Jetty part), and the services
+ * it starts, on a device set up as this machine (Wi-Fi 127.0.0.1, mounted storage with a few files,
  * the MediaStore stand-in), follows the screens it opens while the main looper turns for the given
  * seconds, then prints the screen and its texts and writes target/run/screen.png.
  */
@@ -73,11 +76,16 @@ public class RunApp {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(IccProvider.class, "icc");
+		Robolectric.setupContentProvider(SmsProvider.class, "sms");
+		System.setProperty("ijetty.host", "127.0.0.1");
+		appstore.StoreServer.start();
+		System.out.println("cloud relay stand-in: " + relay.RelayServer.start().url());
 		NetworkService service = Robolectric.setupService(NetworkService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkService.class),
 				service.onBind(new Intent(app, NetworkService.class)));
 
-		Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		String launcher = System.getProperty("run.launcher", SplashActivity.class.getName());
+		Activity screen = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class)).setup().get();
 		long end = System.currentTimeMillis() + 1000L * Long.getLong("run.seconds", 10);
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -85,6 +93,11 @@ public class RunApp {
 			if (next != null && next.getComponent() != null) {
 				Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 				screen = Robolectric.buildActivity(type, next).setup().get();
+			}
+			Intent started = shadowOf(app).getNextStartedService();
+			if (started != null && started.getComponent() != null) {
+				Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(type, started).create().startCommand(0, 1);
 			}
 			Thread.sleep(50);
 		}

@@ -70,7 +70,7 @@ public class ConnectActivity extends ActionBarActivity implements MessageListene
 				((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawers();
 				break;
 			case R.id.nav_record:
-				showPage(MainPagerAdapter.page(this, "HistoryFragment"));
+				showPage(new HistoryFragment());
 				break;
 			case R.id.nav_setting:
 				showPage(new SettingsFragment());

@@ -16,19 +16,19 @@ import android.widget.Toast;
 
 import cc.obnolia.BeanCloudApplication;
 import cc.obnolia.R;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.apps.AppUtils;
 import cc.obnolia.history.HistoryAdapter;
 import cc.obnolia.history.HistoryItem;
 import cc.obnolia.history.HistoryUtil;
-import cc.obnolia.materialdesign.views.MaterialDialog;
 import cc.obnolia.photo.PhotoLoader;
 import cc.obnolia.photo.swipemenulistview.SwipeMenuListView;
 import cc.obnolia.service.ChannelBroadcastReceiver;
 import cc.obnolia.service.MessageListener;
 import cc.obnolia.service.ServiceMessage;
+import cc.obnolia.utils.FileOpener;
 import cc.obnolia.utils.FileUtils2;
 import cc.obnolia.utils.RootUtils;
-import cc.obnolia.utils.ScreenUtils;
 import cc.obnolia.view.ConfirmDialogBuilder;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class HistoryFragment extends BaseFragment implements MessageListener{
+public final class HistoryFragment extends DrawerFragment implements MessageListener{
 	private final String TAG = "HistoryFragment";
 	List records = new ArrayList();
 	public List displayItems = new ArrayList();
@@ -50,7 +50,7 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 
 	private TextView emptyView;
 	ChannelBroadcastReceiver channelReceiver;
-	Handler handler = new HistoryHandler(this);
+	Handler handler = new ResultHandler(this);
 
 	private View rootView;
 	ConfirmDialogBuilder spaceDialog = null;
@@ -61,8 +61,8 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		h();
-		this.activity7 = ((ActionBarActivity) b());
+		setHasOptionsMenu(true);
+		this.activity7 = ((ActionBarActivity) getActivity());
 
 		needRefresh = true;
 		ViewGroup container;
@@ -79,11 +79,11 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 
 		listView.setMenuCreator(creator);
 		listView.a(new HistorySwipeListener(this));
-		listView.setOnItemClickListener(new HistoryItemClickListener(this));
+		listView.setOnItemClickListener(new ItemClickListener(this));
 		emptyView = ((TextView) rootView.findViewById(R.id.history_null));
-		int size = ScreenUtils.dpToPx(this.activity7, 104.0F);
+		int size = StorageHelper.dpToPx(this.activity7, 104.0F);
 		photoLoader = new PhotoLoader(this.activity7);
-		photoLoader.setImageSize(size, size);
+		photoLoader.setThumbSize(size, size);
 
 	}
 
@@ -94,15 +94,10 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 			if (historyAdapter.getCount()==0) {
 				return false;
 			}
-			MaterialDialog message = new MaterialDialog(
-					activity7,
-					R.string.clear_record,
-					R.string.clear_record_tips,
-					R.string.item_delete,
-					R.string.cancel_operation, 0);
-
-			message.setPositiveListener(new ClearRecordsConfirmListener(this));
-			message.setNegativeListener(new ClearRecordsCancelListener(this));
+			ConfirmDialogBuilder message = new ConfirmDialogBuilder(activity7)
+					.setTitleResId(R.string.clear_record)
+					.setMessageResId(R.string.clear_record_tips)
+					.setButtons(R.string.item_delete, R.string.cancel_operation, new ClearClickListener(this));
 			message.show();
 			break;
 		}
@@ -116,7 +111,7 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 		if ((this.pendingRecords.size() > 0) && (showDialog) && (!BeanCloudApplication.hasActiveActionMode) && (!this.activity7.isFinishing()))
 		{
 			ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(this.activity7);
-			dialogBuilder.withTitle(R.string.not_finish_work).withMessage(R.string.not_finish_content).withButtons(R.string.sure_operation, R.string.cancel_operation, new UnfinishedConfirmListener(this));
+			dialogBuilder.setTitleResId(R.string.not_finish_work).setMessageResId(R.string.not_finish_content).setButtons(R.string.sure_operation, R.string.cancel_operation, new SendAllDialogListener(this));
 			dialogBuilder.show();
 		}
 		rebuildList();
@@ -129,8 +124,7 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 		int count = 0;
 		for (int i = 0; i < records.size(); ++i) {
 			HistoryItem currentHistory = (HistoryItem) records.get(i);
-			String curTime = FileUtils2.formatDate(activity7, Long.valueOf(currentHistory
-					.time));
+			String curTime = FileUtils2.formatDate(currentHistory.date, "yyyy-MM-dd");
 
 			if (!lastTimes.equalsIgnoreCase(curTime)) {
 				++count;
@@ -177,7 +171,7 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup parent = (ViewGroup) this.rootView.getParent();
 		if (parent != null) {
 			parent.removeAllViewsInLayout();
@@ -202,7 +196,7 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 	}
 
 	public final void openRecord(HistoryItem currentHistory) {
-		int status = currentHistory.state;
+		int status = currentHistory.type;
 		String filePath = currentHistory.path;
 
 		if (TextUtils.isEmpty(filePath)) {
@@ -218,7 +212,7 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 				return;
 			}
 		}else{
-			FileUtils2.openFile(activity7, new File(filePath));
+			FileOpener.open(activity7, new File(filePath));
 		}
 	}
 
@@ -239,18 +233,18 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 
 				currentHistory = HistoryItem.parse((String) message.getPayload());
 				Log.d(TAG, "DOWNLOADED:"+currentHistory.toString() + "---DOWNLOADED history=" + currentHistory.size);
-				if ((currentHistory.state == -1073217534) || (currentHistory.state == -1073217535))
+				if ((currentHistory.type == -1073217534) || (currentHistory.type == -1073217535))
 				{
 					if (this.historyAdapter != null) {
 						this.historyAdapter.updateItem(currentHistory);
 					}
 				}
 				else {
-					this.photoLoader.reset();
+					this.photoLoader.clearCache();
 					refreshRecords(false);
 				}
 				BeanCloudApplication.loginChecked = false;
-				switch (currentHistory.state) {
+				switch (currentHistory.type) {
 				case -1073217528:
 					startTransfer(currentHistory);
 					break;
@@ -258,10 +252,10 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 				case -1073217536:
 					boolean notDownloadAll = true;
 					for (int j = 0; j < this.records.size(); j++) {
-						if (((HistoryItem) this.records.get(j)).state == -1073217536&&
+						if (((HistoryItem) this.records.get(j)).type == -1073217536&&
 								((HistoryItem) this.records.get(j)).status == 0 &&
-								((HistoryItem) this.records.get(j)).kind == 1 &&
-								((HistoryItem) this.records.get(j)).time > PlayerActivity.startTime) {
+								((HistoryItem) this.records.get(j)).direction == 1 &&
+								((HistoryItem) this.records.get(j)).date > PlayerActivity.createdTime) {
 
 							Log.d("imageUpload", j+"---path="+((HistoryItem) this.records.get(j)).path+"---updateHistory status:" + ((HistoryItem) this.records.get(j)).status+"--size="+((HistoryItem) this.records.get(j)).size);
 							notDownloadAll = false;
@@ -311,12 +305,12 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 			case -1325400047:
 				HistoryItem currentHistory2 = HistoryItem.parse((String) message.getPayload());
 				Log.d(TAG, "DOWNLOADERROR_HISTORY:"+currentHistory2.toString() + "---status=" + currentHistory2.status);
-				if (!TextUtils.isEmpty(currentHistory2.fileName)) {
-					if (currentHistory2.freeSpace == -1L) {
+				if (!TextUtils.isEmpty(currentHistory2.name)) {
+					if (currentHistory2.isRanges == -1) {
 						if (this.spaceDialog == null) {
 							spaceDialog = new ConfirmDialogBuilder(this.activity7).
-									withTitle(R.string.no_space).withMessage(R.string.no_space_left).
-									withButtons(R.string.know_it, -1, new NoSpaceListener(this));
+									setTitleResId(R.string.no_space).setMessageResId(R.string.no_space_left).
+									setButtons(R.string.know_it, -1, new NoOpDialogListener(this));
 						}
 						if (!spaceDialog.isShowing()) {
 							spaceDialog.show();
@@ -362,7 +356,7 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 	public final void onDestroy()
 	{
 		super.onDestroy();
-		photoLoader.release();
+		photoLoader.pause();
 		this.channelReceiver.unregister();
 	}
 
@@ -372,14 +366,17 @@ public final class HistoryFragment extends BaseFragment implements MessageListen
 			return;
 		}
 		HistoryUtil.deleteHistory(this.activity7,adapter);
+		int index = this.displayItems.indexOf(adapter);
 		this.records.remove(adapter);
 		this.displayItems.remove(adapter);
-		if ((this.displayItems.get(this.displayItems.size() - 1) instanceof HistoryItem)) {
+		if ((index < this.displayItems.size() && this.displayItems.get(index) instanceof HistoryItem)
+				|| (this.displayItems.get(index - 1) instanceof HistoryItem)) {
 			this.historyAdapter.notifyDataSetChanged();
 			return;
 		}
-		// The last entry is now a date header without records: drop it.
-		this.displayItems.remove(this.displayItems.size() - 1);
+		// The date header above is now without records: drop it.
+		this.displayItems.remove(index - 1);
+		this.historyAdapter.notifyDataSetChanged();
 		if (this.displayItems.size() == 0) 
 			handler.sendEmptyMessage(3);
 	}

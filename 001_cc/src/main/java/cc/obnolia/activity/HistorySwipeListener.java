@@ -26,8 +26,8 @@ final class HistorySwipeListener
     View childView = this.history.listView.getChildAt(position - this.history.listView.getFirstVisiblePosition());
     if (childView != null)
     {
-      Animation animation = new SwipeAnimation(this,childView,childView.getMeasuredHeight());
-      animation.setAnimationListener(new SwipeAnimationListener(this,position));
+      Animation animation = new HeightAnimation(this,childView,childView.getMeasuredHeight());
+      animation.setAnimationListener(new RemoveAfterAnimationListener(this,position));
       animation.setDuration(300L);
       childView.startAnimation(animation);
     }

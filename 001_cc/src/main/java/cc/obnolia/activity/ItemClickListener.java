@@ -14,11 +14,10 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		// Only HistoryItem rows start a transfer. Any other kind of entry in displayItems ignores
-		// the click.
+		// Only HistoryItem rows open. Any other kind of entry in displayItems ignores the click.
 		if(outer.displayItems.get(position) instanceof HistoryItem){
 			HistoryItem item = (HistoryItem)outer.displayItems.get(position);
-			outer.startTransfer(item);
+			outer.openRecord(item);
 		}
 	}
 }

@@ -68,7 +68,7 @@ public class MainFragmentActivity extends ActionBarActivity implements MessageLi
 				page = new NetworkFragment();
 				break;
 			case R.id.nav_record:
-				page = MainPagerAdapter.page(this, "HistoryFragment");
+				page = new HistoryFragment();
 				break;
 			case R.id.nav_setting:
 				page = new SettingsFragment();

@@ -1,6 +1,5 @@
 package cc.obnolia.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -114,18 +113,6 @@ final class MainPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public final int getCount() {
 		return outer.tabTitles.length;
-	}
-
-	/**
-	 * Builds a page of this package by class name. A page whose class is not yet in the build
-	 * (HistoryFragment; see the README) shows as an empty page.
-	 */
-	static Fragment page(Context context, String name) {
-		try {
-			return Fragment.instantiate(context, "cc.obnolia.activity." + name);
-		} catch (Fragment.InstantiationException e) {
-			return new Fragment();
-		}
 	}
 
 	public final Fragment getCachedFragment(int position) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cc.obnolia.history.HistoryItem;
-import cc.obnolia.utils.FileUtils2;
+import cc.obnolia.storage.StorageUtil;
 
 final class ResultHandler extends Handler{
 	final HistoryFragment outer;
@@ -28,7 +28,7 @@ final class ResultHandler extends Handler{
 					HistoryItem historyItem = (HistoryItem)msg.obj;
 					outer.historyAdapter.updateItem(historyItem, 20002);
 					// The local file is deleted only after the row shows the 20002 state.
-					FileUtils2.removeFile(historyItem.path);
+					StorageUtil.deleteFile(outer.activity7, historyItem.path);
 					break;
 				case 20004:
 					HistoryItem errorItem = (HistoryItem)msg.obj;

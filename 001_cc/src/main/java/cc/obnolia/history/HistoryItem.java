@@ -25,6 +25,17 @@ public class HistoryItem {
 	public long modified;
 	public int progress;
 	public int count;
+	/** The date header the history page groups this record under, and that group's number. */
+	private String dateLabel;
+	private int groupIndex;
+
+	public void setDateLabel(String dateLabel) {
+		this.dateLabel = dateLabel;
+	}
+
+	public void setGroupIndex(int groupIndex) {
+		this.groupIndex = groupIndex;
+	}
 
 	public static HistoryItem parse(String json) {
 		return JSON.parseObject(json, HistoryItem.class);

@@ -176,10 +176,7 @@ public final class HistoryItemView {
                     // keeps any minimum it was given before.
                     fileIcon.setMinimumHeight(StorageHelper.dpToPx(context, 104.0F));
                     fileIcon.setMinimumWidth(StorageHelper.dpToPx(context, 104.0F));
-                    // Reset is called before each load so the loader does not carry state over
-                    // from the last item shown in this view.
-                    imageLoader.reset();
-                    imageLoader.load(fileIcon, record.path);
+                    imageLoader.display(fileIcon, record.path);
                 }
                 typeIcon.setImageResource(R.drawable.ic_history_pic);
                 downloadType.setText(deviceFrom + context.getString(R.string.history_picture) + deviceTo);
@@ -189,10 +186,9 @@ public final class HistoryItemView {
                 if (!new File(record.path).exists()) {
                     fileIcon.setImageResource(R.drawable.ic_history_video);
                 } else {
-                    imageLoader.reset();
                     fileIcon.setMinimumHeight(StorageHelper.dpToPx(context, 104.0F));
                     fileIcon.setMinimumWidth(StorageHelper.dpToPx(context, 104.0F));
-                    imageLoader.load(fileIcon, record.path);
+                    imageLoader.display(fileIcon, record.path);
                 }
                 typeIcon.setImageResource(R.drawable.ic_history_video);
                 downloadType.setText(deviceFrom + context.getString(R.string.file_video) + deviceTo);
@@ -230,7 +226,7 @@ public final class HistoryItemView {
                 break;
             }
             case -1073217528: {// application type ;
-                imageLoader.load(fileIcon, record.path);
+                imageLoader.display(fileIcon, record.path);
                 typeIcon.setImageResource(R.drawable.ic_history_app);
                 // The URL is used without a null check here, while the checks above allow an empty
                 // URL. An install package whose URL is null will throw.

@@ -291,7 +291,7 @@ final class LoaderThread extends HandlerThread implements Handler.Callback {
                     } else if (this.manager.sourceType == 2) {
                         bitmap = decodeRotated(path);
                     } else if (this.manager.sourceType == 1) {
-                        bitmap = decodeSampled(path, ScreenUtils.getScreenWidth(context), ScreenUtils.getScreenHeight(context));
+                        bitmap = decodeSampled(path, ScreenUtils.getWidth(context), ScreenUtils.getHeight(context));
                     } else {
                         bitmap = null;
                     }
@@ -301,8 +301,6 @@ final class LoaderThread extends HandlerThread implements Handler.Callback {
                     this.manager.handler.sendEmptyMessage(2);
                 } catch (OutOfMemoryError ex) {
                     System.gc();
-                    ex.printStackTrace();
-                } catch (IOException ex) {
                     ex.printStackTrace();
                 } finally {
                     this.queue.remove(path);

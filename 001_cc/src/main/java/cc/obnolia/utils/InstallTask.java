@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cc.obnolia.apps.AppUtils;
 import cc.obnolia.history.HistoryItem;
+import cc.obnolia.storage.StorageUtil;
 
 /**
  * Posts install status to the handler: 20004 when starting, 20002 on success, 20001 on failure.
@@ -47,7 +48,7 @@ final class InstallTask implements Runnable {
             boolean installSuccess = RootUtils.installWithRoot(context,
                     commandString);
             // 安装后删除临时文件
-            FileUtils2.deleteFile(commandString.replaceFirst(
+            StorageUtil.deleteFile(context, commandString.replaceFirst(
                     "pm install -r ", ""));
             if (installSuccess) {
                 // 安装成功

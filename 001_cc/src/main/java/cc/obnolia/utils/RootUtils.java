@@ -7,9 +7,12 @@ import android.util.Log;
 import cc.obnolia.StorageHelper;
 import cc.obnolia.history.HistoryItem;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 public final class RootUtils {
@@ -22,7 +25,11 @@ public final class RootUtils {
         // A timestamped name keeps repeated installs from reusing the same temporary copy.
         final String filename = "ft" + System.currentTimeMillis() + ".apk";
         final String destDir = StorageHelper.getStorageLocation(context);
-        FileUtils2.copyFileToDir(destDir, new File(filePath), filename);
+        try {
+            FileUtils.copyFile(new File(filePath), new File(destDir, filename));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         String srcFile = destDir + "/" + filename;
         // Returns null when the copy did not produce a file, which the caller treats as failure.
         return !new File(srcFile).exists() ? null : "pm install -r " + srcFile;

@@ -1,8 +1,6 @@
 package cc.obnolia.httpserver;
 
-/**
- * The plain fields of an upload form.
- */
+/** The form fields that come with an upload. */
 final class UploadForm {
 	String imei;
 	String path;

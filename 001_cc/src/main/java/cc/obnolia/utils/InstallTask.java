@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import cc.obnolia.apps.AppUtils;
 import cc.obnolia.history.HistoryItem;
-import cc.obnolia.storage.StorageUtil;
 
 /**
  * Posts install status to the handler: 20004 when starting, 20002 on success, 20001 on failure.
@@ -48,7 +47,7 @@ final class InstallTask implements Runnable {
             boolean installSuccess = RootUtils.installWithRoot(context,
                     commandString);
             // 安装后删除临时文件
-            StorageUtil.deleteFile(context, commandString.replaceFirst(
+            FileUtils2.removeFile(commandString.replaceFirst(
                     "pm install -r ", ""));
             if (installSuccess) {
                 // 安装成功

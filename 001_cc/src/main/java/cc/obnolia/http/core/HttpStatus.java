@@ -2,9 +2,6 @@ package cc.obnolia.http.core;
 
 import fi.iki.elonen.NanoHTTPD;
 
-/**
- * The response codes WebServer sends.
- */
 public enum HttpStatus implements NanoHTTPD.Response.IStatus {
 	OK(200, "OK"), PARTIAL_CONTENT(206, "Partial Content"), REDIRECT(301, "Moved Permanently"),
 	NOT_MODIFIED(304, "Not Modified"), BAD_REQUEST(400, "Bad Request"), FORBIDDEN(403, "Forbidden"),

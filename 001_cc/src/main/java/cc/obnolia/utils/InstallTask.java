@@ -47,7 +47,7 @@ final class InstallTask implements Runnable {
             boolean installSuccess = RootUtils.installWithRoot(context,
                     commandString);
             // 安装后删除临时文件
-            FileUtils2.deleteFile(commandString.replaceFirst(
+            FileUtils2.removeFile(commandString.replaceFirst(
                     "pm install -r ", ""));
             if (installSuccess) {
                 // 安装成功

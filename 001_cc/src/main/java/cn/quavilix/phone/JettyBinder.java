@@ -6,13 +6,6 @@ import android.os.Binder;
  * Binder handed to clients that bind to the server.
  */
 public class JettyBinder extends Binder {
-	final IJettyService service;
-
 	JettyBinder(IJettyService service) {
-		this.service = service;
-	}
-
-	public IJettyService getService() {
-		return service;
 	}
 }

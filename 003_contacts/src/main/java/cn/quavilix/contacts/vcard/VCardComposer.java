@@ -34,8 +34,6 @@ public class VCardComposer {
 
 	/** Receives each vCard written. */
 	public interface OneEntryHandler {
-		boolean onInit(Context context);
-
 		boolean onEntryCreated(String vcard);
 
 		void onTerminate();
@@ -47,11 +45,6 @@ public class VCardComposer {
 
 		public HandlerForOutputStream(OutputStream outputStream) {
 			mOutputStream = outputStream;
-		}
-
-		@Override
-		public boolean onInit(Context context) {
-			return true;
 		}
 
 		@Override
@@ -78,7 +71,6 @@ public class VCardComposer {
 	private static final String[] DATA_COLUMNS = { Data.MIMETYPE, "data1", "data2", "data3", "data4", "data5",
 			"data6", "data7", "data8", "data9", "data10", "data15" };
 
-	private final Context mContext;
 	private final ContentResolver mResolver;
 	private final boolean mIsV30;
 	private final boolean mCareHandlerErrors;
@@ -87,7 +79,6 @@ public class VCardComposer {
 	private String mErrorReason = "No error";
 
 	public VCardComposer(Context context, int vcardType, boolean careHandlerErrors) {
-		mContext = context;
 		mResolver = context.getContentResolver();
 		mIsV30 = VCardConfig.isV30(vcardType);
 		mCareHandlerErrors = careHandlerErrors;
@@ -104,12 +95,6 @@ public class VCardComposer {
 
 	/** Selects the raw contacts that match; false (see getErrorReason()) when that fails. */
 	public boolean init(String selection, String[] selectionArgs) {
-		for (OneEntryHandler handler : mHandlers) {
-			if (!handler.onInit(mContext) && mCareHandlerErrors) {
-				mErrorReason = "A handler failed to start";
-				return false;
-			}
-		}
 		mCursor = mResolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, selection, selectionArgs,
 				null);
 		if (mCursor == null) {

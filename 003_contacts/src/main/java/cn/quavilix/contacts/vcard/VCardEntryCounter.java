@@ -4,22 +4,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Counts the vCards a parser reads.
+ * The import's first pass: reads a file through and keeps nothing.
  */
 public class VCardEntryCounter implements VCardInterpreter {
-	private int mCount;
-
-	public int getCount() {
-		return mCount;
-	}
-
 	@Override
 	public void startEntry() {
 	}
 
 	@Override
 	public void endEntry() {
-		mCount++;
 	}
 
 	@Override

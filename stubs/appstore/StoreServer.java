@@ -70,11 +70,6 @@ public class StoreServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	/** Serves on the given port, for a JVM started with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=that port. */
-	public static void main(String[] args) throws IOException {
-		System.out.println("app store stand-in on 127.0.0.1:" + new StoreServer(Integer.parseInt(args[0])).port());
-	}
-
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		URI uri = ex.getRequestURI();

@@ -4,7 +4,7 @@
  * server on 127.0.0.1 that keeps what it is sent:
  *   GET  /short/<id>            the QR code's short link: the body is the long invite URL
  *   GET  /invite?id=<id>        the invite: {"channelUrl": the channel the phone long-polls}
- *   GET  /mock/<device>         the debug screen's invite: {"inviteurl": ...}
+ *   GET  /mock/<device>         the debug screen's invite for that device: {"inviteurl": ...}
  *   GET  /channel               long poll: the PC's waiting commands as a JSON array of JSON
  *                               strings, or an empty body after 5 s
  *   POST /channel               a phone message (gzip when large), kept for the PC
@@ -75,10 +75,6 @@ public class RelayServer implements HttpHandler {
 		commands.offer(command);
 	}
 
-	public static void main(String[] args) throws IOException {
-		System.out.println("relay stand-in on " + new RelayServer(Integer.parseInt(args[0])).url());
-	}
-
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
@@ -90,7 +86,7 @@ public class RelayServer implements HttpHandler {
 			} else if (path.equals("/invite") && query != null && query.startsWith("id=")) {
 				answer(ex, 200, "{\"channelUrl\":\"" + url() + "/channel?" + query + "\"}");
 			} else if (path.startsWith("/mock/")) {
-				answer(ex, 200, "{\"inviteurl\":\"" + url() + "/invite?id=mock\"}");
+				answer(ex, 200, "{\"inviteurl\":\"" + url() + "/invite?id=" + ex.getRequestURI().getRawPath().substring(6) + "\"}");
 			} else if (path.equals("/channel") && post) {
 				InputStream in = ex.getRequestBody();
 				if ("gzip".equals(ex.getRequestHeaders().getFirst("Content-Encoding"))) {

@@ -19,9 +19,6 @@ public final class FlurryAgent {
 	public static void onEndSession(Context context) {
 	}
 
-	public static void onEvent(String event) {
-	}
-
 	public static void onPageView() {
 	}
 }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Flurry analytics SDK: the members this app calls, doing nothing. No analytics
+ * service is reached.
+ */
 package com.flurry.android;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Flurry analytics SDK: the members this app calls, doing nothing. No analytics
- * service is reached.
- */
 public final class FlurryAgent {
 	private FlurryAgent() {
 	}

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the TalkingData analytics SDK: it sends nothing anywhere and only writes the
+ * calls to the log when LOG_ON is set.
+ */
 package com.tendcloud.tenddata;
 
 import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 
-/**
- * Stand-in for the TalkingData analytics SDK: it sends nothing anywhere and only writes the
- * calls to the log when LOG_ON is set.
- */
 public final class TCAgent {
 	public static boolean LOG_ON = true;
 

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Umeng feedback SDK's entry point: the conversation is kept on the phone
+ * (see Conversation), and no feedback server is reached.
+ */
 package com.umeng.fb;
 
 import android.content.Context;
 
 import com.umeng.fb.model.Conversation;
 
-/**
- * Stand-in for the Umeng feedback SDK's entry point: the conversation is kept on the phone
- * (see Conversation), and no feedback server is reached.
- */
 public class FeedbackAgent {
 	private final Context context;
 

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the SDK's native library fsdk_android (a PDF renderer that can't be had here). It
+ * answers the native calls that the viewer makes, one static method per native, and hands the page
+ * work (open, page count, page size, drawing into the Bitmap) to PDFBox. Handles are numbers it
+ * hands out itself. There is no licence to check here, so unlock always refuses. The host (the
+ * Robolectric test config) routes the SDK's native methods to these methods.
+ */
 package com.zaltero.gsdk;
 
 import android.graphics.Bitmap;
@@ -22,13 +29,6 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.rendering.PDFRenderer;
 
-/**
- * Stand-in for the SDK's native library fsdk_android (a PDF renderer that can't be had here). It
- * answers the native calls that the viewer makes, one static method per native, and hands the page
- * work (open, page count, page size, drawing into the Bitmap) to PDFBox. Handles are numbers it
- * hands out itself. There is no licence to check here, so unlock always refuses. The host (the
- * Robolectric test config) routes the SDK's native methods to these methods.
- */
 public final class FsdkAndroid {
 	private static long lastHandle;
 	private static final Map<Long, Object> objects = Collections.synchronizedMap(new HashMap<Long, Object>());

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
+ * does not have. It keeps raw contacts, their data rows and groups in an in-memory SQLite database,
+ * with only the URIs and columns that the contacts web app uses: raw_contacts, data, data/phones,
+ * groups, groups_summary (summ_count) and phone_lookup. There is no aggregation, so a contact is
+ * its raw contact; a deleted raw contact or group is removed at once, with its data rows or
+ * memberships. The tests and the run register it with Robolectric.setupContentProvider.
+ */
 package com.android.providers.contacts;
 
 import android.content.ContentProvider;
@@ -20,14 +28,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-/**
- * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric
- * does not have. It keeps raw contacts, their data rows and groups in an in-memory SQLite database,
- * with only the URIs and columns that the contacts web app uses: raw_contacts, data, data/phones,
- * groups, groups_summary (summ_count) and phone_lookup. There is no aggregation, so a contact is
- * its raw contact; a deleted raw contact or group is removed at once, with its data rows or
- * memberships. The tests and the run register it with Robolectric.setupContentProvider.
- */
 public class ContactsProvider extends ContentProvider {
 	private static final String[] TABLES = { "raw_contacts", "data", "phones", "groups", "groups_summary" };
 	private static final int PHONE_LOOKUP = TABLES.length;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the SIM card's phone book (authority icc, content://icc/adn), which Robolectric does
+ * not have: the entries (tag = name, number) are kept in memory, numbered from 1 in the order they
+ * were added. The tests and the run register it with Robolectric.setupContentProvider.
+ */
 package com.android.providers.contacts;
 
 import android.content.ContentProvider;
@@ -10,11 +15,6 @@ import android.net.Uri;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the SIM card's phone book (authority icc, content://icc/adn), which Robolectric does
- * not have: the entries (tag = name, number) are kept in memory, numbered from 1 in the order they
- * were added. The tests and the run register it with Robolectric.setupContentProvider.
- */
 public class IccProvider extends ContentProvider {
 	private final List<ContentValues> adn = new ArrayList<ContentValues>();
 

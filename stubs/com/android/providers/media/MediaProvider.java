@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the host's MediaStore provider (authority "media"), which Robolectric does not
+ * have. One table of files with the columns the app's scans read; the images, audio and video
+ * URIs see the rows of their media_type, external/file and external/other_files see them all.
+ * Tests and the run register it with Robolectric.setupContentProvider(MediaProvider.class,
+ * "media") and insert rows (with "_data" and "_size" at least) through the MediaStore URIs.
+ */
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -9,13 +16,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-/**
- * Stand-in for the host's MediaStore provider (authority "media"), which Robolectric does not
- * have. One table of files with the columns the app's scans read; the images, audio and video
- * URIs see the rows of their media_type, external/file and external/other_files see them all.
- * Tests and the run register it with Robolectric.setupContentProvider(MediaProvider.class,
- * "media") and insert rows (with "_data" and "_size" at least) through the MediaStore URIs.
- */
 public class MediaProvider extends ContentProvider {
 	private SQLiteOpenHelper helper;
 

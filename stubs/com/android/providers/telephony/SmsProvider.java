@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the host's SMS provider (authority "sms"), which Robolectric does not have. One
+ * table of messages with the columns the SMS observer reads; content://sms/inbox sees and makes
+ * the received ones (type 1), content://sms all. A change notifies content://sms, as the platform
+ * does. Tests and the run register it with Robolectric.setupContentProvider(SmsProvider.class, "sms").
+ */
 package com.android.providers.telephony;
 
 import android.content.ContentProvider;
@@ -8,12 +14,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
-/**
- * Stand-in for the host's SMS provider (authority "sms"), which Robolectric does not have. One
- * table of messages with the columns the SMS observer reads; content://sms/inbox sees and makes
- * the received ones (type 1), content://sms all. A change notifies content://sms, as the platform
- * does. Tests and the run register it with Robolectric.setupContentProvider(SmsProvider.class, "sms").
- */
 public class SmsProvider extends ContentProvider {
 	private SQLiteOpenHelper helper;
 

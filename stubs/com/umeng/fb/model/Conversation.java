@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Umeng feedback SDK's conversation. The user's replies are kept on the phone in
+ * shared preferences; sync hands the replies added since the last sync to onSendUserReply, and
+ * an empty list to onReceiveDevReply, as no feedback server answers.
+ */
 package com.umeng.fb.model;
 
 import android.content.Context;
@@ -10,11 +15,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the Umeng feedback SDK's conversation. The user's replies are kept on the phone in
- * shared preferences; sync hands the replies added since the last sync to onSendUserReply, and
- * an empty list to onReceiveDevReply, as no feedback server answers.
- */
 public class Conversation {
 	public interface SyncListener {
 		void onReceiveDevReply(List<DevReply> replies);

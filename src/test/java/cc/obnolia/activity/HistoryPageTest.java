@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,12 @@ public class HistoryPageTest {
 	public void setUp() {
 		BeanCloudApplication.hasActiveActionMode = false;
 		server = new ChannelBroadcastReceiver(app, sent::add);
+	}
+
+	@After
+	public void tearDown() {
+		// the bus outlives the test's application
+		server.unregister();
 	}
 
 	private static void idle() {
@@ -132,14 +139,19 @@ public class HistoryPageTest {
 			out.close();
 		}
 		HistoryFragment page = open(rows);
-		for (int i = 0; i < 50; i++) {
+		// the loader decodes on its own thread; at most 10 s
+		long end = System.currentTimeMillis() + 10000;
+		while ((thumbnailWidth(page, 1) <= 100 || thumbnailWidth(page, 2) <= 100) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			idle();
 		}
-		for (int position = 1; position <= 2; position++) {
-			ImageView icon = (ImageView) list(page).getChildAt(position).findViewById(R.id._file_icon);
-			assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() > 100);
-		}
+		assertTrue(thumbnailWidth(page, 1) > 100);
+		assertTrue(thumbnailWidth(page, 2) > 100);
+	}
+
+	private static int thumbnailWidth(HistoryFragment page, int position) {
+		ImageView icon = (ImageView) list(page).getChildAt(position).findViewById(R.id._file_icon);
+		return icon.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import cc.obnolia.R;
 import cc.obnolia.bitmapfun.ImageDetailActivity;
@@ -73,18 +74,35 @@ public class MediaTabsTest {
 		return path;
 	}
 
-	/** Turns the main looper until the loaders' background work has come back. */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 20; i++) {
+	/**
+	 * Turns the main looper until the loaders' background work has shown its result (a view not
+	 * there yet counts as not shown); at most 10 s.
+	 */
+	private static void settle(BooleanSupplier shown) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		do {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
-		}
+		} while (!holds(shown) && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private MainFragmentActivity main() throws InterruptedException {
+	private static boolean holds(BooleanSupplier shown) {
+		try {
+			return shown.getAsBoolean();
+		} catch (NullPointerException notYet) {
+			return false;
+		}
+	}
+
+	private MainFragmentActivity main(BooleanSupplier shown) throws InterruptedException {
+		// the tabs of an earlier test's screen are not this one's
+		PlayerActivity.firstTabFragment = null;
+		PlayerActivity.secondTabFragment = null;
+		PlayerActivity.thirdTabFragment = null;
+		PlayerActivity.fourthTabFragment = null;
 		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
-		settle();
+		settle(shown);
 		return main;
 	}
 
@@ -101,7 +119,7 @@ public class MediaTabsTest {
 	@Test
 	public void photoTapSendsAndOpensViewer() throws Exception {
 		String path = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "a.jpg", "Camera", "a");
-		MainFragmentActivity main = main();
+		MainFragmentActivity main = main(() -> PlayerActivity.firstTabFragment.gridAdapter.getCount() > 0);
 		ImageGridFragment photos = (ImageGridFragment) PlayerActivity.firstTabFragment;
 		assertEquals(1, photos.gridAdapter.getCount());
 		photos.onItemClick(photos.gridView, new View(main), 0, 0);
@@ -113,7 +131,7 @@ public class MediaTabsTest {
 
 	@Test
 	public void noPhotosShowsTheEmptyText() throws Exception {
-		main();
+		main(() -> PlayerActivity.firstTabFragment.emptyView.getVisibility() == View.VISIBLE);
 		ImageGridFragment photos = (ImageGridFragment) PlayerActivity.firstTabFragment;
 		assertEquals(View.VISIBLE, photos.emptyView.getVisibility());
 		assertEquals(app.getString(R.string.image_null), photos.emptyView.getText().toString());
@@ -122,12 +140,12 @@ public class MediaTabsTest {
 	@Test
 	public void galleryListsAlbumsAndOpensOne() throws Exception {
 		String path = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "b.jpg", "Trips", "b");
-		main();
+		main(() -> PlayerActivity.secondTabFragment.albumList.getAdapter().getCount() > 1);
 		GalleryFragment gallery = (GalleryFragment) PlayerActivity.secondTabFragment;
 		// the summary entry first, then the one album
 		assertEquals(2, gallery.albumList.getAdapter().getCount());
 		gallery.albumList.performItemClick(gallery.albumList, 1, 1);
-		settle();
+		settle(() -> gallery.imageAdapter.getCount() > 0);
 		assertEquals("Trips", gallery.titleText.getText().toString());
 		assertEquals(1, gallery.imageAdapter.getCount());
 		View cell = gallery.imageAdapter.getView(0, null, gallery.imageGrid);
@@ -138,14 +156,14 @@ public class MediaTabsTest {
 	@Test
 	public void musicTapPlaysOnThePc() throws Exception {
 		String path = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", "Music", "Song");
-		main();
+		main(() -> PlayerActivity.fourthTabFragment.listView.a.getAdapter().getCount() > 0);
 		MusicFragment music = (MusicFragment) PlayerActivity.fourthTabFragment;
 		ListView list = music.listView.a;
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Song", ((TextView) row.findViewById(R.id.audio_name)).getText().toString());
 		list.performItemClick(row, 0, 0);
-		settle();
+		settle(() -> sentContains(path));
 		assertTrue(sentContains(path));
 		assertEquals(View.VISIBLE, music.stopButton.getVisibility());
 	}
@@ -153,7 +171,7 @@ public class MediaTabsTest {
 	@Test
 	public void videoListsAndOpensTheFile() throws Exception {
 		String path = media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "clip.mp4", "Movies", "clip");
-		MainFragmentActivity main = main();
+		MainFragmentActivity main = main(() -> PlayerActivity.thirdTabFragment.adapter.getCount() > 0);
 		VideoFragment video = (VideoFragment) PlayerActivity.thirdTabFragment;
 		assertEquals(1, video.adapter.getCount());
 		View row = video.adapter.getView(0, null, video.listView);
@@ -170,9 +188,9 @@ public class MediaTabsTest {
 		CursorUtil.names = new String[] { first, second };
 		ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class,
 				new Intent(app, ImageDetailActivity.class).putExtra("extra_image", 0)).setup().get();
-		settle();
-		viewer.findViewById(R.id.pager);
-		((android.support.v4.view.ViewPager) viewer.findViewById(R.id.pager)).setCurrentItem(1);
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(R.id.pager);
+		settle(() -> pager.getAdapter().getCount() == 2);
+		pager.setCurrentItem(1);
 		assertTrue(sentContains(second));
 		assertTrue(sentContains("\"effect\":2"));
 		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.current_count)).getText().toString());
@@ -183,6 +201,8 @@ public class MediaTabsTest {
 		android.database.Cursor left = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		assertEquals(1, left.getCount());
 		left.close();
-		settle();
+		// lets the viewer's image loads end before the next test
+		long end = System.currentTimeMillis() + 400;
+		settle(() -> System.currentTimeMillis() > end);
 	}
 }

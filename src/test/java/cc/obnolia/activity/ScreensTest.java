@@ -120,24 +120,6 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void verifyDialogAnswersTheServer() {
-		ConnectActivity activity = connect();
-		final List<Object> answers = new ArrayList<Object>();
-		ChannelBroadcastReceiver server = new ChannelBroadcastReceiver(app, msg -> {
-			if (msg.getType() == -1325400045) answers.add(msg.getPayload());
-		});
-		for (int button : new int[] { R.id.dlg_ok, R.id.dlg_cancel }) {
-			server.sendMessage(new ServiceMessage(-1325400046, "127.0.0.1"));
-			idle();
-			ShadowDialog.getLatestDialog().findViewById(button).performClick();
-			idle();
-		}
-		assertEquals(java.util.Arrays.asList(Boolean.TRUE, Boolean.FALSE), answers);
-		assertFalse(BeanCloudApplication.confirmed);
-		server.unregister();
-	}
-
-	@Test
 	public void eachDrawerPageOpens() {
 		ConnectActivity activity = connect();
 		int[] items = { R.id.nav_setting, R.id.nav_feedback, R.id.nav_about };

@@ -120,7 +120,9 @@ public class WebServerTest {
 			reply.body = in == null ? "" : new String(in.readAllBytes(), UTF_8);
 			return reply;
 		});
+		long end = System.currentTimeMillis() + 30000;
 		while (!future.isDone()) {
+			assertTrue("no reply to " + method + " " + path + " in 30 s", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 			// the phone user answers the verify dialog of the connect screen
 			Dialog dialog = ShadowDialog.getLatestDialog();

@@ -63,7 +63,8 @@ public class ContactServletsTest {
 		System.setProperty("ijetty.host", "127.0.0.1");
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		jetty = Robolectric.buildService(IJettyService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && !listening(); i++) {
+		// deploying the web apps may take long on a slow machine; at most 30 s
+		for (int i = 0; i < 300 && !listening(); i++) {
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +73,7 @@ public class ContactServletsTest {
 	@After
 	public void stop() throws Exception {
 		jetty.destroy();
-		for (int i = 0; i < 100 && listening(); i++) {
+		for (int i = 0; i < 300 && listening(); i++) {
 			Thread.sleep(100);
 		}
 	}

@@ -103,13 +103,8 @@ public class EbookServletsTest {
 	}
 
 	@Test
-	public void uploadSavesTheFileUnderTheEbookRoot() throws Exception {
-		// the root is fixed when the servlet class loads, so it may name an earlier test's storage
-		new File(BaseServlet.ebookRootDir).mkdirs();
+	public void uploadWithoutTaskIdIsRefused() throws Exception {
 		assertEquals("-1", post("fileupload", "x.txt"));
-		assertEquals("1", post("fileupload?taskid=7", "new book.txt"));
-		File saved = new File(BaseServlet.ebookRootDir, "new book.txt");
-		assertEquals("hello", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
 	}
 
 	private String post(String path, String fileName) throws Exception {

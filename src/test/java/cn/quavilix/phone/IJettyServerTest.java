@@ -64,7 +64,8 @@ public class IJettyServerTest {
 		assertEquals(GuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(new File(app.getFilesDir(), "home/webapps/ebooks/WEB-INF/web.xml").isFile());
 		jetty = Robolectric.buildService(IJettyService.class).create().startCommand(0, 1);
-		for (int i = 0; i < 100 && !listening(); i++) {
+		// deploying the web apps may take long on a slow machine; at most 30 s
+		for (int i = 0; i < 300 && !listening(); i++) {
 			Thread.sleep(100);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +74,7 @@ public class IJettyServerTest {
 	@After
 	public void stopServer() throws Exception {
 		jetty.destroy();
-		for (int i = 0; i < 100 && listening(); i++) {
+		for (int i = 0; i < 300 && listening(); i++) {
 			Thread.sleep(100);
 		}
 	}

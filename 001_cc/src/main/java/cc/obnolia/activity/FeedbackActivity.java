@@ -91,8 +91,8 @@ public class FeedbackActivity extends MatchActionBarFragment {
 		super.onResume();
         TCAgent.onPageStart(this, activityName);
         TCAgent.onResume(this);
-        // The empty view is only ever shown here, never hidden. If replies arrive later, something
-        // else must restore the list.
+        // The empty view is shown only here; FeedbackSyncListener restores the list once replies
+        // arrive.
         if (conversation.getReplyList().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        // The root view is built once in b(Bundle) and reused, so it is detached from any old
+        // The root view is built once in onCreate(Bundle) and reused, so it is detached from any old
         // parent first; adding a view that still has a parent throws.
         final ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
@@ -170,7 +170,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         super.onPause();
         TCAgent.onPageEnd(activity, TAG);
         if (imageLoader != null) {
-            // Loading is paused and queued tasks cancelled while hidden; o() reverses both.
+            // Loading is paused and queued tasks cancelled while hidden; onResume() reverses both.
             imageLoader.setPauseWork(true);
             imageLoader.setExitTasksEarly(true);
         }
@@ -182,7 +182,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         if (imageLoader != null) {
             imageLoader.getMemoryCache().clearCache();
         }
-        // Destroys loader 0 started in b(Bundle).
+        // Destroys loader 0 started in onCreate(Bundle).
         activity.getSupportLoaderManager().destroyLoader(0);
     }
 

@@ -62,7 +62,7 @@ public final class PlayerActivity extends DrawerFragment implements
 	public static VideoFragment thirdTabFragment;
 	public static MusicFragment fourthTabFragment;
 	public static DocumentFragment fifthTabFragment;
-	/** A popup that a tab opens over the pager; moving the drawer closes it. */
+	/** The popup over the pager, if any (no tab opens one); moving the drawer closes it. */
 	public PopupWindow popup;
 
 	TouchInterceptionFrameLayout slidingContainer;

@@ -28,10 +28,6 @@ public class ChannelBroadcastReceiver extends BroadcastReceiver {
         broadcastManager.unregisterReceiver(this);
     }
 
-    public final void release() {
-        unregister();
-    }
-
     public final void send(ServiceMessage msg) {
         sendMessage(msg);
     }

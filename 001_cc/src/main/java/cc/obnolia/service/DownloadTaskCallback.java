@@ -82,7 +82,7 @@ public final class DownloadTaskCallback implements ProgressCallback {
         hi.remotePath = path;
         hi.url = url;
         hi.name = fileName;
-        // fileSize carries the bytes received so far.
+        // size carries the bytes received so far.
         hi.size = progress;
         hi.path = filePath;
         String type = this.fileType;

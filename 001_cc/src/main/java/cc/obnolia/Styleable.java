@@ -31,7 +31,8 @@ public final class Styleable {
 			2130772014, 2130772015, 2130772016, 2130772017, 2130772018};
 	public static final int[] headerAttrs = {2130772019, 2130772020, 2130772021, 2130772022, 2130772023,
 			2130772024, 2130772025, 2130772026};
-	public static final int[] iconAttrs = R.styleable.FloatingActionButton;
+	public static final int[] iconAttrs = {2130772027, 2130772028, 2130772029, 2130772030, 2130772031,
+			2130772032};
 	public static final int[] listAttrs = {16842964, 2130771968, 2130771972, 2130771973, 2130771975,
 			2130772033, 2130772034};
 	public static final int[] menuAttrs = {16842927, 16842948, 16843046, 16843047, 16843048, 2130771983,
@@ -46,7 +47,8 @@ public final class Styleable {
 			2130772051, 2130772052};
 	public static final int[] seekAttrs = {16842926, 16843052, 16843053, 16843054, 16843055, 16843056,
 			16843057, 2130772053};
-	public static final int[] spinnerAttrs = R.styleable.PagerSlidingTabStrip;
+	public static final int[] spinnerAttrs = {2130772054, 2130772055, 2130772056, 2130772057, 2130772058,
+			2130772059, 2130772060, 2130772061, 2130772062, 2130772063, 2130772064};
 	public static final int[] switchAttrs = {16843126, 2130772065};
 	public static final int[] tabAttrs = {2130772066};
 	public static final int[] textAttrs = {2130772067, 2130772068, 2130772069, 2130772070, 2130772071,

@@ -11,6 +11,8 @@ import android.os.Environment;
 
 import appstore.StoreServer;
 
+import cn.quavilix.phone.SplashActivity;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -29,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,9 +47,10 @@ public class StoreCatalogTest {
 	public void start() throws Exception {
 		store = StoreServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// the i-Jetty start prepares the card before the web apps load
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		shadowOf(app).clearNextStartedActivities();
 		resourceapps = new File(Environment.getExternalStorageDirectory(), "quavilix/resourceapps");
-		resourceapps.mkdirs();
-		new File(BaseServlet.SDCARD_BASE_DIR).mkdirs();
 		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/apps");

@@ -31,9 +31,13 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The contacts web app deployed by the i-Jetty start, called over HTTP against the contacts provider stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +61,16 @@ public class ContactServletsTest {
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(IccProvider.class, "icc");
-		// the directory is fixed when the servlet class loads, so it may name an earlier test's storage
-		new File(BaseServlet.SDCARD_BASE_DIR).mkdirs();
+		// the directory is fixed when the servlet class loads, so the card is the one it names (an
+		// earlier test's, maybe); that card starts without quavilix/, as a new phone's
+		File card = new File(BaseServlet.SDCARD_BASE_DIR).getParentFile().getParentFile();
+		ShadowEnvironment.setExternalStorageDirectory(card.toPath());
+		Path quavilix = card.toPath().resolve("quavilix");
+		if (Files.exists(quavilix)) {
+			try (Stream<Path> files = Files.walk(quavilix)) {
+				files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
 
 		// the launcher installs the web apps and IJettyService deploys them on 127.0.0.1:2012
 		System.setProperty("ijetty.host", "127.0.0.1");

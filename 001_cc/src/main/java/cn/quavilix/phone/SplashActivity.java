@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -42,6 +43,8 @@ public class SplashActivity extends Activity {
 				Log.e("IServer", "install jetty home failed, e=" + e);
 			}
 		}
+		// the web apps save into folders under <card>/quavilix, which they make only one level deep
+		new File(Environment.getExternalStorageDirectory(), "quavilix").mkdirs();
 		startService(new Intent(this, IJettyService.class));
 		startService(new Intent(this, MutilCastService.class));
 		if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean(GUIDE_SHOWN, false)) {

@@ -185,6 +185,13 @@ public class ScreensTest {
 		android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.tvFeedbackList);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("hello", ((TextView) row.findViewById(R.id.tvFeedbackReplyText)).getText().toString());
+		// left and opened again, the page lists what was sent
+		activity.findViewById(R.id.nav_setting).performClick();
+		idle();
+		activity.findViewById(R.id.nav_feedback).performClick();
+		idle();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tvFeedbackList).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.feedback_null).getVisibility());
 		server.unregister();
 	}
 }

@@ -152,6 +152,15 @@ public class NetworkServiceTest {
 	}
 
 	@Test
+	public void deleteOfAFileOfNoKnownTypeAnswersDone() throws Exception {
+		File log = new File(music.getParent(), "old.log");
+		log.createNewFile();
+		JSONObject reply = ask("{\"type\":\"fileDelete\",\"data\":{\"files\":[\"" + log + "\"]}}", "fileOperateStatus", "old.log");
+		assertEquals(1, reply.getJSONObject("data").getIntValue("status"));
+		assertFalse(log.exists());
+	}
+
+	@Test
 	public void storageListNamesTheFilesOfADirectory() {
 		JSONObject reply = ask("{\"type\":\"getStorageList\",\"data\":\"" + music.getParent() + "\"}", "storageList", music.getParent());
 		assertTrue(reply.toJSONString().contains("song.mp3"));

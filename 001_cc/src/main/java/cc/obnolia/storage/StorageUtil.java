@@ -286,10 +286,10 @@ public final class StorageUtil {
 						} else if(fileMime.startsWith("application/m") || fileMime.startsWith("application/pdf")) {
 							cr.delete(MediaStore.Files.getContentUri("external"),MediaStore.Files.FileColumns.DATA+ " like '"+ fileNamePath +"'", null);
 						}
-
-                        Log.d("StorageUtil", "remove one_file on sdcard");
-						ret = 1;
 					}
+
+                    Log.d("StorageUtil", "remove one_file on sdcard");
+					ret = 1;
 				} else {
 					FileUtils.deleteDirectory(file);
 					ret = 1;

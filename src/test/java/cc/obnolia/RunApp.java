@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,12 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import cc.obnolia.activity.SplashActivity;
 import cc.obnolia.service.NetworkService;
@@ -63,9 +68,11 @@ public class RunApp {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		WifiInfo wifi = ShadowWifiInfo.newInstance();
 		shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-		shadowOf(wifi).setSSID("\"localhost\"");
+		shadowOf(wifi).setSSID("localhost");
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a card of 4 GB with 2 GB free (StatFs reports nothing for a path not registered)
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		camera.mkdirs();
 		for (String name : new String[] { "DCIM/Camera/photo.jpg", "Music/song.mp3", "Documents/notes.pdf" }) {
@@ -74,6 +81,21 @@ public class RunApp {
 			new FileOutputStream(f).close();
 		}
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+		// the photo is a real JPEG over the app's 50 KB photo limit, indexed in the MediaStore
+		// stand-in as the host's media scanner does
+		File photo = new File(camera, "photo.jpg");
+		int[] pixels = new java.util.Random(1).ints(320 * 240).toArray();
+		Bitmap picture = Bitmap.createBitmap(pixels, 320, 240, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ContentValues row = new ContentValues();
+		row.put("_data", photo.getPath());
+		row.put("_size", photo.length());
+		row.put("date_added", photo.lastModified() / 1000);
+		row.put("bucket_display_name", camera.getName());
+		row.put("title", "photo");
+		app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		Robolectric.setupContentProvider(IccProvider.class, "icc");
 		Robolectric.setupContentProvider(SmsProvider.class, "sms");
@@ -83,6 +105,10 @@ public class RunApp {
 		NetworkService service = Robolectric.setupService(NetworkService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkService.class),
 				service.onBind(new Intent(app, NetworkService.class)));
+		// one instance a service, as on a phone: the splash's bind (listed among the started
+		// services too) reaches the one bound above, a later start the running one
+		Map<String, Service> services = new HashMap<>();
+		services.put(NetworkService.class.getName(), service);
 
 		String launcher = System.getProperty("run.launcher", SplashActivity.class.getName());
 		Activity screen = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class)).setup().get();
@@ -96,8 +122,13 @@ public class RunApp {
 			}
 			Intent started = shadowOf(app).getNextStartedService();
 			if (started != null && started.getComponent() != null) {
-				Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-				Robolectric.buildService(type, started).create().startCommand(0, 1);
+				String name = started.getComponent().getClassName();
+				if (!services.containsKey(name)) {
+					Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
+					services.put(name, Robolectric.buildService(type, started).create().startCommand(0, 1).get());
+				} else if (services.get(name) != service) {
+					services.get(name).onStartCommand(started, 0, 1);
+				}
 			}
 			Thread.sleep(50);
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,10 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import cc.obnolia.BeanCloudApplication;
 import cc.obnolia.R;
 import cc.obnolia.bitmapfun.ImageDetailActivity;
 import cc.obnolia.photo.CursorUtil;
 import cc.obnolia.service.ChannelBroadcastReceiver;
+import cc.obnolia.service.NetworkService;
+import cc.obnolia.utils.FileUtils2;
 
 import com.android.providers.media.MediaProvider;
 
@@ -101,6 +105,7 @@ public class MediaTabsTest {
 		PlayerActivity.secondTabFragment = null;
 		PlayerActivity.thirdTabFragment = null;
 		PlayerActivity.fourthTabFragment = null;
+		PlayerActivity.fifthTabFragment = null;
 		MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
 		settle(shown);
 		return main;
@@ -179,6 +184,26 @@ public class MediaTabsTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(path, open.getData().getPath());
+	}
+
+	@Test
+	public void documentsScannedAfterTheScreenOpenedReachTheTab() throws Exception {
+		NetworkService service = Robolectric.buildService(NetworkService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkService.class),
+				service.onBind(new Intent()));
+		((BeanCloudApplication) app).bindNetworkService();
+		// the start's document scan has ended before the document comes
+		settle(() -> !FileUtils2.readValue(service, "document").isEmpty());
+		media(MediaStore.Files.getContentUri("external"), "report.pdf", "Documents", "report");
+		main(() -> PlayerActivity.fifthTabFragment.progress.getVisibility() == View.VISIBLE);
+		DocumentFragment docs = PlayerActivity.fifthTabFragment;
+		assertEquals(View.VISIBLE, docs.progress.getVisibility());
+		// the scan the tab's adapter asks for when the store's documents change
+		service.stateManager.mediaCache.dispatch(-1073217534);
+		settle(() -> docs.listView.getVisibility() == View.VISIBLE);
+		service.stateManager.receiver.unregister();
+		assertEquals(View.VISIBLE, docs.listView.getVisibility());
+		assertEquals(1, docs.listView.getAdapter().getCount());
 	}
 
 	@Test

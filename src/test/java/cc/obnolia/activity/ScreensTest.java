@@ -117,6 +117,10 @@ public class ScreensTest {
 		assertTrue(BeanCloudApplication.hasActiveActionMode);
 		assertEquals(MainFragmentActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		// a web connection's second report, the PC's "o", opens no second main screen
+		activity.messageService.sendMessage(new ServiceMessage(-1610612736));
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cc.obnolia.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import cc.obnolia.BeanCloudApplication;
 import cc.obnolia.R;
 import cc.obnolia.StorageHelper;
 import cc.obnolia.activity.CaptureActivity;
+import cc.obnolia.activity.ConnectActivity;
 import cc.obnolia.activity.MainFragmentActivity;
 import cc.obnolia.activity.TestActivity;
 import cc.obnolia.history.HistoryItem;
@@ -110,6 +112,8 @@ public class CloudRelayTest {
 
 	@Test
 	public void scannedCodeConnectsToRelayAndPcOpensMainScreen() throws Exception {
+		// the scanner is opened over the connect screen, which is stopped under it
+		ActivityController<ConnectActivity> connectScreen = Robolectric.buildActivity(ConnectActivity.class).setup().pause().stop();
 		ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
 		CaptureActivity capture = controller.get();
 		SurfaceView preview = capture.findViewById(R.id.capture_preview);
@@ -118,11 +122,13 @@ public class CloudRelayTest {
 		shadowOf(camera).invokePreviewCallback(qrFrame(relay.url() + "/short/abc", 640, 480));
 		await(() -> relay.polls > 0);
 		assertEquals(relay.url(), service.baseUrl);
-		// the PC joins: the scanner opens the main screen
+		// the PC joins: one main screen opens and the scanner closes
 		relay.offer("{\"type\":\"o\"}");
-		await(() -> shadowOf(capture).peekNextStartedActivity() != null);
-		assertEquals(MainFragmentActivity.class.getName(), shadowOf(capture).getNextStartedActivity().getComponent().getClassName());
+		await(capture::isFinishing);
+		assertEquals(MainFragmentActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 		controller.pause().stop().destroy();
+		connectScreen.destroy();
 	}
 
 	@Test

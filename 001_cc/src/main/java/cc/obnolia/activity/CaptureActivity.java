@@ -281,10 +281,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                     finish();
                     overridePendingTransition(R.anim.in_left_right, R.anim.out_left_right);
                     break;
-                // On success the main screen is started and this scanner is closed.
+                // On success the connect screen under this scanner, which hears it too, opens the
+                // main screen, and this scanner is closed.
                 case -1610612736: // connected
-                    BeanCloudApplication.hasActiveActionMode = true;
-                    startActivity(new Intent(this, MainFragmentActivity.class));
                     finish();
                     overridePendingTransition(R.anim.in_right_left, R.anim.out_right_left);
                     break;

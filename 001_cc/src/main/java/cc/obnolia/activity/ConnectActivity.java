@@ -101,6 +101,8 @@ public class ConnectActivity extends ActionBarActivity implements MessageListene
 			case -1325400055:
 				BeanCloudApplication.flagC = true;
 			case -1610612736:
+				// a web connection reports twice (-1325400055, then the PC's "o"): the first opened the main screen
+				if (isFinishing()) break;
 				BeanCloudApplication.hasActiveActionMode = true;
 				startActivity(new Intent(this, MainFragmentActivity.class));
 				overridePendingTransition(R.anim.in_right_left, R.anim.out_right_left);

@@ -99,6 +99,10 @@ public class MainFragmentActivity extends ActionBarActivity implements MessageLi
 
 	@Override
 	public void onMessage(ServiceMessage msg) {
+		// a document scan ending after the tabs were made refreshes the documents tab
+		if (msg.getType() == -805240829 && PlayerActivity.fifthTabFragment != null) {
+			PlayerActivity.fifthTabFragment.handler.sendEmptyMessage(DocumentFragment.DOC_MESSAGE_WHAT_ADAPTER_SET);
+		}
 	}
 
 	final void cleanup() {

@@ -4,6 +4,7 @@
  * URIs see the rows of their media_type, external/file and external/other_files see them all.
  * Tests and the run register it with Robolectric.setupContentProvider(MediaProvider.class,
  * "media") and insert rows (with "_data" and "_size" at least) through the MediaStore URIs.
+ * A delete removes the rows' files too and notifies the URI, which the cursors of a query watch.
  */
 package com.android.providers.media;
 
@@ -15,6 +16,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+
+import java.io.File;
 
 public class MediaProvider extends ContentProvider {
 	private SQLiteOpenHelper helper;
@@ -70,7 +73,9 @@ public class MediaProvider extends ContentProvider {
 		if (mediaType(uri) > 0) {
 			builder.appendWhere("media_type=" + mediaType(uri));
 		}
-		return builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+		Cursor cursor = builder.query(helper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+		cursor.setNotificationUri(getContext().getContentResolver(), uri);
+		return cursor;
 	}
 
 	@Override
@@ -94,7 +99,20 @@ public class MediaProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return helper.getWritableDatabase().delete("files", where(uri, selection), selectionArgs);
+		// as the host's provider, the media files go with their rows
+		Cursor files = helper.getReadableDatabase().query("files", new String[] {"_data"}, where(uri, selection),
+				selectionArgs, null, null, null);
+		while (files.moveToNext()) {
+			if (files.getString(0) != null) {
+				new File(files.getString(0)).delete();
+			}
+		}
+		files.close();
+		int count = helper.getWritableDatabase().delete("files", where(uri, selection), selectionArgs);
+		if (count > 0) {
+			getContext().getContentResolver().notifyChange(uri, null);
+		}
+		return count;
 	}
 
 	@Override

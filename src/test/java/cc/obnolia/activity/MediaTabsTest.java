@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -182,18 +192,22 @@ public class MediaTabsTest {
 	}
 
 	@Test
-	public void viewerSwipeSendsAndDeleteRemoves() throws Exception {
+	public void viewerSwipeSendsAndDeleteRemovesTheFileAndItsPage() throws Exception {
 		String first = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "c.jpg", "Camera", "c");
-		String second = media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "d.jpg", "Camera", "d");
-		CursorUtil.names = new String[] { first, second };
+		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "d.jpg", "Camera", "d");
+		MainFragmentActivity main = main(() -> PlayerActivity.firstTabFragment.gridAdapter.getCount() > 1);
+		ImageGridFragment photos = (ImageGridFragment) PlayerActivity.firstTabFragment;
+		// newest first: d.jpg, then c.jpg
+		photos.onItemClick(photos.gridView, new View(main), 0, 0);
 		ImageDetailActivity viewer = Robolectric.buildActivity(ImageDetailActivity.class,
-				new Intent(app, ImageDetailActivity.class).putExtra("extra_image", 0)).setup().get();
+				shadowOf(main).getNextStartedActivity()).setup().get();
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) viewer.findViewById(R.id.pager);
 		settle(() -> pager.getAdapter().getCount() == 2);
 		pager.setCurrentItem(1);
-		assertTrue(sentContains(second));
+		assertTrue(sentContains(first));
 		assertTrue(sentContains("\"effect\":2"));
-		assertEquals("2/2", ((TextView) viewer.findViewById(R.id.current_count)).getText().toString());
+		TextView counter = (TextView) viewer.findViewById(R.id.current_count);
+		assertEquals("2/2", counter.getText().toString());
 
 		viewer.findViewById(R.id.image_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
@@ -201,8 +215,55 @@ public class MediaTabsTest {
 		android.database.Cursor left = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
 		assertEquals(1, left.getCount());
 		left.close();
+		assertFalse(new File(first).exists());
+		// the photos tab reloads its list, then the viewer rebuilds its pages (200 ms after the delete)
+		settle(() -> CursorUtil.source.getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		assertEquals("1/1", counter.getText().toString());
+		assertEquals(1, pager.getAdapter().getCount());
 		// lets the viewer's image loads end before the next test
 		long end = System.currentTimeMillis() + 400;
 		settle(() -> System.currentTimeMillis() > end);
+	}
+
+	/** A JPEG of one colour in the app's files. */
+	private String photo(String name, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File f = new File(app.getFilesDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f.getPath();
+	}
+
+	/** Opens the viewer on a list of the one photo and closes it once its page shows; gives the page's middle pixel. */
+	private int viewerShows(String path) throws Exception {
+		CursorUtil.names = new String[] { path };
+		ActivityController<ImageDetailActivity> viewer = Robolectric.buildActivity(ImageDetailActivity.class,
+				new Intent(app, ImageDetailActivity.class).putExtra("extra_image", 0)).setup();
+		settle(() -> shown(viewer.get()) != null);
+		Bitmap shown = shown(viewer.get());
+		viewer.pause().stop().destroy();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+	}
+
+	/** The bitmap the viewer's only page shows, or null while it loads. */
+	private static Bitmap shown(ImageDetailActivity viewer) {
+		ViewGroup pager = (ViewGroup) viewer.findViewById(R.id.pager);
+		Drawable drawable = ((ImageView) pager.getChildAt(0).findViewById(R.id.imageView)).getDrawable();
+		if (drawable instanceof TransitionDrawable) {
+			drawable = ((TransitionDrawable) drawable).getDrawable(1);
+		}
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void viewerOnAnotherListShowsItsOwnPhoto() throws Exception {
+		// the gallery's album viewer showed beach.jpg on its first page
+		assertTrue(Color.blue(viewerShows(photo("beach.jpg", Color.BLUE))) > 200);
+		// then the photos tab opens its own first photo
+		assertTrue(Color.red(viewerShows(photo("IMG_0001.jpg", Color.RED))) > 200);
 	}
 }

@@ -20,6 +20,7 @@ import cc.obnolia.activity.CaptureActivity;
 import cc.obnolia.activity.MainFragmentActivity;
 import cc.obnolia.activity.TestActivity;
 import cc.obnolia.history.HistoryItem;
+import cc.obnolia.history.HistoryUtil;
 import cc.obnolia.history.data.HistoryUri;
 
 import com.alibaba.fastjson.JSON;
@@ -30,7 +31,9 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -201,5 +204,9 @@ public class CloudRelayTest {
 		byte[] got = Files.readAllBytes(partial.toPath());
 		assertEquals('L', got[999]);
 		assertEquals('R', got[1000]);
+		// its stored row is finished, with the whole size, so the resend prompt no longer offers it
+		List<HistoryItem> rows = new ArrayList<HistoryItem>();
+		await(() -> HistoryUtil.loadHistory(app, rows).isEmpty() && rows.get(0).status == 1);
+		assertEquals(2000, rows.get(0).size);
 	}
 }

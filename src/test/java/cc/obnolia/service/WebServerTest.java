@@ -188,6 +188,8 @@ public class WebServerTest {
 		HistoryUtil.loadHistory(context, rows);
 		assertEquals(saved.getPath(), rows.get(0).path);
 		assertEquals(1, rows.get(0).direction);
+		assertEquals(1, rows.get(0).status);
+		assertEquals(8, rows.get(0).size);
 		assertTrue(seen.contains(-1610350591) && seen.contains(-1325400062));
 
 		form = "--" + b + "\r\nContent-Disposition: form-data; name=\"path\"\r\n\r\n/pc/note.txt\r\n--" + b

@@ -77,7 +77,7 @@ public final class ImageDetailFragment extends Fragment implements
 		displayMetrics = new DisplayMetrics();
 		displayMetrics = getResources().getDisplayMetrics();
 
-		// Missing arguments leave index -1, which loadImage receives unchanged.
+		// Missing arguments leave index -1, which displayItem receives unchanged.
 		imageIndex = getArguments() != null ? getArguments()
 				.getInt("resId") : -1;
 	}
@@ -91,7 +91,7 @@ public final class ImageDetailFragment extends Fragment implements
 		if (ImageDetailActivity.class.isInstance(getActivity())) {
 			imageLoader = ((ImageDetailActivity) getActivity())
 					.getImageLoader();
-			imageLoader.loadImage(imageIndex, imageView, progressBar);
+			imageLoader.displayItem(imageIndex, imageView, progressBar);
 		}
 
 		imageView.setOnClickListener(this);

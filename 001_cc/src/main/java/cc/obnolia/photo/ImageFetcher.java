@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * The loader the screens create: thumbnails in the grids (data is a path) and full-screen pages
- * in the viewer (data is a position in CursorUtil.source).
+ * in the viewer (data is the path at a position in CursorUtil.source).
  */
 public final class ImageFetcher extends ImageSource {
 

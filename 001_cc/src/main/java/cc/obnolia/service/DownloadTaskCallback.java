@@ -14,7 +14,7 @@ import cc.obnolia.utils.ProgressCallback;
 
 /**
  * Turns download events into HistoryItem JSON broadcasts; only creation and error also write to
- * history storage.
+ * history storage here, the service stores the finish (-1325400062).
  */
 public final class DownloadTaskCallback implements ProgressCallback {
     private String fileType;
@@ -71,6 +71,7 @@ public final class DownloadTaskCallback implements ProgressCallback {
         hi.date = System.currentTimeMillis();
         hi.count = 1;
         hi.status = 1;
+        hi.direction = 1;
         hi.isRanges = rangeSupport;
         // Sent with progress 100 and status 1, the same fields used to mark completion.
         worker.sendMessage(new ServiceMessage(-1325400062, JSON.toJSONString(hi)));

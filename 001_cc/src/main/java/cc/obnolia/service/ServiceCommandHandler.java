@@ -20,6 +20,7 @@ import cc.obnolia.adapter.MediaLibrary;
 import cc.obnolia.apps.AppUtils;
 import cc.obnolia.document.DocumentUtil;
 import cc.obnolia.history.HistoryItem;
+import cc.obnolia.history.HistoryUtil;
 import cc.obnolia.httpserver.ConnectionState;
 import cc.obnolia.httpserver.WebServer;
 import cc.obnolia.photo.ImageCache2;
@@ -535,6 +536,7 @@ public class ServiceCommandHandler implements MessageListener {
             break;
           case -1325400062: {
             HistoryItem hi = HistoryItem.parse(srcMsg.getPayload().toString());
+            HistoryUtil.updateHistory(service, hi);
             if (!TextUtils.isEmpty(hi.name)) {
               String content = "";
               switch (hi.type) {

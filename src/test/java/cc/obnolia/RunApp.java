@@ -75,7 +75,7 @@ public class RunApp {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
 		camera.mkdirs();
-		for (String name : new String[] { "DCIM/Camera/photo.jpg", "Music/song.mp3", "Documents/notes.pdf" }) {
+		for (String name : new String[] { "Music/song.mp3", "Documents/notes.pdf" }) {
 			File f = new File(Environment.getExternalStorageDirectory(), name);
 			f.getParentFile().mkdirs();
 			new FileOutputStream(f).close();

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cc.obnolia.BeanCloudApplication;
 import cc.obnolia.R;
@@ -108,8 +109,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             }
         } catch (IOException ioe) {
             Log.w(TAG, ioe);
+            Toast.makeText(this, "Camera unavailable", Toast.LENGTH_LONG).show();
+            finish();
         } catch (RuntimeException e) {
             Log.w(TAG, "Unexpected error initializing camera", e);
+            Toast.makeText(this, "Camera unavailable", Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 

@@ -33,7 +33,7 @@ public final class CaptureHandler extends Handler {
 
         // Start ourselves capturing previews and decoding.
         this.cameraManager = cameraManager;
-        cameraManager.openDriver();
+        cameraManager.startPreview();
         restartPreviewAndDecode();
     }
 

@@ -39,7 +39,7 @@ public final class CameraManager {
 	}
 
 	/** Starts the preview of the opened camera. */
-	public synchronized void openDriver() {
+	public synchronized void startPreview() {
 		if (camera != null && !previewing) {
 			camera.startPreview();
 			previewing = true;

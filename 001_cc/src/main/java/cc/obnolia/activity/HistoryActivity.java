@@ -154,6 +154,9 @@ public class HistoryActivity extends MatchActionBarFragment implements View.OnCl
 				break;
 			case -1325400047: // 下载出错
 				history = HistoryItem.parse((String) cmd.getValue());
+				if (history == null) {
+					break;
+				}
 				new StringBuilder("DOWNLOADERROR_HISTORY:")
 						.append(history.toString()).append("---status=")
 						.append(history.updateState);
@@ -241,6 +244,9 @@ public class HistoryActivity extends MatchActionBarFragment implements View.OnCl
 							historyItems.set(i, history);
 							break;
 						}
+					}
+					if(!itemUpdated){
+						historyItems.add(history);
 					}
 				} else if(historyItems.size() == 0){
 					historyItems.add(history);
@@ -401,6 +407,7 @@ public class HistoryActivity extends MatchActionBarFragment implements View.OnCl
 		Intent intent = getIntent();
 		if (intent != null) {
 			ServiceCommand cmd = (ServiceCommand) intent.getSerializableExtra("command");
+			intent.removeExtra("command");
 			
 			if (cmd != null) {
 				new StringBuilder("cmd value=").append(cmd.getValue())

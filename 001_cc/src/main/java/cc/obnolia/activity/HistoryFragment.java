@@ -187,6 +187,9 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 			}else{
 				if (RootUtils.checkRoot(activity7)) {
 					RootUtils.installApkAsync(activity7, record, handler);
+				} else {
+					uploading = true;
+					AppUtils.installApk(activity7, record.path);
 				}
 			}
 		}else {

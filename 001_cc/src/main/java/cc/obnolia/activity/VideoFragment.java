@@ -266,6 +266,7 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 		 int visibleLast = listView.getLastVisiblePosition();
 		 int count = adapter.getCount();
 		 int position = 0;
+		 int previousPosition = currentPosition;
 		 if(currentPosition > visibleLast || currentPosition < visiblePosition){
 			 Toast.makeText(activity, R.string.media_not_visible, Toast.LENGTH_SHORT).show();
 			 return;
@@ -312,9 +313,10 @@ public final class VideoFragment extends Fragment implements View.OnClickListene
 		 }
 		 boolean play = stopButton.getVisibility() == View.VISIBLE ? true : false;
 		 // getChildAt is null if the target row is not laid out, e.g. just scrolled off; the move
-		 // is then dropped while currentPosition has already changed.
+		 // is then dropped and currentPosition is restored.
 		 View view = listView.getChildAt(position);
 		 if(view == null){
+			 currentPosition = previousPosition;
 			 return;
 		 }
 		 VideoViewHolder holder = (VideoViewHolder) view.getTag();

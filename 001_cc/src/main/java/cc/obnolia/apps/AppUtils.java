@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -77,8 +78,10 @@ public final class AppUtils {
                 cacheAppIcon(context, pi.packageName, appIconPath);
             }
 
-            appendJsonField("icon", appIconPath, false, false, data);
-            data.append(",");
+            if(new File(appIconPath).exists()) {
+                appendJsonField("icon", appIconPath, false, false, data);
+                data.append(",");
+            }
             appendJsonField("pkg", pi.packageName, false, false, data);
             data.append(",");
             appendJsonField("version", pi.versionName, false, false, data);
@@ -161,9 +164,15 @@ public final class AppUtils {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             Drawable drawable = packageInfo.applicationInfo.loadIcon(packageManager);
-            // The cast assumes the icon is a BitmapDrawable; other drawable types throw here and
-            // are caught below.
-            bitmap = ((BitmapDrawable)drawable).getBitmap();
+            // A BitmapDrawable is used directly; other drawable types are drawn onto a new bitmap.
+            if(drawable instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable)drawable).getBitmap();
+            } else {
+                bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                drawable.draw(canvas);
+            }
             FileOutputStream fos = new FileOutputStream(iconImage);
             //转换为PNG格式并写入SD
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);

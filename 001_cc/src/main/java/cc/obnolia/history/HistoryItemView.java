@@ -228,9 +228,8 @@ public final class HistoryItemView {
             case -1073217528: {// application type ;
                 imageLoader.display(fileIcon, record.path);
                 typeIcon.setImageResource(R.drawable.ic_history_app);
-                // The URL is used without a null check here, while the checks above allow an empty
-                // URL. An install package whose URL is null will throw.
-                if (downloadTypeStr.startsWith("http://www.wallpaper.example/")) {
+                // The checks above allow an empty URL, so a null URL is tested for before use here.
+                if (downloadTypeStr != null && downloadTypeStr.startsWith("http://www.wallpaper.example/")) {
                     downloadType.setText(deviceFrom + context.getString(R.string.history_wallpaper) + deviceTo);
                 } else {
                     downloadType.setText(deviceFrom + context.getString(R.string.history_app) + deviceTo);

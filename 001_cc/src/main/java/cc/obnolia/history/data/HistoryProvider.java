@@ -47,9 +47,6 @@ public class HistoryProvider extends ContentProvider {
         } catch (Exception e) {
             e.printStackTrace();
             count = 0;
-        } finally {
-            if (db != null)
-                db.close();
         }
         return count;
     }
@@ -91,9 +88,6 @@ public class HistoryProvider extends ContentProvider {
         } catch (Exception e) {
             e.printStackTrace();
             rui = null;
-        } finally {
-            if (db != null)
-                db.close();
         }
         if (rui == null)
             Log.e("history", "Failed to insert row into " + uri);
@@ -157,9 +151,6 @@ public class HistoryProvider extends ContentProvider {
         } catch (Exception e) {
             e.printStackTrace();
             count = 0;
-        } finally {
-            if (db != null)
-                db.close();
         }
         return count;
     }

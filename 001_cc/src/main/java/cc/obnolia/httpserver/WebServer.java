@@ -277,8 +277,8 @@ public class WebServer extends BaseHttpServer {
 			res = notFound();
 		}
 
-		// 允许跨域访问文件
-		res.addHeader("Access-Control-Allow-Origin","*");
+		// 仅直连时允许跨域访问文件
+		res.addHeader("Access-Control-Allow-Origin", allowedOrigin("*"));
 		return res;
 	}
 
@@ -460,7 +460,7 @@ public class WebServer extends BaseHttpServer {
 				File downloadingFile = new File(filePath + ".download");
 				os = new RandomAccessFile(downloadingFile,"rw");
 				if(downloadingFile.exists()) {
-					downloadingFile.deleteOnExit();
+					os.setLength(0);
 				}
 				downloadingFile.createNewFile();
 				long downloadSize = downloadingFile.length();
@@ -599,8 +599,8 @@ public class WebServer extends BaseHttpServer {
 					res = new HttpResponse2(HttpStatus.OK, "application/json",
 							response);
 				}
-				// 允许跨域访问文件
-				res.addHeader("Access-Control-Allow-Origin", (String)headers.get("origin"));
+				// 仅直连时允许跨域访问
+				res.addHeader("Access-Control-Allow-Origin", allowedOrigin((String)headers.get("origin")));
 			} else {
 				res = new HttpResponse2(HttpStatus.BAD_REQUEST,
 						"text/plain", "unsupport request method "
@@ -648,9 +648,16 @@ public class WebServer extends BaseHttpServer {
 			res = notFound();
 		}
 
-		// 允许跨域访问文件
-		res.addHeader("Access-Control-Allow-Origin","*");
+		// 仅直连时允许跨域访问文件
+		res.addHeader("Access-Control-Allow-Origin", allowedOrigin("*"));
 		return res;
+	}
+
+	/**
+	 * 直连时PC页面来自云端，保留跨域；局域网连接的页面由本服务提供，只允许本服务
+	 */
+	private String allowedOrigin(String directOrigin) {
+		return state == ConnectionState.DIRECT ? directOrigin : "http://" + host + (port == 80 ? "" : (":" + port));
 	}
 
 	public static void setBaseDir(String baseDir) {
@@ -857,8 +864,8 @@ public class WebServer extends BaseHttpServer {
 							res = notFound();
 						}
 
-				// 允许跨域访问文件
-				res.addHeader("Access-Control-Allow-Origin","*");
+				// 仅直连时允许跨域访问文件
+				res.addHeader("Access-Control-Allow-Origin", allowedOrigin("*"));
 					} else if(uri.startsWith("/static/cutimage")) {
 						String filePath = uri.substring(16);
 						if(filePath.startsWith("/ts")) {
@@ -884,8 +891,8 @@ public class WebServer extends BaseHttpServer {
 							res = notFound();
 						}
 
-				// 允许跨域访问文件
-				res.addHeader("Access-Control-Allow-Origin","*");
+				// 仅直连时允许跨域访问文件
+				res.addHeader("Access-Control-Allow-Origin", allowedOrigin("*"));
 					} else if (uri.startsWith("/static/app")) {
 						res = serveAppFile(headers, session, uri);
 					} else if (uri.startsWith("/upload")) {
@@ -938,7 +945,7 @@ public class WebServer extends BaseHttpServer {
 							res = new HttpResponse2(HttpStatus.OK, "application/json;charset=utf-8",
 									JSON.toJSONString(invitejson)
 							);
-							res.addHeader("Access-Control-Allow-Origin", (String)headers.get("origin"));
+							res.addHeader("Access-Control-Allow-Origin", allowedOrigin((String)headers.get("origin")));
 						}
 					} else {
 						res = new HttpResponse2(HttpStatus.BAD_REQUEST, "text/plain",

@@ -155,6 +155,10 @@ public class ZalteroRDK2Activity extends Activity implements PushPanelListener {
 		// extra is null or empty.
 		if (filePath == null || filePath.length() == 0) {
 			Uri path = intent.getData();
+			if (path == null) {
+				finish();
+				return;
+			}
 			filePath = path.getPath();
 		}
 		viewCtrl = new RDKPDFViewCtrl(this);

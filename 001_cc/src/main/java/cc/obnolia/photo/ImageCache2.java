@@ -134,9 +134,9 @@ public final class ImageCache2 {
 	            		}
 	            		
 	            	} else {
-	            		// A square image of 180 px or more keeps its full size as the target.
-	            		width = options.outWidth;
-	            		height = options.outHeight;
+	            		// A square image of 180 px or more gets a 180x180 target.
+	            		width = 180;
+	            		height = 180;
 	            	}
         		}        		
         	

@@ -64,8 +64,8 @@ public class NetworkService$NotificationReceiver extends BroadcastReceiver {
             // so a changed target class may not take effect.
             PendingIntent personalIntent = PendingIntent.getActivity(service, 0, intent2, PendingIntent.FLAG_IMMUTABLE);
             if (service.notification == null) {
-                // Created once and mutated afterwards so startForeground keeps updating the same
-                // notification id.
+                // Created once, then rebuilt below with the current content; startForeground keeps
+                // updating the same notification id.
                 service.notification = new Notification(imageResId, tickerText, System.currentTimeMillis());
                 service.notification.flags |= Notification.FLAG_ONGOING_EVENT;
             } else {
@@ -73,7 +73,15 @@ public class NetworkService$NotificationReceiver extends BroadcastReceiver {
                 service.notification.tickerText = tickerText;
                 service.notification.when = System.currentTimeMillis();
             }
-            service.notification.setLatestEventInfo(service, contentTitle, tickerText, personalIntent);
+            service.notification = new Notification.Builder(service)
+                    .setSmallIcon(imageResId)
+                    .setTicker(tickerText)
+                    .setWhen(service.notification.when)
+                    .setContentTitle(contentTitle)
+                    .setContentText(tickerText)
+                    .setContentIntent(personalIntent)
+                    .setOngoing(true)
+                    .build();
             // Using the same id cancelled in onDestroy ties the notification's removal to service
             // teardown.
             service.startForeground(R.string.shutdown_notification, service.notification);

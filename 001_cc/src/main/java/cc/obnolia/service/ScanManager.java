@@ -65,9 +65,9 @@ public class ScanManager {
 	}
 
 	public final void startScanLoop() {
-		// The startup scan runs on its own thread, outside the executor, so it can overlap scans
-		// queued through dispatch.
-		new Thread(new ScanRunnable(this)).start();
+		// The startup scan runs on the executor, so it never overlaps scans queued through
+		// dispatch.
+		this.executor.execute(new ScanRunnable(this));
 	}
 
 	// Queues the scan for the given message type unless it is already queued or running.

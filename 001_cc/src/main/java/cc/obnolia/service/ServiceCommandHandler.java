@@ -252,6 +252,7 @@ public class ServiceCommandHandler implements MessageListener {
         connection.start();
       } catch (IOException e) {
         e.printStackTrace();
+        connection = null;
       }
     }
     if(receiver == null){

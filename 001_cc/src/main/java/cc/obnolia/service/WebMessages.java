@@ -483,9 +483,9 @@ public final class WebMessages {
         if (value instanceof Number) {
             builder.append(value);
         } else {
-            // A null non-number value leaves val empty, so only the key and colon reach the
-            // builder.
-            String val = "";
+            // A null non-number value is written as an empty quoted string, or as [] with the
+            // array flag.
+            String val = array ? "" : "\"\"";
             if (value != null) {
                 if (nativeData) {
                     val = value.toString();

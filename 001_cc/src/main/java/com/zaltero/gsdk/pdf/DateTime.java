@@ -23,8 +23,8 @@ public class DateTime
 	
 	public DateTime()
 	{ 
-		// The stored 0 reads back as -12 through getTimeZoneHour, not as UTC.
-		mTzHour = 0;
+		// The stored 12 reads back as 0 (UTC) through getTimeZoneHour.
+		mTzHour = 12;
 		mTzMinute = 0;
 	    mYear = 1970;  
 	    mMonth = 1;  
@@ -45,8 +45,8 @@ public class DateTime
 	    mSecond  = second;  
 	    mMilliseconds = millisecond;
 	    
-	    // As in the default constructor, the stored 0 reads back as a time zone hour of -12.
-	    mTzHour = 0;
+	    // As in the default constructor, the stored 12 reads back as a time zone hour of 0 (UTC).
+	    mTzHour = 12;
 	    mTzMinute = 0;
 	}
 	

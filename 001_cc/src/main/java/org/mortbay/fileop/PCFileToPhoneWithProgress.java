@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -101,6 +102,11 @@ public class PCFileToPhoneWithProgress {
 				    }
 
 					if(TO_SAVE_DIR.equals(fieldName)){// SAVE DIR
+						if (!isInExternalStorage(new File(savePath))) {
+							Log.e(TAG, "save dir is outside external storage");
+							fileNames = null;
+							return fileNames;
+						}
 						temDir = new File(savePath);
 						tag = false;
 						break;
@@ -207,6 +213,12 @@ public class PCFileToPhoneWithProgress {
 
 		return op;
 	}
+	private static boolean isInExternalStorage(File dir) throws IOException {
+		String root = Environment.getExternalStorageDirectory().getCanonicalPath();
+		String path = dir.getCanonicalPath();
+		return path.equals(root) || path.startsWith(root + File.separator);
+	}
+
 	private static int readSDCard() {
 		String state = Environment.getExternalStorageState();
 		int free = -1;

@@ -25,9 +25,8 @@ public class AppChinaAppList extends BaseServlet {
 	}
 
 	/**
-	 * These fields live on the servlet instance and are shared by concurrent requests. The
-	 * FileCache thread reads them after doPost returns, so a later request can overwrite them
-	 * before the write happens.
+	 * These fields live on the servlet instance and are shared by concurrent requests, so
+	 * doPost and the FileCache thread work on per-request copies of these values instead.
 	 */
 	private String dir_cache_file_name = "";
 	private String outJsonData = "";
@@ -95,7 +94,7 @@ public class AppChinaAppList extends BaseServlet {
 		String bodyFormat = sdf.format(new Date(System.currentTimeMillis()));
 
 		// 从缓存中获取最新的数据，没有则去联网访问
-		dir_cache_file_name = Environment.getExternalStorageDirectory()
+		String dir_cache_file_name = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ "/quavilix/resourceapps/yyh_applist_"
 				+ bodyFormat
@@ -128,7 +127,7 @@ public class AppChinaAppList extends BaseServlet {
 		}
 
 		Log.d("apps", "outValue=" + outValue);
-		outJsonData = NetWorker.getServerDatabyGet(outValue);// 获取数据
+		String outJsonData = NetWorker.getServerDatabyGet(outValue);// 获取数据
 		Log.d("apps", "outJsonData=" + outJsonData);
 		// NetWorker signals failure with "-1". The built-in default is sent and not cached, so the
 		// next request retries the network.
@@ -146,13 +145,21 @@ public class AppChinaAppList extends BaseServlet {
 		out.print(outJsonData);
 		out.flush();
 
-		// The cache is written after the response is flushed, on a separate thread, using the
-		// shared fields.
-		new FileCache().start();
+		// The cache is written after the response is flushed, on a separate thread, using this
+		// request's values.
+		new FileCache(dir_cache_file_name, outJsonData).start();
 	}
 
 	// 写文件到缓存文件夹
 	class FileCache extends Thread {
+
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData) {
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
 
 		@Override
 		public void run() {

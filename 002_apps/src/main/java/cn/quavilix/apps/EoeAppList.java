@@ -46,6 +46,8 @@ public class EoeAppList extends BaseServlet {
 			String fullurl = request.getRequestURL().toString();
 			String filenameid = "0";
 			String localfilepath = "";
+			String dir_cache_file_name = "";
+			String outJsonData = "";
 			File resourceDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps");
 			// A non-empty subjectid takes precedence; otherwise cataid chooses the file and API
 			// path.
@@ -124,7 +126,7 @@ public class EoeAppList extends BaseServlet {
 					out.flush();	
 					// Written after the reply is flushed so the response is not delayed by the
 					// file write.
-					new FileCache().start();
+					new FileCache(dir_cache_file_name, outJsonData).start();
 				}
 			}
 		}
@@ -139,10 +141,17 @@ public class EoeAppList extends BaseServlet {
 	}
 
 	/**
-	 * Writes the current outJsonData to dir_cache_file_name, reading both instance fields when the
-	 * thread runs.
+	 * Writes the given outJsonData to dir_cache_file_name, both captured when the thread is created.
 	 */
 	class FileCache extends Thread {
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData) {
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
+
 		@Override
 		public void run() {
 			try {

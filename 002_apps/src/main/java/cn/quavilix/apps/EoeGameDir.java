@@ -48,6 +48,7 @@ public class EoeGameDir extends BaseServlet {
 				return;
 			}
 
+			String dir_cache_file_name;
 			{// -----------------第一步，优先访问缓存--让缓存有效---------------------------
 				//文件优先
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
@@ -80,7 +81,7 @@ public class EoeGameDir extends BaseServlet {
 					String outValue = "http://api.eoemarket.com/index.php?s=quavilix/categories/cid/2";
 					Log.d(TAG, "outValue=" + outValue);
 
-					outJsonData = NetWorker.getServerDatabyGet(outValue);
+					String outJsonData = NetWorker.getServerDatabyGet(outValue);
 					Log.d(TAG, "outJsonData=" + outJsonData);
 					// NetWorker signals failure with "-1"; a fixed one-item category list is sent
 					// and nothing is cached.
@@ -97,27 +98,35 @@ public class EoeGameDir extends BaseServlet {
 					out.flush();	
 					// Cache writing starts only after the reply is flushed, so a failed write
 					// never affects the response.
-					new FileCache().start();
+					new FileCache(dir_cache_file_name, outJsonData).start();
 				}
 			}
 		}
 	}
 
 	/**
-	 * Writes the current outJsonData to dir_cache_file_name, reading both instance fields when the
-	 * thread runs; write errors are only logged.
+	 * Writes the given data to the given cache file, both taken when the thread is created;
+	 * write errors are only logged.
 	 */
 	class FileCache extends Thread {
+		private final String cacheFileName;
+		private final String cacheData;
+
+		FileCache(String cacheFileName, String cacheData) {
+			this.cacheFileName = cacheFileName;
+			this.cacheData = cacheData;
+		}
+
 		@Override
 		public void run() {
 			try {
-				FileUtils.writeStringToFile(new File(dir_cache_file_name), outJsonData);
-				Log.d(TAG, "FileCache——OK,dir_cache_file_name=" + dir_cache_file_name);
-				Log.d(TAG, "FileCache——OK,outJsonData=" + outJsonData);
+				FileUtils.writeStringToFile(new File(cacheFileName), cacheData);
+				Log.d(TAG, "FileCache——OK,dir_cache_file_name=" + cacheFileName);
+				Log.d(TAG, "FileCache——OK,outJsonData=" + cacheData);
 
 			} catch (IOException e) {
-				Log.e(TAG, "FileCache——Excepton,dir_cache_file_name=" + dir_cache_file_name);
-				Log.e(TAG, "FileCache——Excepton,outJsonData=" + outJsonData);
+				Log.e(TAG, "FileCache——Excepton,dir_cache_file_name=" + cacheFileName);
+				Log.e(TAG, "FileCache——Excepton,outJsonData=" + cacheData);
 			}
 		}
 	}

@@ -60,7 +60,7 @@ public class EoeSoftRecommend extends BaseServlet
 		// The cache key changes once a day, so each day's first request goes to the remote API
 		// again.
 		String bodyFormat = sdf.format(new Date(System.currentTimeMillis()));
-		dir_cache_file_name = Environment.getExternalStorageDirectory().getAbsolutePath() + "/quavilix/resourceapps/eoe_app_recommend_" + bodyFormat + ".json";
+		String dir_cache_file_name = Environment.getExternalStorageDirectory().getAbsolutePath() + "/quavilix/resourceapps/eoe_app_recommend_" + bodyFormat + ".json";
 		try
 		{
 			String jsoncachedata = FileUtils.readFileToString(new File(dir_cache_file_name));
@@ -76,14 +76,14 @@ public class EoeSoftRecommend extends BaseServlet
 		}
 		catch (IOException e)
 		{
-			Log.e("apps", "jsoncachedata(" + this.dir_cache_file_name + ") is null,pls go on to visit the web_out_api");
+			Log.e("apps", "jsoncachedata(" + dir_cache_file_name + ") is null,pls go on to visit the web_out_api");
 
 		}
 
 		// 请求处理文件，返回获取的数据集
 		String outValue = "http://api.eoemarket.com/index.php?s=quavilix/recommend/cid/" + 1 + "";
 		Log.d("apps", "outValue=" + outValue);
-		outJsonData = NetWorker.getServerDatabyGet(outValue);
+		String outJsonData = NetWorker.getServerDatabyGet(outValue);
 		Log.d("apps", "outJsonData=" + outJsonData);
 
 		// Only the exact "-1" result is treated as failure; the fixed placeholder list sent then
@@ -106,9 +106,9 @@ public class EoeSoftRecommend extends BaseServlet
 		out.flush();
 
 		// 对服务器返回的.json数据进行本地缓存
-		FileCache thread = new FileCache();
-		// The write runs on its own thread and reads dir_cache_file_name and outJsonData when it
-		// runs.
+		FileCache thread = new FileCache(dir_cache_file_name, outJsonData);
+		// The write runs on its own thread with the dir_cache_file_name and outJsonData passed in
+		// here.
 		thread.start();
 	}
 
@@ -117,6 +117,15 @@ public class EoeSoftRecommend extends BaseServlet
 	 */
 	class FileCache extends Thread 
 	{
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData)
+		{
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
+
 		/**
 		 * Overwrites the day's cache file; an IOException is only logged, leaving the next request
 		 * to fetch again.

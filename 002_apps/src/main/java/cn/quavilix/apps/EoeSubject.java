@@ -70,7 +70,7 @@ public class EoeSubject extends BaseServlet {
     	String bodyFormat = sdf.format(new Date(System.currentTimeMillis()));
     	
     	// one cache file per day
-    	dir_cache_file_name = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/eoe_subject_"+bodyFormat+".json";
+    	String dir_cache_file_name = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/eoe_subject_"+bodyFormat+".json";
     	
 		try{
 			String jsoncachedata = FileUtils.readFileToString(new File(dir_cache_file_name));
@@ -98,7 +98,7 @@ public class EoeSubject extends BaseServlet {
 		
 		Log.d("apps", "outValue=" +out_api_url);		
 		
-		outJsonData = NetWorker.getServerDatabyGet(out_api_url);
+		String outJsonData = NetWorker.getServerDatabyGet(out_api_url);
 		
 		Log.d("apps", "outJsonData=" +outJsonData );		
 		
@@ -132,8 +132,8 @@ public class EoeSubject extends BaseServlet {
 			out.flush();					
 			
 			// The cache is written on a separate thread after the response has been flushed. The
-			// thread reads dir_cache_file_name and outJsonData only when it runs.
-			FileCache fc = new FileCache();
+			// thread is given this request's dir_cache_file_name and outJsonData.
+			FileCache fc = new FileCache(dir_cache_file_name, outJsonData);
 			fc.start();
 			
 		}				
@@ -148,6 +148,14 @@ public class EoeSubject extends BaseServlet {
 	 * request fetches from the API again.
 	 */
 	class FileCache extends Thread{
+		
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+		
+		FileCache(String dir_cache_file_name, String outJsonData){
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
 		
 		public void run(){
 			

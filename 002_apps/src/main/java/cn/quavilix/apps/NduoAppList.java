@@ -93,7 +93,7 @@ public class NduoAppList extends BaseServlet {
     	
     	
     	// one cache file per day and id
-    	dir_cache_file_name = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_applist_"+bodyFormat+"-"+filenameid+".json";
+    	String dir_cache_file_name = Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_applist_"+bodyFormat+"-"+filenameid+".json";
     	
 		// The same id is joined into the cache file name, so that path is checked again before it
 		// is read or written.
@@ -144,7 +144,7 @@ public class NduoAppList extends BaseServlet {
 		
 		Log.d("apps", "out_api_url=" +outValue );
 		
-		outJsonData = NetWorker.getServerDatabyGet(outValue);
+		String outJsonData = NetWorker.getServerDatabyGet(outValue);
 		
 		// The fallback single-app list is sent but never cached, so the next request tries the API
 		// again.
@@ -169,8 +169,8 @@ public class NduoAppList extends BaseServlet {
 			
 
 			// The cache is written on a separate thread after the response has been flushed. The
-			// thread reads the instance fields only when it runs.
-			FileCache fc = new FileCache();
+			// thread is given this request's file name and data when it is created.
+			FileCache fc = new FileCache(dir_cache_file_name, outJsonData);
 			fc.start();
 			
 			
@@ -197,6 +197,14 @@ public class NduoAppList extends BaseServlet {
 	 * fetches from the API again.
 	 */
 	class FileCache extends Thread{
+		
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+		
+		FileCache(String dir_cache_file_name, String outJsonData){
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
 		
 		public void run(){
 			

@@ -82,7 +82,7 @@ public class NduoAppSearch extends BaseServlet {
 		Log.d("apps", "outValue=" +outValue);		
 		
 
-		outJsonData = NetWorker.getServerDatabyGet(outValue);
+		String outJsonData = NetWorker.getServerDatabyGet(outValue);
 		
 		// On "-1" a fixed single-app list is sent in place of search results.
 		if("-1".equalsIgnoreCase(outJsonData)){

@@ -54,7 +54,7 @@ public class NduoGameDir extends BaseServlet{
 		// The file name changes with the local date, so a new day misses the cache and fetches
 		// again.
 		String bodyFormat=sdf.format(new Date(System.currentTimeMillis()));
-    	dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_game_"+bodyFormat+".json";
+    	String dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_game_"+bodyFormat+".json";
 
 		try {
 			String jsoncachedata = FileUtils.readFileToString(new File(dir_cache_file_name));
@@ -73,7 +73,7 @@ public class NduoGameDir extends BaseServlet{
      	//--get httpbodyData from  web_out_api
 		String outValue="http://nduoa.com/cooperate/category/game";
 		Log.d("apps", "outValue="+outValue);
-		outJsonData=NetWorker.getServerDatabyGet(outValue);
+		String outJsonData=NetWorker.getServerDatabyGet(outValue);
 		Log.d("apps", "outJsonData="+outJsonData);
 		// "-1" is the failure marker checked here. The fixed fallback list is returned without
 		// starting FileCache, so it is never cached.
@@ -96,7 +96,7 @@ public class NduoGameDir extends BaseServlet{
 		
 		out.flush();
 		// Started only after the response is flushed, so writing the file never delays the client.
-		new FileCache().start();
+		new FileCache(dir_cache_file_name, outJsonData).start();
 
 	}
 	
@@ -104,10 +104,18 @@ public class NduoGameDir extends BaseServlet{
 	 * save jsonData to cacheFile
 	 */
    class FileCache extends Thread {
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData) {
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
+
 		@Override
 		public void run() {
 			try {
-				// Reads both fields when the thread runs, not when it was created.
+				// Uses the values captured when the thread was created.
 				FileUtils.writeStringToFile(new File(dir_cache_file_name), outJsonData);
 				Log.d("apps","FileCache——OK,dir_cache_file_name="+dir_cache_file_name);
 				Log.d("apps","FileCache——OK,outJsonData="+outJsonData);

@@ -56,7 +56,7 @@ public class NduoGameNewUpdate extends BaseServlet{
 		// The date goes into the file name, so each day starts with an empty cache and fetches
 		// once more.
 		String bodyFormat=sdf.format(new Date(System.currentTimeMillis()));
-    	dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_game_newupdate_"+bodyFormat+".json";
+    	String dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_game_newupdate_"+bodyFormat+".json";
 
 		try {
 			String jsoncachedata = FileUtils.readFileToString(new File(dir_cache_file_name));
@@ -75,7 +75,7 @@ public class NduoGameNewUpdate extends BaseServlet{
      	//--get httpbodyData from  web_out_api
 		String outValue="http://nduoa.com/cooperate/apks/cid/82/sort/1/start/1/size/30";
 		Log.d("apps", "outValue="+outValue);
-		outJsonData=NetWorker.getServerDatabyGet(outValue);
+		String outJsonData=NetWorker.getServerDatabyGet(outValue);
 		Log.d("apps", "outJsonData="+outJsonData);
 		// "-1" is treated as a failed fetch. The fixed fallback list is returned before FileCache
 		// is started, so it is never saved.
@@ -99,17 +99,25 @@ public class NduoGameNewUpdate extends BaseServlet{
 		out.flush();
 		// The write runs on its own thread after the flush, so the client does not wait for disk
 		// I/O.
-		new FileCache().start();
+		new FileCache(dir_cache_file_name, outJsonData).start();
 	}
 	
 	/*
 	 * save jsonData to cacheFile
 	 */
     class FileCache extends Thread {
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData) {
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
+
 		@Override
 		public void run() {
 			try {
-				// Uses the field values current when the thread runs.
+				// Uses the values passed in when the thread was created.
 				FileUtils.writeStringToFile(new File(dir_cache_file_name), outJsonData);
 				Log.d("apps","FileCache——OK,dir_cache_file_name="+dir_cache_file_name);
 				Log.d("apps","FileCache——OK,outJsonData="+outJsonData);

@@ -56,7 +56,7 @@ public class NduoGameRecommend extends BaseServlet{
 		// The day stamp in the file name makes the cache last at most until the local date
 		// changes.
 		String bodyFormat=sdf.format(new Date(System.currentTimeMillis()));
-    	dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_game_recommend_"+bodyFormat+".json";
+    	String dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_game_recommend_"+bodyFormat+".json";
 
 		try {
 			String jsoncachedata = FileUtils.readFileToString(new File(dir_cache_file_name));
@@ -75,7 +75,7 @@ public class NduoGameRecommend extends BaseServlet{
      	//--get httpbodyData from  web_out_api
 		String outValue="http://nduoa.com/cooperate/recommend/cid/82/start/1/size/30";
 		Log.d("apps", "outValue="+outValue);
-		outJsonData=NetWorker.getServerDatabyGet(outValue);
+		String outJsonData=NetWorker.getServerDatabyGet(outValue);
 		Log.d("apps", "outJsonData="+outJsonData);
 		// "-1" marks a failed fetch. The fallback list returns early, so FileCache never stores
 		// it.
@@ -98,17 +98,25 @@ public class NduoGameRecommend extends BaseServlet{
 		
 		out.flush();
 		// The cache is written after the flush, on a separate thread.
-		new FileCache().start();
+		new FileCache(dir_cache_file_name, outJsonData).start();
 	}
 	
 	/*
 	 * save jsonData to cacheFile
 	 */
     class FileCache extends Thread {
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData) {
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
+
 		@Override
 		public void run() {
 			try {
-				// Reads both fields at run time, not at construction.
+				// Writes the values captured at construction.
 				FileUtils.writeStringToFile(new File(dir_cache_file_name), outJsonData);
 				Log.d("apps","FileCache——OK,dir_cache_file_name="+dir_cache_file_name);
 				Log.d("apps","FileCache——OK,outJsonData="+outJsonData);

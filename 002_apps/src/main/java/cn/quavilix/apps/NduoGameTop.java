@@ -56,7 +56,7 @@ public class NduoGameTop extends BaseServlet{
 		// Keying the file name by date gives one cache file per day. The first request of a new
 		// day always goes to the network.
 		String bodyFormat=sdf.format(new Date(System.currentTimeMillis()));
-    	dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_game_top_"+bodyFormat+".json";
+    	String dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_game_top_"+bodyFormat+".json";
 
 		try {
 			String jsoncachedata = FileUtils.readFileToString(new File(dir_cache_file_name));
@@ -76,7 +76,7 @@ public class NduoGameTop extends BaseServlet{
      	//--get httpbodyData from  web_out_api
 		String outValue="http://nduoa.com/cooperate/apks/cid/82/sort/2/start/1/size/30";
 		Log.d("apps", "outValue="+outValue);
-		outJsonData=NetWorker.getServerDatabyGet(outValue);
+		String outJsonData=NetWorker.getServerDatabyGet(outValue);
 		Log.d("apps", "outJsonData="+outJsonData);
 		// "-1" is the failure marker checked here. The fallback is sent and returned early, so it
 		// is never written to the cache.
@@ -99,23 +99,31 @@ public class NduoGameTop extends BaseServlet{
 		
 		out.flush();
 		// Caching happens after the response is flushed, off the request thread.
-		new FileCache().start();
+		new FileCache(dir_cache_file_name, outJsonData).start();
 	}
 	
 	/*
 	 * save jsonData to cacheFile
 	 */
     class FileCache extends Thread {
+ 		private final String cacheFileName;
+ 		private final String jsonData;
+
+ 		FileCache(String cacheFileName, String jsonData) {
+ 			this.cacheFileName = cacheFileName;
+ 			this.jsonData = jsonData;
+ 		}
+
  		@Override
  		public void run() {
  			try {
- 				// Uses the field values as they are when the thread runs.
- 				FileUtils.writeStringToFile(new File(dir_cache_file_name), outJsonData);
- 				Log.d("apps","FileCache——OK,dir_cache_file_name="+dir_cache_file_name);
- 				Log.d("apps","FileCache——OK,outJsonData="+outJsonData);
+ 				// Uses the values of the request that started this thread.
+ 				FileUtils.writeStringToFile(new File(cacheFileName), jsonData);
+ 				Log.d("apps","FileCache——OK,dir_cache_file_name="+cacheFileName);
+ 				Log.d("apps","FileCache——OK,outJsonData="+jsonData);
  			} catch (IOException e) {
- 				Log.e("apps","FileCache——Excepton,dir_cache_file_name="+dir_cache_file_name);
- 				Log.e("apps","FileCache——Excepton,outJsonData="+outJsonData);
+ 				Log.e("apps","FileCache——Excepton,dir_cache_file_name="+cacheFileName);
+ 				Log.e("apps","FileCache——Excepton,outJsonData="+jsonData);
  			}
  		}
 

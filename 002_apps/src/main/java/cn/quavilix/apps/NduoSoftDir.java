@@ -56,7 +56,7 @@ public class NduoSoftDir extends BaseServlet{
 		// The local date in the file name limits each cache file to one day. A new day means a
 		// fresh fetch.
 		String bodyFormat=sdf.format(new Date(System.currentTimeMillis()));
-    	dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_app_"+bodyFormat+".json";
+    	String dir_cache_file_name=Environment.getExternalStorageDirectory().getAbsolutePath()+"/quavilix/resourceapps/nd_app_"+bodyFormat+".json";
 
 		try {
 			String jsoncachedata = FileUtils.readFileToString(new File(dir_cache_file_name));
@@ -75,7 +75,7 @@ public class NduoSoftDir extends BaseServlet{
      	//--get httpbodyData from  web_out_api
 		String outValue="http://nduoa.com/cooperate/category/app";
 		Log.d("apps", "outValue="+outValue);
-		outJsonData=NetWorker.getServerDatabyGet(outValue);
+		String outJsonData=NetWorker.getServerDatabyGet(outValue);
 		Log.d("apps", "outJsonData="+outJsonData);
 		// "-1" means the fetch failed. The fixed fallback is returned before caching, so a failure
 		// never fills the day's cache.
@@ -98,7 +98,7 @@ public class NduoSoftDir extends BaseServlet{
 		
 		out.flush();
 		// Started after the flush, so the disk write does not hold up the response.
-		new FileCache().start();
+		new FileCache(dir_cache_file_name, outJsonData).start();
 
 	}
 	
@@ -106,16 +106,24 @@ public class NduoSoftDir extends BaseServlet{
 	 * save jsonData to cacheFile
 	 */
     class FileCache extends Thread {
+		private final String cacheFileName;
+		private final String jsonData;
+
+		FileCache(String cacheFileName, String jsonData) {
+			this.cacheFileName = cacheFileName;
+			this.jsonData = jsonData;
+		}
+
 		@Override
 		public void run() {
 			try {
-				// Reads both fields at run time, not at construction.
-				FileUtils.writeStringToFile(new File(dir_cache_file_name), outJsonData);
-				Log.d("apps","FileCache——OK,dir_cache_file_name="+dir_cache_file_name);
-				Log.d("apps","FileCache——OK,outJsonData="+outJsonData);
+				// Uses the values given at construction.
+				FileUtils.writeStringToFile(new File(cacheFileName), jsonData);
+				Log.d("apps","FileCache——OK,dir_cache_file_name="+cacheFileName);
+				Log.d("apps","FileCache——OK,outJsonData="+jsonData);
 			} catch (IOException e) {
-				Log.e("apps","FileCache——Excepton,dir_cache_file_name="+dir_cache_file_name);
-				Log.e("apps","FileCache——Excepton,outJsonData="+outJsonData);
+				Log.e("apps","FileCache——Excepton,dir_cache_file_name="+cacheFileName);
+				Log.e("apps","FileCache——Excepton,outJsonData="+jsonData);
 			}
 		}
 

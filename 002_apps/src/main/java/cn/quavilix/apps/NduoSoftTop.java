@@ -53,7 +53,7 @@ public class NduoSoftTop extends BaseServlet {
 		// 从sd卡上读json文件，如果缓存文件未过期，拿缓存文件里面的信息；否则走网络
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy_MM_dd");
 		String bodyFormat=sdf.format(new Date(System.currentTimeMillis()));
-		dir_cache_file_name=Environment.getExternalStorageDirectory()
+		String dir_cache_file_name=Environment.getExternalStorageDirectory()
                 .getAbsolutePath()+"/quavilix/resourceapps/nd_app_top_" + bodyFormat+".json";
 		try{
 			String jsoncachedata=FileUtils.readFileToString(new File(dir_cache_file_name));
@@ -69,7 +69,7 @@ public class NduoSoftTop extends BaseServlet {
 		//调用api
 		String outValue="http://nduoa.com/cooperate/apks/cid/83/sort/2/start/1/size/30";// GET
 		Log.d("apps","outValue="+outValue);
-		outJsonData=NetWorker.getServerDatabyGet(outValue);
+		String outJsonData=NetWorker.getServerDatabyGet(outValue);
 		Log.d("apps","outJsonData="+outJsonData);
 		if("-1".equalsIgnoreCase(outJsonData)){
 			Log.e("apps","outJsonData="+outJsonData);
@@ -83,10 +83,18 @@ public class NduoSoftTop extends BaseServlet {
 		out.print(outJsonData);
 		out.flush();
 		// 开线程写入到sd卡的缓存文件
-		new FileCache().start();
+		new FileCache(dir_cache_file_name, outJsonData).start();
 	}
 	
 	class FileCache extends Thread{
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData) {
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
+
 		public void run() {  
 			try{
 				FileUtils.writeStringToFile(new File(dir_cache_file_name),outJsonData);

@@ -52,7 +52,7 @@ public class NduoSubjectNew extends BaseServlet {
 		// 从sd卡上读json文件，如果缓存文件未过期，拿缓存文件里面的信息；否则走网络
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy_MM_dd");
 		String bodyFormat=sdf.format(new Date(System.currentTimeMillis()));
-		dir_cache_file_name=Environment.getExternalStorageDirectory()
+		String dir_cache_file_name=Environment.getExternalStorageDirectory()
                 .getAbsolutePath()+"/quavilix/resourceapps/nd_subject_" + bodyFormat+".json";
 		try{
 			String jsoncachedata=FileUtils.readFileToString(new File(dir_cache_file_name));
@@ -68,7 +68,7 @@ public class NduoSubjectNew extends BaseServlet {
 		//调用api
 		String outValue="http://nduoa.com/cooperate/special";// GET
 		Log.d("apps","outValue="+outValue);
-		outJsonData=NetWorker.getServerDatabyGet(outValue);
+		String outJsonData=NetWorker.getServerDatabyGet(outValue);
 		Log.d("apps","outJsonData="+outJsonData);
 		if("-1".equalsIgnoreCase(outJsonData)){
 			Log.e("apps","outJsonData="+outJsonData);
@@ -82,18 +82,24 @@ public class NduoSubjectNew extends BaseServlet {
 		out.print(outJsonData);
 		out.flush();
 		// 开线程写入到sd卡的缓存文件
-		new FileCache().start();
+		new FileCache(dir_cache_file_name, outJsonData).start();
 	}
 	
 	class FileCache extends Thread{
+		private final String cacheFileName;
+		private final String jsonData;
+		FileCache(String cacheFileName, String jsonData){
+			this.cacheFileName=cacheFileName;
+			this.jsonData=jsonData;
+		}
 		public void run() {  
 			try{
-				FileUtils.writeStringToFile(new File(dir_cache_file_name),outJsonData);
-				Log.d("apps","FileCache——OK,dir_cache_file_name="+dir_cache_file_name);
-				Log.d("apps","FileCache——OK,outJsonData="+outJsonData);
+				FileUtils.writeStringToFile(new File(cacheFileName),jsonData);
+				Log.d("apps","FileCache——OK,dir_cache_file_name="+cacheFileName);
+				Log.d("apps","FileCache——OK,outJsonData="+jsonData);
 			}catch(IOException e){
-				Log.e("apps","FileCache——Excepton,dir_cache_file_name="+dir_cache_file_name);
-				Log.e("apps","FileCache——Excepton,outJsonData="+outJsonData);
+				Log.e("apps","FileCache——Excepton,dir_cache_file_name="+cacheFileName);
+				Log.e("apps","FileCache——Excepton,outJsonData="+jsonData);
 			}
 	    }  
 	}

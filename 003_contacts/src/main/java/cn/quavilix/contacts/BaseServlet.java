@@ -235,7 +235,7 @@ public class BaseServlet extends HttpServlet {
 	public String getContactIDsByBestFrields(String what) {
 		Log.d(TAG, "-----getContactCount()BestFrield----what=" + what);
 		// numbers of the most recent calls
-		String[] projection2 = new String[] { "distinct number as num ", "count(_id ) as idcount" };
+		String[] projection2 = new String[] { "distinct number as num " };
 		// The sort string also carries "limit 0,30", which caps the call log read at the 30 newest
 		// rows.
 		Cursor callCursor = resolver.query(CallLog.Calls.CONTENT_URI, projection2, "name is not null", null,
@@ -245,18 +245,26 @@ public class BaseServlet extends HttpServlet {
 		List<String> numberlist = new ArrayList<String>();
 		if (callCursor != null) {
 			while (callCursor.moveToNext()) {
-				numberlist.add(callCursor.getString(0));
+				String num = callCursor.getString(0);
+				if (num != null) {
+					numberlist.add(num);
+				}
 
 			}
 			callCursor.close();
 		}
 
-		// List.toString gives "[a, b]", so replacing the brackets turns it into the SQL list "(a,
-		// b)" used by the IN clause below. An empty list gives "()".
-		String numbers = numberlist.toString().replace("[", "(").replace("]", ")");
+		// One "?" per number gives the SQL list "(?,?)" used by the IN clause below, with the
+		// numbers bound as arguments. An empty list gives "()".
+		StringBuilder placeholders = new StringBuilder("(");
+		for (int i = 0; i < numberlist.size(); i++) {
+			placeholders.append(i == 0 ? "?" : ",?");
+		}
+		String numbers = placeholders.append(")").toString();
 		Log.d(TAG, "BestFrield- numberlist.size=" + numberlist.size() + ",  ---numbers=" + numbers);
 		Cursor cbf = resolver.query(Phone.CONTENT_URI, new String[] { Data.RAW_CONTACT_ID, Phone.NUMBER }, Phone.NUMBER
-				+ " in " + numbers.trim(), null, Phone.DISPLAY_NAME + " limit 0,30");
+				+ " in " + numbers.trim(), numberlist.toArray(new String[numberlist.size()]), Phone.DISPLAY_NAME
+				+ " limit 0,30");
 		// The set removes duplicate raw contact ids when one contact has several matching numbers.
 		Set<String> idOnlySet = new HashSet<String>();
 		if (cbf != null) {
@@ -382,7 +390,7 @@ public class BaseServlet extends HttpServlet {
 			onePerson.phone = phoneNumber;
 			// The id and star values are "-1" when no contact matches the number.
 			// fetchOnePersonOnUI then still queries with "-1" as the raw contact id.
-			onePerson.id = getRawConatctID(phoneNumber);
+			onePerson.id = getRawIdByContactId(getRawConatctID(phoneNumber));
 			onePerson.star = getRawConatctIsStar(phoneNumber);
 
 			fetchOnePersonOnUI(onePerson.id, onePerson);
@@ -395,6 +403,22 @@ public class BaseServlet extends HttpServlet {
 		}
 
 		return persons;
+	}
+
+	/**
+	 * Returns the first raw contact id of the aggregate contact, or "-1" when there is none.
+	 */
+	private String getRawIdByContactId(String contactId) {
+		String raw_id = "-1";
+		Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, RawContacts.CONTACT_ID
+				+ "=?", new String[] { contactId }, null);
+		if (c != null) {
+			if (c.moveToFirst()) {
+				raw_id = c.getString(0);
+			}
+			c.close();
+		}
+		return raw_id;
 	}
 
 	/**

@@ -118,6 +118,7 @@ public class ContactExport extends BaseServlet{
                               // appears once per group it belongs to.
                               raw_group_ids.add( c1.getString(1) );
                     }
+                    c1.close();
                 }
 
                 // turn "[a, b]" into the SQL list "(a, b)"
@@ -141,7 +142,7 @@ public class ContactExport extends BaseServlet{
 
         Log.d("ContactIO",selectionOnUI);
         // The file name is stored in a static field that the export thread also assigns, so
-        // concurrent exports share one name.
+        // doPost handles one export at a time.
         mExportingFileName=getAppropriateFileName(fixfilename);
 
         startExportVCardToSdCard(selectionOnUI);
@@ -161,7 +162,7 @@ public class ContactExport extends BaseServlet{
      * attachment. On interrupt or I/O failure it replies "-1".
      */
     @Override
-    public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
 
         response.setCharacterEncoding("utf-8");
@@ -208,11 +209,15 @@ public class ContactExport extends BaseServlet{
             // If the export wrote nothing or the name is null, opening the file fails here and the
             // client gets "-1".
             InputStream is = new FileInputStream(downFile);
-            byte[] buffer = new byte[1024];
-            int byteCount;
-            while ((byteCount = is.read(buffer)) != -1) {
-                os.write(buffer, 0, byteCount);
-                os.flush();
+            try {
+                byte[] buffer = new byte[1024];
+                int byteCount;
+                while ((byteCount = is.read(buffer)) != -1) {
+                    os.write(buffer, 0, byteCount);
+                    os.flush();
+                }
+            } finally {
+                is.close();
             }
             os.close();
             Log.d("contacts", "step-2-ok,download vcard_file to IE");

@@ -328,9 +328,9 @@ public class ContactServletsTest {
 		assertEquals("-1", get("contactstar", "star", "1"));
 		assertEquals("-1", get("contactremove", "deletetype", "id", "value", ""));
 		assertEquals("1", upload("contactimport", "empty.vcf", new byte[0]));
-		assertEquals("1", upload("contactimport", "broken.vcf", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:;Eve\r\n".getBytes(StandardCharsets.UTF_8)));
-		assertEquals("1", upload("contactimport", "junk.vcf", "hello\r\n".getBytes(StandardCharsets.UTF_8)));
-		assertEquals("1", upload("contactimport", "v4.vcf", "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Eve\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("-1", upload("contactimport", "broken.vcf", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:;Eve\r\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("-1", upload("contactimport", "junk.vcf", "hello\r\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("-1", upload("contactimport", "v4.vcf", "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Eve\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8)));
 		assertEquals(1, count());
 	}
 }

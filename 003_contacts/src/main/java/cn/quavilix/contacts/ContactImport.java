@@ -58,7 +58,7 @@ public class ContactImport extends BaseServlet {
 	}
 
 	@Override
-	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+	public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
 		response.setCharacterEncoding("utf-8");
 		response.setContentType("text/html;charset=utf-8");
@@ -84,6 +84,12 @@ public class ContactImport extends BaseServlet {
 			Log.d("contacts", " mVCardReadThread.join()--OK");
 		} catch (InterruptedException e) {
 			Log.e("EX", "--" + e);
+			out.print("-1");
+			return;
+		}
+
+		if (!mVCardReadThread.mErrorFileNameList.isEmpty()) {
+			Log.e("EX", "failed to read vCard: " + mVCardReadThread.mErrorFileNameList);
 			out.print("-1");
 			return;
 		}
@@ -133,6 +139,7 @@ public class ContactImport extends BaseServlet {
 
 		public VCardReadThread(Uri uri) {
 			mUri = uri;
+			mErrorFileNameList = new ArrayList<String>();
 			init();
 		}
 
@@ -178,13 +185,13 @@ public class ContactImport extends BaseServlet {
 				boolean finished = false;
 				try {
 
-					finished = readOneVCardFile(targetUri, 0, builderCollection, true, null);
+					finished = readOneVCardFile(targetUri, 0, builderCollection, true, mErrorFileNameList);
 				} catch (VCardNestedException e1) {
 					// nested vCards: count again with the type estimated by the detector
 					try {
 						final int estimatedVCardType = detector.getEstimatedType();
 						detector.getEstimatedCharset();
-						finished = readOneVCardFile(targetUri, estimatedVCardType, counter, false, null);
+						finished = readOneVCardFile(targetUri, estimatedVCardType, counter, false, mErrorFileNameList);
 					} catch (VCardNestedException e2) {
 						finished = false;
 						Log.e("contacts", "Must not reach here. " + e2);
@@ -224,7 +231,7 @@ public class ContactImport extends BaseServlet {
 
 			try {
 
-				if (!readOneVCardFile(uri, vcardType, builder, false, null)) {
+				if (!readOneVCardFile(uri, vcardType, builder, false, errorFileNameList)) {
 					return null;
 				}
 			} catch (VCardNestedException e) {

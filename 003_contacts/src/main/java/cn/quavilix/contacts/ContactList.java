@@ -136,6 +136,7 @@ public class ContactList extends BaseServlet {
 
 					personsSIM.add(oneSimPerson);
 				}
+				cursorSim.close();
 			}
 			String outJson = "{\"mata\":" + JSONValue.toJSONString(personsSIM) + "}";
 			out.print(outJson);

@@ -30,11 +30,11 @@ public class ContactNew extends BaseServlet {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Request fields are stored on the servlet instance, so concurrent requests to the same
-	 * instance share and overwrite each other's values between parsing and newContact().
+	 * Request fields are stored on the servlet instance, so requests to the same instance are
+	 * handled one at a time to keep the values consistent between parsing and newContact().
 	 */
 	@Override
-	public void doPost(HttpServletRequest req, HttpServletResponse resp)
+	public synchronized void doPost(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		// Reply body is a bare "1" for success or "-1" for failure; the status stays 200 in both
 		// cases.
@@ -296,9 +296,11 @@ public class ContactNew extends BaseServlet {
 			Log.d("contacts", "new_phonetype_value=" + phone_type);
 		} else {
 			Log.d("contacts", "-----many_phone---------");
-			// phonetypes must have at least as many entries as phones, or indexing throws
-			// ArrayIndexOutOfBoundsException.
+			// A missing or empty phonetype entry falls back to TYPE_WORK.
 			for (int i = 0; i < phones.length; i++) {
+				String phone_type = (phonetypes != null && i < phonetypes.length
+						&& !TextUtils.isEmpty(phonetypes[i])) ? phonetypes[i]
+						: String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValueBackReference(
@@ -309,13 +311,13 @@ public class ContactNew extends BaseServlet {
 								ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.TYPE,
-								phonetypes[i])
+								phone_type)
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.NUMBER,
 								phones[i]).build());
 				Log.d("contacts", "new_phone_value=" + phones[i]);
 				Log.d("contacts", "new_phonetype_value="
-						+ phonetypes[i]);
+						+ phone_type);
 			}
 		}
 
@@ -350,8 +352,11 @@ public class ContactNew extends BaseServlet {
 			Log.d("contacts", "new_emailtype_value=" + email_type);
 		} else {
 			Log.d("contacts", "-----many_email---------");
-			// emailtypes must be at least as long as emails.
+			// A missing or empty emailtype entry falls back to TYPE_WORK.
 			for (int i = 0; i < emails.length; i++) {
+				String email_type = (emailtypes != null && i < emailtypes.length
+						&& !TextUtils.isEmpty(emailtypes[i])) ? emailtypes[i]
+						: String.valueOf(ContactsContract.CommonDataKinds.Email.TYPE_WORK);
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValueBackReference(
@@ -365,10 +370,10 @@ public class ContactNew extends BaseServlet {
 								emails[i])
 						.withValue(
 								ContactsContract.CommonDataKinds.Email.TYPE,
-								emailtypes[i]).build());
+								email_type).build());
 				Log.d("contacts", "new_email_value=" + emails[i]);
 				Log.d("contacts", "new_emailtype_value="
-						+ emailtypes[i]);
+						+ email_type);
 			}
 		}
 
@@ -403,8 +408,11 @@ public class ContactNew extends BaseServlet {
 
 		} else {
 			Log.d("contacts", "-----many_im---------");
-			// imtypes must be at least as long as ims.
+			// A missing or empty imtype entry falls back to PROTOCOL_QQ.
 			for (int i = 0; i < ims.length; i++) {
+				String im_type = (imtypes != null && i < imtypes.length
+						&& !TextUtils.isEmpty(imtypes[i])) ? imtypes[i]
+						: String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ);
 				ops.add(ContentProviderOperation
 						.newInsert(ContactsContract.Data.CONTENT_URI)
 						.withValueBackReference(
@@ -415,11 +423,11 @@ public class ContactNew extends BaseServlet {
 								ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE)
 						.withValue(
 								ContactsContract.CommonDataKinds.Im.PROTOCOL,
-								imtypes[i])
+								im_type)
 						.withValue(ContactsContract.CommonDataKinds.Im.DATA,
 								ims[i]).build());
 				Log.d("contacts", "new_im_value=" + ims[i]);
-				Log.d("contacts", "new_imtype_value=" + imtypes[i]);
+				Log.d("contacts", "new_imtype_value=" + im_type);
 			}
 		}
 

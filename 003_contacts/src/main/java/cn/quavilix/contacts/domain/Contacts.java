@@ -16,11 +16,11 @@ public class Contacts implements JSONAware {
 		StringBuffer sb = new StringBuffer("");
 		sb.append("{");
 
-		sb.append("type");
+		sb.append("\"type\"");
 		sb.append(":");
 		sb.append("\"" + JSONObject.escape(type) + "\"");
 		sb.append(",");
-		sb.append("contacts");
+		sb.append("\"contacts\"");
 		sb.append(":");
 		sb.append(JSONValue.toJSONString(contacts));
 		

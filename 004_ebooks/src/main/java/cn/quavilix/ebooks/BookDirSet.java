@@ -56,6 +56,11 @@ public class BookDirSet extends BaseServlet {
 				}
 				String trimed = ebookdir.trim();
 				File f1 = new File(Environment.getExternalStorageDirectory(), trimed);
+				String rootPath = Environment.getExternalStorageDirectory().getCanonicalPath();
+				String dirPath = f1.getCanonicalPath();
+				if (!dirPath.equals(rootPath) && !dirPath.startsWith(rootPath + File.separator)) {
+					continue;
+				}
 				if (!f1.exists()) {
 					f1.mkdirs();
 				}

@@ -105,6 +105,12 @@ public class EbookList extends BaseServlet {
 
 			} else {
 
+				if (value != null && ("/" + value + "/").contains("/../")) {
+					Log.e("ebooks", "listtype=" + listtype + ",dir=" + value);
+					out.print(emptyResult);
+					out.flush();
+					return;
+				}
 				list0 = SDCardFileSanner.sanning(exNames, value);
 			}
 
@@ -179,7 +185,7 @@ public class EbookList extends BaseServlet {
 		}
 	}
 
-	private static List<String> searchEbooks(String keyword, String ebook_dir) {
+	private static synchronized List<String> searchEbooks(String keyword, String ebook_dir) {
 
 		foundFiles = new ArrayList<String>();
 		EbookList.keyword = keyword;

@@ -166,6 +166,19 @@ public class HistoryPageTest {
 		assertTrue(((TextView) row.findViewById(R.id._history_size)).getText().toString().startsWith("2"));
 	}
 
+	@Test
+	public void apkSentWithoutUrlShowsItsRow() {
+		// an APK whose upload to the PC failed twice: the second failure stores no URL
+		HistoryItem apk = item("tool.apk", -1073217528, 1000, -1);
+		apk.url = null;
+		apk.direction = 0;
+		HistoryUtil.insertHistory(app, apk);
+		HistoryFragment page = open(apk);
+
+		View row = list(page).getAdapter().getView(1, null, list(page));
+		assertEquals("Sent an app to the PC", ((TextView) row.findViewById(R.id._download_type)).getText().toString());
+	}
+
 	/** Slides the row at the position left past half its menu, then taps the menu's button. */
 	private void swipeDelete(HistoryFragment page, int position) {
 		ListView list = list(page);

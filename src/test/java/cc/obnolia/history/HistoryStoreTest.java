@@ -3,6 +3,9 @@ package cc.obnolia.history;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.Cursor;
+
+import cc.obnolia.history.data.HistoryUri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,5 +33,15 @@ public class HistoryStoreTest {
 		assertEquals(0, HistoryUtil.loadHistory(context, all).size());
 		assertEquals(1, all.size());
 		assertEquals(1, all.get(0).status);
+	}
+
+	@Test
+	public void openCursorOutlivesAnUpdateAndADelete() {
+		HistoryUtil.insertHistory(context, item("/sdcard/c.jpg", 0));
+		Cursor cursor = context.getContentResolver().query(HistoryUri.HISTORY_URI, null, null, null, null);
+		HistoryUtil.updateFileSize(context, item("/sdcard/c.jpg", 0), 40);
+		HistoryUtil.deleteHistory(context, item("/sdcard/gone.jpg", 0));
+		assertEquals(1, cursor.getCount());
+		cursor.close();
 	}
 }

@@ -183,4 +183,11 @@ public class NetworkServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(shadowOf(service).getLastForegroundNotification());
 	}
+
+	@Test
+	public void trackWithoutArtistGoesOutAsJson() {
+		JSONObject data = JSON.parseObject(WebMessages.sendMusicMessage("/ts1" + music.getPath(), "song", null)).getJSONObject("data");
+		assertEquals("song", data.getString("name"));
+		assertEquals("", data.getString("author"));
+	}
 }

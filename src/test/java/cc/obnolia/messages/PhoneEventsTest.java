@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import cc.obnolia.BeanCloudApplication;
+import cc.obnolia.StorageHelper;
 import cc.obnolia.activity.MainFragmentActivity;
 import cc.obnolia.messages.smsReceiveListener.SmsService;
 import cc.obnolia.service.ChannelBroadcastReceiver;
@@ -122,6 +123,8 @@ public class PhoneEventsTest {
 			Thread.sleep(50);
 		}
 		assertTrue(FileUtils2.readValue(app, "app").contains("com.example.tool"));
+		// its icon (the system's default, not a plain bitmap) is cached for the PC's list
+		assertTrue(new File(StorageHelper.getTempDir(app), "com.example.tool.png").length() > 0);
 		main.finish();
 		service.stateManager.receiver.unregister();
 	}

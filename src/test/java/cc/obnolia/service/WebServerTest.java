@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -242,5 +243,38 @@ public class WebServerTest {
 		authorized.setAccessible(true);
 		authorized.set(server, "192.0.2.7");
 		assertTrue(get("/web/index.html").body.contains("illegal client"));
+	}
+
+	@Test
+	public void uploadAfterAnInterruptedOneKeepsOnlyTheNewFile() throws Exception {
+		verify(true);
+		File saved = new File(StorageHelper.getUploadDir(context), "again.txt");
+		// an earlier upload of the same file broke off
+		Files.write(new File(saved.getPath() + ".download").toPath(), "stale part".getBytes(UTF_8));
+		String b = "XyZboundary";
+		String form = "--" + b + "\r\nContent-Disposition: form-data; name=\"path\"\r\n\r\n/pc/again.txt\r\n--" + b
+				+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"again.txt\"\r\n\r\nwhole file\r\n--" + b + "--\r\n";
+		assertEquals("success", call("POST", "/upload", "multipart/form-data; boundary=" + b, form.getBytes(UTF_8)).body);
+		assertEquals("whole file", new String(Files.readAllBytes(saved.toPath()), UTF_8));
+	}
+
+	@Test
+	public void serverComesUpOnConnectOnceItsPortIsFree() throws Exception {
+		server.stop();
+		NetworkService second;
+		try (ServerSocket busy = new ServerSocket(33455)) {
+			second = Robolectric.setupService(NetworkService.class);
+		}
+		try {
+			// the PC's browser refresh connects again
+			second.stateManager.connect();
+			assertTrue(second.stateManager.connection != null && second.stateManager.connection.isAlive());
+			assertEquals(301, get("/").code);
+		} finally {
+			if (second.stateManager.connection != null) {
+				second.stateManager.connection.stop();
+			}
+			second.stateManager.receiver.unregister();
+		}
 	}
 }

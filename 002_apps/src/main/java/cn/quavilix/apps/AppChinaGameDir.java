@@ -69,7 +69,7 @@ public class AppChinaGameDir extends BaseServlet {
 		String bodyFormat = sdf.format(new Date(System.currentTimeMillis()));
 
 		// 从缓存中获取最新的数据，没有则去联网访问
-		dir_cache_file_name = Environment.getExternalStorageDirectory()
+		String dir_cache_file_name = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ "/quavilix/resourceapps/yyh_game_"
 				+ bodyFormat
@@ -94,7 +94,7 @@ public class AppChinaGameDir extends BaseServlet {
 		String outValue = "http://www.appstore-host.example/apps/appchinagamedir.txt";
 
 		Log.d("apps", "outValue=" + outValue);
-		outJsonData = NetWorker.getServerDatabyGet(outValue);// 获取数据
+		String outJsonData = NetWorker.getServerDatabyGet(outValue);// 获取数据
 		Log.d("apps", "outJsonData=" + outJsonData);
 		// On "-1" the default entry is returned without being cached, so later requests try the
 		// network again.
@@ -112,13 +112,21 @@ public class AppChinaGameDir extends BaseServlet {
 		out.print(outJsonData);
 		out.flush();
 
-		// The write happens after the reply, using instance fields that a concurrent request may
-		// have replaced.
-		new FileCache().start();
+		// The cache is written after the response is flushed, on a separate thread, using this
+		// request's values.
+		new FileCache(dir_cache_file_name, outJsonData).start();
 	}
 
 	// 写文件到缓存文件夹
 	class FileCache extends Thread {
+
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData) {
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
 
 		@Override
 		public void run() {

@@ -68,7 +68,7 @@ public class AppChinaSubject extends BaseServlet {
 
 		// There is one cache file per calendar day, for example "yyh_subject_2012_02_23.json".
 		// Stale days are never deleted.
-		dir_cache_file_name = Environment.getExternalStorageDirectory()
+		String dir_cache_file_name = Environment.getExternalStorageDirectory()
 				.getAbsolutePath()
 				+ "/quavilix/resourceapps/yyh_subject_"
 				+ bodyFormat + ".json";
@@ -93,7 +93,7 @@ public class AppChinaSubject extends BaseServlet {
 		String outValue = "http://api.appchina.com/co/PARTNER_ID/category.json?type=recommend";
 
 		Log.d("apps", "outValue=" + outValue);
-		outJsonData = NetWorker.getServerDatabyGet(outValue);// 获取数据
+		String outJsonData = NetWorker.getServerDatabyGet(outValue);// 获取数据
 		Log.d("apps", "outJsonData=" + outJsonData);
 		// On "-1" the default entry is returned without being cached, so later requests try the
 		// network again.
@@ -111,13 +111,21 @@ public class AppChinaSubject extends BaseServlet {
 		out.print(outJsonData);
 		out.flush();
 
-		// The write happens after the reply, using instance fields that a concurrent request may
-		// have replaced.
-		new FileCache().start();
+		// The cache is written after the response is flushed, on a separate thread, using this
+		// request's values.
+		new FileCache(dir_cache_file_name, outJsonData).start();
 	}
 
 	// 写文件到缓存文件夹
 	class FileCache extends Thread {
+
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData) {
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
 
 		@Override
 		public void run() {

@@ -50,6 +50,7 @@ public class EoeGameNewUpdate extends BaseServlet {
 				return;
 			}
 
+			String dir_cache_file_name;
 			{// -----------------第一步，优先访问缓存--让缓存有效---------------------------
 				//文件优先
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd");
@@ -80,7 +81,7 @@ public class EoeGameNewUpdate extends BaseServlet {
 					String outValue = "http://api.eoemarket.com/index.php?s=quavilix/latest/cid/2/";
 					Log.d(TAG, "outValue=" + outValue);
 
-					outJsonData = NetWorker.getServerDatabyGet(outValue);
+					String outJsonData = NetWorker.getServerDatabyGet(outValue);
 					Log.d(TAG, "outJsonData=" + outJsonData);
 					// NetWorker signals failure with "-1"; the same fixed category JSON as the
 					// game list is sent and nothing is cached.
@@ -97,17 +98,25 @@ public class EoeGameNewUpdate extends BaseServlet {
 					out.flush();	
 					// Cache writing starts only after the reply is flushed, so a failed write
 					// never affects the response.
-					new FileCache().start();
+					new FileCache(dir_cache_file_name, outJsonData).start();
 				}
 			}
 		}
 	}
 
 	/**
-	 * Writes the current outJsonData to dir_cache_file_name, reading both instance fields when the
-	 * thread runs; write errors are only logged.
+	 * Writes the given outJsonData to dir_cache_file_name, both captured when the thread is created;
+	 * write errors are only logged.
 	 */
 	class FileCache extends Thread {
+		private final String dir_cache_file_name;
+		private final String outJsonData;
+
+		FileCache(String dir_cache_file_name, String outJsonData) {
+			this.dir_cache_file_name = dir_cache_file_name;
+			this.outJsonData = outJsonData;
+		}
+
 		@Override
 		public void run() {
 			try {

@@ -57,7 +57,7 @@ public class EoeAppSearch extends BaseServlet {
 
 					Log.d(TAG, "fw[1,2,11,22]="+fw);
 					Log.d(TAG, "outValue=" + outValue);
-					outJsonData = NetWorker.getServerDatabyGet(outValue);
+					String outJsonData = NetWorker.getServerDatabyGet(outValue);
 
 					// NetWorker signals failure with "-1"; a fixed one-item list is sent in its
 					// place.

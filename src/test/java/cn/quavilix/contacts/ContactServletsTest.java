@@ -174,6 +174,14 @@ public class ContactServletsTest {
 	}
 
 	@Test
+	public void newContactWithoutTypesTakesTheDefaults() throws Exception {
+		String id = add("Cat", "phone", "13800000003", "email", "cat@a.org", "im", "555");
+		String detail = get("contactdetail", "id", id);
+		assertTrue(detail, detail.contains("\"phone\":[{\"phone\":\"13800000003\",\"type\":\"3\"}],\"email\":[{\"address\":\"cat@a.org\",\"type\":\"2\"}]"));
+		assertTrue(detail, detail.contains("\"im\":[{\"type\":\"4\",\"who\":\"555\"}]"));
+	}
+
+	@Test
 	public void updateReplacesTheContactAndStarMarksIt() throws Exception {
 		String old = add("Bob", "phone", "111", "phonetype", "2");
 		assertEquals("1", get("contactnew", "id", old, "name", "Bobby", "phone", "222", "phonetype", "2"));

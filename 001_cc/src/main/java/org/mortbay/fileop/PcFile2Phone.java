@@ -67,6 +67,10 @@ public class PcFile2Phone {
                         	value_here = Environment.getExternalStorageDirectory().getAbsolutePath();
                         }
                         if ( TO_SAVE_DIR.equals(name)) {
+    						if (!PCFileToPhoneWithProgress.isInExternalStorage(new File(value_here))) {
+    							Log.e(TAG, "save dir is outside external storage");
+    							return null;
+    						}
     						// 创建此抽象路径名指定的文件夹
     						temDir = new File(value_here);
     						if(!temDir.exists()){

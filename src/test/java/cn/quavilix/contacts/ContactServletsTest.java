@@ -174,6 +174,14 @@ public class ContactServletsTest {
 	}
 
 	@Test
+	public void newContactWithoutTypesTakesTheDefaults() throws Exception {
+		String id = add("Cat", "phone", "13800000003", "email", "cat@a.org", "im", "555");
+		String detail = get("contactdetail", "id", id);
+		assertTrue(detail, detail.contains("\"phone\":[{\"phone\":\"13800000003\",\"type\":\"3\"}],\"email\":[{\"address\":\"cat@a.org\",\"type\":\"2\"}]"));
+		assertTrue(detail, detail.contains("\"im\":[{\"type\":\"4\",\"who\":\"555\"}]"));
+	}
+
+	@Test
 	public void updateReplacesTheContactAndStarMarksIt() throws Exception {
 		String old = add("Bob", "phone", "111", "phonetype", "2");
 		assertEquals("1", get("contactnew", "id", old, "name", "Bobby", "phone", "222", "phonetype", "2"));
@@ -328,9 +336,9 @@ public class ContactServletsTest {
 		assertEquals("-1", get("contactstar", "star", "1"));
 		assertEquals("-1", get("contactremove", "deletetype", "id", "value", ""));
 		assertEquals("1", upload("contactimport", "empty.vcf", new byte[0]));
-		assertEquals("1", upload("contactimport", "broken.vcf", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:;Eve\r\n".getBytes(StandardCharsets.UTF_8)));
-		assertEquals("1", upload("contactimport", "junk.vcf", "hello\r\n".getBytes(StandardCharsets.UTF_8)));
-		assertEquals("1", upload("contactimport", "v4.vcf", "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Eve\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("-1", upload("contactimport", "broken.vcf", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:;Eve\r\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("-1", upload("contactimport", "junk.vcf", "hello\r\n".getBytes(StandardCharsets.UTF_8)));
+		assertEquals("-1", upload("contactimport", "v4.vcf", "BEGIN:VCARD\r\nVERSION:4.0\r\nFN:Eve\r\nEND:VCARD\r\n".getBytes(StandardCharsets.UTF_8)));
 		assertEquals(1, count());
 	}
 }

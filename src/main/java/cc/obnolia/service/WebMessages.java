@@ -731,8 +731,8 @@ public final class WebMessages {
     }
 
     public static String countInfoMessage(String fileNum) {
-        // fileNum is inserted raw as data, so it must be a valid JSON value.
-        return envelopeMessage("countInfo", fileNum, false);
+        // fileNum is inserted raw as data; counts not yet cached go out as an empty string.
+        return envelopeMessage("countInfo", TextUtils.isEmpty(fileNum) ? "\"\"" : fileNum, false);
     }
 
     public static String sendVideoMessage(String path, String oritation)  {

@@ -189,5 +189,6 @@ public class NetworkServiceTest {
 		JSONObject data = JSON.parseObject(WebMessages.sendMusicMessage("/ts1" + music.getPath(), "song", null)).getJSONObject("data");
 		assertEquals("song", data.getString("name"));
 		assertEquals("", data.getString("author"));
+		assertEquals("", JSON.parseObject(WebMessages.countInfoMessage("")).getString("data"));
 	}
 }

@@ -1,9 +1,11 @@
 package cc.obnolia.activity;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -36,7 +38,7 @@ public class NetworkActivity extends MatchActionBarFragment implements View.OnCl
 	private Button disconnectButton;
 	private TextView typeText;
 	private ImageView typeImage;
-	private NetworkActivity$NetConnectionReceiver netConnectionReceiver;
+	private NetConnectionReceiver netConnectionReceiver;
 
 	@Override
 	public void finish() {
@@ -94,7 +96,7 @@ public class NetworkActivity extends MatchActionBarFragment implements View.OnCl
 		// The receiver is created only once per activity instance and registered in onCreate, so
 		// it must be unregistered in onDestroy to avoid leaking it.
 		if (netConnectionReceiver == null) {
-			netConnectionReceiver = new NetworkActivity$NetConnectionReceiver(this);
+			netConnectionReceiver = new NetConnectionReceiver(this);
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -159,4 +161,46 @@ public class NetworkActivity extends MatchActionBarFragment implements View.OnCl
 		}
 	}
 
+	/**
+	 * Watches connectivity broadcasts for NetworkActivity; losing the network clears the shared
+	 * connection flags and opens the disconnect screen.
+	 */
+	public static class NetConnectionReceiver extends BroadcastReceiver {
+		final NetworkActivity activity;
+		/**
+		 * -1 means no active network; otherwise this holds the last seen ConnectivityManager network
+		 * type.
+		 */
+		public int networkType = -1;
+
+		public NetConnectionReceiver(NetworkActivity networkActivity) {
+			this.activity = networkActivity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(
+					Context.CONNECTIVITY_SERVICE);
+
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			// No active network, or background data turned off, counts as disconnected; both flags are
+			// cleared so NetworkActivity.onResume will redirect to ConnectActivity.
+			if (info == null || !cm.getBackgroundDataSetting()) {// 后台连接数据未开启或网络关闭
+				networkType = -1;
+				BeanCloudApplication.hasActiveActionMode = false;
+				BeanCloudApplication.flagC = false;
+				Intent disconnectActivityIntent = new Intent(activity, DisconnectActivity.class);
+				// CLEAR_TOP reuses an existing DisconnectActivity in the task instead of stacking
+				// duplicates when the broadcast repeats.
+				disconnectActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				activity.startActivity(disconnectActivityIntent);
+				activity.overridePendingTransition(R.anim.in_right_left, R.anim.out_right_left);
+			} else {
+				int type = info.getType();
+				if (type != networkType) {
+					networkType = type;
+				}
+			}
+		}
+	}
 }

@@ -23,8 +23,8 @@ public class PDFBookmarkIterator {
 	protected native int Na_clone(Long retBookmark);
 	protected native int Na_countActions(Integer retActionCount);
 	protected native int Na_getAction(int nIndex, Long retAction);
-	protected native int Na_getBookmarkData(PDFBookmarkIterator$BookmarkData bookmarkData);
-	protected native int Na_insert(int nInsertPos, PDFBookmarkIterator$BookmarkData bookmarkData);
+	protected native int Na_getBookmarkData(BookmarkData bookmarkData);
+	protected native int Na_insert(int nInsertPos, BookmarkData bookmarkData);
 	protected native int Na_insertAction(int index, long pdfActionHandle);
 	protected native int Na_isFirstChild(Boolean retA);
 	protected native int Na_isLastChild(Boolean retA);
@@ -39,7 +39,7 @@ public class PDFBookmarkIterator {
 	protected native int Na_removeAction(int index);
 	protected native int Na_removeAllActions();
 	protected native int Na_setAction(int index, long pdfActionHandle);
-	protected native int Na_setBookmarkData(PDFBookmarkIterator$BookmarkData bookmarkData);
+	protected native int Na_setBookmarkData(BookmarkData bookmarkData);
 	
 	public PDFBookmarkIterator cloneBookmark() throws PDFException
 	{
@@ -112,12 +112,12 @@ public class PDFBookmarkIterator {
 		return ret_action;
 	}
 	
-	public PDFBookmarkIterator$BookmarkData getBookmarkData() throws PDFException
+	public BookmarkData getBookmarkData() throws PDFException
 	{
 		if (bookmarkHandle == 0 )
 			throw new PDFException(9999);
 		
-		PDFBookmarkIterator$BookmarkData data = new PDFBookmarkIterator$BookmarkData();
+		BookmarkData data = new BookmarkData();
 		int ret_code = Na_getBookmarkData(data);
 		
 		if ( ret_code != 0 )
@@ -126,7 +126,7 @@ public class PDFBookmarkIterator {
 		return data;
 	}
 	
-	public void insert(int pos, PDFBookmarkIterator$BookmarkData bookmarkData) throws PDFException
+	public void insert(int pos, BookmarkData bookmarkData) throws PDFException
 	{
 		if (bookmarkHandle == 0 )
 			throw new PDFException(9999);
@@ -331,7 +331,7 @@ public class PDFBookmarkIterator {
 			throw new PDFException(ret_code);
 	}
 	
-	public void setBookmarkData(PDFBookmarkIterator$BookmarkData bookmarkData) throws PDFException
+	public void setBookmarkData(BookmarkData bookmarkData) throws PDFException
 	{
 		if (bookmarkHandle == 0 )
 			throw new PDFException(9999);
@@ -363,4 +363,14 @@ public class PDFBookmarkIterator {
 	public static final int BOOKMARKSTATUS_BOLD = 1;
 	public static final int BOOKMARKSTATUS_ITALIC = 2;
 	public static final int BOOKMARKSTATUS_EXPANDED = 4;
+
+	/**
+	 * Plain data holder filled by getBookmarkData and read by insert and setBookmarkData.
+	 */
+	public static class BookmarkData
+	{
+		public  String	mTitle = null;
+		public 	int		mColor = 0;
+		public	int		mSatus = 0;
+	}
 }

@@ -78,7 +78,7 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 		HistoryMenuCreator creator = new HistoryMenuCreator(this);
 
 		listView.setMenuCreator(creator);
-		listView.a(new HistorySwipeListener(this));
+		listView.setOnMenuItemClickListener(new HistorySwipeListener(this));
 		listView.setOnItemClickListener(new ItemClickListener(this));
 		emptyView = ((TextView) rootView.findViewById(R.id.history_null));
 		int size = StorageHelper.dpToPx(this.activity7, 104.0F);

@@ -18,9 +18,9 @@ implements SwipeMenuCreator
 	@Override
 	public final void create(SwipeMenu menu){
 		SwipeMenuItem deleteItem = new SwipeMenuItem(this.history.activity7);
-		deleteItem.e();
+		deleteItem.setDeleteBackground();
 		deleteItem.setWidth(StorageHelper.dpToPx(this.history.activity7, 96.0F));
-		deleteItem.c();
+		deleteItem.setDeleteTitle();
 		menu.addMenuItem(deleteItem);
 	}
 }

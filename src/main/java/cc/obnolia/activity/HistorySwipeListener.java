@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.animation.Animation;
 
 import cc.obnolia.history.HistoryItem;
-import cc.obnolia.photo.swipemenulistview.h;
+import cc.obnolia.photo.swipemenulistview.OnMenuItemClickListener;
 
 final class HistorySwipeListener
-  implements h
+  implements OnMenuItemClickListener
 {
   final HistoryFragment history;
 
@@ -17,7 +17,7 @@ final class HistorySwipeListener
   }
 
   @Override
-  public final boolean a(int position)
+  public final boolean onMenuItemClick(int position)
   {
 	// Date headers cannot be swiped away.
 	if (!(this.history.displayItems.get(position) instanceof HistoryItem)) {

@@ -120,8 +120,8 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
         }
         // Positions are adapter positions, and getChildAt takes indexes relative to the first
         // visible row. skipPosition converts between the two.
-        firstVisible = listView.a.getFirstVisiblePosition();
-        lastVisible = listView.a.getLastVisiblePosition();
+        firstVisible = listView.wrappedList.getFirstVisiblePosition();
+        lastVisible = listView.wrappedList.getLastVisiblePosition();
         adapterMax = adapter.getCount();
 
         if ((currentPosition <= lastVisible) && (currentPosition >= firstVisible)) {
@@ -147,7 +147,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
                 // When the new track is the last visible row, the list is moved to it so the next
                 // press still finds it on screen.
                 if (currentPosition == lastVisible) {
-                    listView.a(currentPosition);
+                    listView.smoothScrollToPosition(currentPosition);
                 }
 
                 // Clamping happens after the increment so that pressing next on the last track
@@ -173,7 +173,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
 
                 // Position 0 is excluded, so being at the first row never moves the list.
                 if (!(currentPosition == 0) && currentPosition == firstVisible) {
-                    listView.a(currentPosition);
+                    listView.smoothScrollToPosition(currentPosition);
                 }
 
                 if (currentPosition < 0) {
@@ -199,7 +199,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
             viewHolder = new ViewHolder();
             // May be null if the row is not laid out. The marker is then not moved, but the
             // current audio and labels were already updated above.
-            currentView = listView.a.getChildAt(skipPosition);
+            currentView = listView.wrappedList.getChildAt(skipPosition);
             if (currentView != null) {
                 viewHolder.nameView = (TextView) currentView
                         .findViewById(R.id.audio_name);
@@ -471,7 +471,7 @@ public final class MusicFragment extends Fragment implements View.OnClickListene
         }
         adapter = new StickyAudioAdapter(activity, handler,
                 musicList);
-        listView.a(adapter);
+        listView.setAdapter(adapter);
         progressWheel.setVisibility(View.GONE);
     }
 

@@ -171,9 +171,9 @@ public class MediaTabsTest {
 	@Test
 	public void musicTapPlaysOnThePc() throws Exception {
 		String path = media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "song.mp3", "Music", "Song");
-		main(() -> PlayerActivity.fourthTabFragment.listView.a.getAdapter().getCount() > 0);
+		main(() -> PlayerActivity.fourthTabFragment.listView.wrappedList.getAdapter().getCount() > 0);
 		MusicFragment music = (MusicFragment) PlayerActivity.fourthTabFragment;
-		ListView list = music.listView.a;
+		ListView list = music.listView.wrappedList;
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Song", ((TextView) row.findViewById(R.id.audio_name)).getText().toString());

@@ -15,36 +15,36 @@ import cc.obnolia.view.Scrollable;
  */
 public class StickyListHeadersListView extends FrameLayout implements AbsListView.OnScrollListener, Scrollable {
     /** The list itself. */
-    public final ListView a;
+    public final ListView wrappedList;
     private final TextView stickyHeader;
     private StickyAudioAdapter adapter;
 
     public StickyListHeadersListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a = new ListView(context);
-        addView(a, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        wrappedList = new ListView(context);
+        addView(wrappedList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         stickyHeader = new TextView(context);
         stickyHeader.setBackgroundResource(android.R.color.white);
         stickyHeader.setVisibility(View.GONE);
         addView(stickyHeader, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        a.setOnScrollListener(this);
+        wrappedList.setOnScrollListener(this);
     }
 
     /** Sets the adapter, which also takes the row taps. */
-    public void a(StickyAudioAdapter adapter) {
+    public void setAdapter(StickyAudioAdapter adapter) {
         this.adapter = adapter;
-        a.setAdapter(adapter);
-        a.setOnItemClickListener(adapter);
+        wrappedList.setAdapter(adapter);
+        wrappedList.setOnItemClickListener(adapter);
     }
 
     /** Scrolls the list to the given position. */
-    public void a(int position) {
-        a.smoothScrollToPosition(position);
+    public void smoothScrollToPosition(int position) {
+        wrappedList.smoothScrollToPosition(position);
     }
 
     public int getCurrentScrollY() {
-        View first = a.getChildAt(0);
-        return first == null ? 0 : a.getFirstVisiblePosition() * first.getHeight() - first.getTop();
+        View first = wrappedList.getChildAt(0);
+        return first == null ? 0 : wrappedList.getFirstVisiblePosition() * first.getHeight() - first.getTop();
     }
 
     @Override

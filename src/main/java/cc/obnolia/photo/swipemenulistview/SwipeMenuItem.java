@@ -18,7 +18,7 @@ public final class SwipeMenuItem {
 	}
 
 	/** The delete background: red. */
-	public final void e() {
+	public final void setDeleteBackground() {
 		background = 0xFFE53935;
 	}
 
@@ -27,7 +27,7 @@ public final class SwipeMenuItem {
 	}
 
 	/** The delete title. */
-	public final void c() {
+	public final void setDeleteTitle() {
 		title = context.getString(R.string.item_delete);
 	}
 }

@@ -69,7 +69,7 @@ final class SwipeMenuLayout extends FrameLayout implements View.OnClickListener 
 
 	@Override
 	public final void onClick(View button) {
-		if (list.menuListener == null || !list.menuListener.a(position)) {
+		if (list.menuListener == null || !list.menuListener.onMenuItemClick(position)) {
 			slide(0);
 		}
 	}

@@ -13,11 +13,11 @@ import android.widget.ListView;
 
 /**
  * A ListView whose rows slide left under a finger to show the menu that its SwipeMenuCreator
- * builds; a tap on a menu item tells the h listener the row's position.
+ * builds; a tap on a menu item tells the OnMenuItemClickListener the row's position.
  */
 public class SwipeMenuListView extends ListView {
 	SwipeMenuCreator menuCreator;
-	h menuListener;
+	OnMenuItemClickListener menuListener;
 	private final int touchSlop;
 	private SwipeMenuLayout touchRow;
 	private float downX;
@@ -38,7 +38,7 @@ public class SwipeMenuListView extends ListView {
 		this.menuCreator = creator;
 	}
 
-	public final void a(h listener) {
+	public final void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
 		this.menuListener = listener;
 	}
 

@@ -3,6 +3,6 @@ package cc.obnolia.photo.swipemenulistview;
 /**
  * Told which row's menu item was tapped; returning false closes the row's menu.
  */
-public interface h {
-	boolean a(int position);
+public interface OnMenuItemClickListener {
+	boolean onMenuItemClick(int position);
 }

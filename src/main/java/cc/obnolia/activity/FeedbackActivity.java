@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cc.obnolia.R;
-import cc.obnolia.b.FeedbackReplyAdapter;
+import cc.obnolia.feedback.FeedbackReplyAdapter;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.fb.FeedbackAgent;

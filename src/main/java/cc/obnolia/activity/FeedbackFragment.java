@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cc.obnolia.BeanCloudApplication;
 import cc.obnolia.R;
-import cc.obnolia.b.FeedbackReplyAdapter;
+import cc.obnolia.feedback.FeedbackReplyAdapter;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.fb.FeedbackAgent;

@@ -1,4 +1,4 @@
-package cc.obnolia.b;
+package cc.obnolia.feedback;
 
 import android.widget.TextView;
 

@@ -1,4 +1,4 @@
-package cc.obnolia.b;
+package cc.obnolia.feedback;
 
 import android.content.Context;
 import android.view.LayoutInflater;

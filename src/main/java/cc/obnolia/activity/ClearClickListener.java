@@ -17,7 +17,7 @@ final class ClearClickListener implements View.OnClickListener, DialogClickListe
 	public final void onClick(View view) {
 		 // Stored history goes first, then both in-memory lists. The rebuild is posted as message
 		 // 3 instead of being run here.
-		 HistoryUtil.clearHistory(outer.activity7);
+		 HistoryUtil.clearHistory(outer.activity);
 		 outer.records.removeAll(outer.records);
 		 outer.displayItems.removeAll(outer.displayItems);
 		 outer.handler.sendEmptyMessage(3);

@@ -23,7 +23,7 @@ import com.tendcloud.tenddata.TCAgent;
  */
 public class ConnectInfoFragment extends DrawerFragment implements View.OnClickListener{
 	Button qrScanButton;
-	private ConnectActivity activity4;
+	private ConnectActivity activity;
 	private TextView wifiNameText;
 	private TextView ipAddressText;
 	private WifiManager wifiManager;
@@ -39,11 +39,11 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity4 = (ConnectActivity)getActivity();
-		rootView = activity4.getLayoutInflater().inflate(R.layout.fragment_connect,(ViewGroup)activity4.findViewById(R.id.connect_frame),false);
+		activity = (ConnectActivity)getActivity();
+		rootView = activity.getLayoutInflater().inflate(R.layout.fragment_connect,(ViewGroup)activity.findViewById(R.id.connect_frame),false);
 		qrScanButton = (Button) rootView.findViewById(R.id.btnConnectQrScan);
 		qrScanButton.setOnClickListener(ConnectInfoFragment.this);
-		wifiManager = (WifiManager)activity4.getSystemService(Context.WIFI_SERVICE);
+		wifiManager = (WifiManager)activity.getSystemService(Context.WIFI_SERVICE);
 		wifiNameText = (TextView)rootView.findViewById(R.id.connect_wifi_name);
 		ipAddressText = (TextView)rootView.findViewById(R.id.wifi_ip_address);
 		firstGuideLayout = (LinearLayout)rootView.findViewById(R.id.first_guid_connect);
@@ -67,29 +67,29 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 	@Override
 	public final void onResume() {
 		super.onResume();
-		TCAgent.onPageStart(activity4, pageName);
-		TCAgent.onResume(activity4);
-	    setupDrawer(activity4,rootView,R.string.app_name);
+		TCAgent.onPageStart(activity, pageName);
+		TCAgent.onResume(activity);
+	    setupDrawer(activity,rootView,R.string.app_name);
 	    // The first-run guide is hidden once it has been dismissed and recorded.
-	    if(StorageHelper.isConnectTipFirst(activity4)){
+	    if(StorageHelper.isConnectTipFirst(activity)){
 			firstGuideLayout.setVisibility(View.GONE);
 		}
-		boolean connected = NetworkUtils2.isWifi(activity4);
+		boolean connected = NetworkUtils2.isWifi(activity);
 		// With Wi‑Fi, shows the local address on port 33455 and the SSID; the offline tip appears
 		// only while the guide has not been marked shown. Without Wi‑Fi all address rows are
 		// hidden.
 		if(connected == true){
-			if(!StorageHelper.isConnectTipFirst(activity4)){
+			if(!StorageHelper.isConnectTipFirst(activity)){
 				offlineTipText.setText(R.string.offline_tip_string);
-				offlineIpText.setText("http://" + NetworkUtils2.getIpAddress(activity4) +":33455");
+				offlineIpText.setText("http://" + NetworkUtils2.getIpAddress(activity) +":33455");
 				offlineIpLayout.setVisibility(View.VISIBLE);
 			}
 			// Adds 10 dp top padding only when the address rows above it are visible.
-			obnoliaAddressText.setPadding(0, StorageHelper.dpToPx(activity4, 10F), 0, 0);
+			obnoliaAddressText.setPadding(0, StorageHelper.dpToPx(activity, 10F), 0, 0);
 			ipAddressText.setVisibility(View.VISIBLE);
 			orLayout.setVisibility(View.VISIBLE);
 			wifiNameText.setText(getString(R.string.current_wifi)+ wifiManager.getConnectionInfo().getSSID());
-			ipAddressText.setText("http://" + NetworkUtils2.getIpAddress(activity4) + ":33455");
+			ipAddressText.setText("http://" + NetworkUtils2.getIpAddress(activity) + ":33455");
 		}else{
 			obnoliaAddressText.setPadding(0, 0, 0, 0);
 			ipAddressText.setVisibility(View.GONE);
@@ -103,7 +103,7 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 	public void onClick(View view){
 		switch(view.getId()){
 			case R.id.btnConnectQrScan:
-				TCAgent.onEvent(activity4, "QRScan");
+				TCAgent.onEvent(activity, "QRScan");
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), CaptureActivity.class);
 				startActivityForResult(intent, 0);
@@ -112,7 +112,7 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 				
 			case R.id.first_guid_connect:
 				firstGuideLayout.setVisibility(View.GONE);
-				StorageHelper.setConnectTipFirst(activity4);
+				StorageHelper.setConnectTipFirst(activity);
 				break;
 		}
 		
@@ -120,14 +120,14 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 		// shown.
 		if(firstGuideLayout.getVisibility() == View.VISIBLE){
 			firstGuideLayout.setVisibility(View.GONE);
-		    StorageHelper.setConnectTipFirst(activity4);
+		    StorageHelper.setConnectTipFirst(activity);
 		}
 	}
 	
 	@Override
 	public final void onPause() {
 		super.onPause();
-		TCAgent.onPageEnd(activity4, pageName);
-		TCAgent.onPause(activity4);
+		TCAgent.onPageEnd(activity, pageName);
+		TCAgent.onPause(activity);
 	}
 }

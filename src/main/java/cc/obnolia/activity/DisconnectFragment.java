@@ -21,7 +21,7 @@ import cc.obnolia.materialdesign.views.ProgressWheel;
  * gets this listener, but onClick has no case for it.
  */
 public final class DisconnectFragment extends DrawerFragment implements View.OnClickListener{
-	private ActionBarActivity activity5;
+	private ActionBarActivity activity;
 	
 	private TextView networkStatusText;
 	private ScrollView networkLayout;
@@ -35,8 +35,8 @@ public final class DisconnectFragment extends DrawerFragment implements View.OnC
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity5 = (ActionBarActivity)getActivity();
-		rootView = activity5.getLayoutInflater().inflate(R.layout.fragment_disconnect,(ViewGroup)activity5.findViewById(R.id.connect_frame),false);
+		activity = (ActionBarActivity)getActivity();
+		rootView = activity.getLayoutInflater().inflate(R.layout.fragment_disconnect,(ViewGroup)activity.findViewById(R.id.connect_frame),false);
 		Button button = (Button)rootView.findViewById(R.id.setwifi);
 		button.setOnClickListener(this);
 		button = (Button)rootView.findViewById(R.id.setMobileData);
@@ -63,7 +63,7 @@ public final class DisconnectFragment extends DrawerFragment implements View.OnC
 	@Override
 	public final void onResume() {
 		super.onResume();
-		setupDrawer(activity5, rootView, R.string.app_name);
+		setupDrawer(activity, rootView, R.string.app_name);
 		networkLayout.setVisibility(View.VISIBLE);
 		openApLayout.setVisibility(View.GONE);
 	}

@@ -32,7 +32,7 @@ public class FeedbackFragment extends DrawerFragment {
     TextView nullTip;
     private final String pageName = FeedbackFragment.class.getSimpleName();
 
-    ActionBarActivity activity6;
+    ActionBarActivity activity;
 
     public FeedbackFragment() {
     }
@@ -53,27 +53,27 @@ public class FeedbackFragment extends DrawerFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity6 = (ActionBarActivity) getActivity();
+        activity = (ActionBarActivity) getActivity();
 
         ViewGroup container;
         // The layout params come from the main frame while an action mode or the main frame is
         // active, otherwise from the connect frame.
         if (BeanCloudApplication.hasActiveActionMode || BeanCloudApplication.enabled) {
-            container = (ViewGroup) activity6.findViewById(R.id.main_frame);
+            container = (ViewGroup) activity.findViewById(R.id.main_frame);
         } else {
-            container = (ViewGroup) activity6.findViewById(R.id.connect_frame);
+            container = (ViewGroup) activity.findViewById(R.id.connect_frame);
         }
-        rootView = activity6.getLayoutInflater().inflate(R.layout.fragment_feedback, container, false);
+        rootView = activity.getLayoutInflater().inflate(R.layout.fragment_feedback, container, false);
         // 获取用户的唯一的Conversation
-        FeedbackAgent agent = new FeedbackAgent(activity6);
+        FeedbackAgent agent = new FeedbackAgent(activity);
         conversation = agent.getDefaultConversation();
 
-        localBroadcastManager = LocalBroadcastManager.getInstance(activity6);
+        localBroadcastManager = LocalBroadcastManager.getInstance(activity);
 
         nullTip = (TextView) rootView.findViewById(R.id.feedback_null);
         replyList = (ListView) rootView.findViewById(R.id.tvFeedbackList);
         // 接收开发者回复
-        adapter = new FeedbackReplyAdapter(activity6, conversation);
+        adapter = new FeedbackReplyAdapter(activity, conversation);
         replyList.setAdapter(adapter);
 
         inputText = (EditText) rootView.findViewById(R.id.etFeedbackText);
@@ -89,9 +89,9 @@ public class FeedbackFragment extends DrawerFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        setupDrawer(activity6, rootView, R.string.menu_feedback);
-        TCAgent.onPageStart(activity6, pageName);
-        TCAgent.onResume(activity6);
+        setupDrawer(activity, rootView, R.string.menu_feedback);
+        TCAgent.onPageStart(activity, pageName);
+        TCAgent.onResume(activity);
 
         // Only hides the list when it is empty; showing it again is left to the sync listener.
         if (conversation.getReplyList().size() == 0) {
@@ -103,8 +103,8 @@ public class FeedbackFragment extends DrawerFragment {
     @Override
     public final void onPause() {
         super.onPause();
-        TCAgent.onPageEnd(activity6, pageName);
-        TCAgent.onPause(activity6);
+        TCAgent.onPageEnd(activity, pageName);
+        TCAgent.onPause(activity);
     }
 
 

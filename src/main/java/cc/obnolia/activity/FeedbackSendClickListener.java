@@ -26,7 +26,7 @@ final class FeedbackSendClickListener implements View.OnClickListener {
     final Conversation.SyncListener syncListener;
 
     FeedbackSendClickListener(FeedbackFragment fragment) {
-        this(fragment.inputText, fragment.conversation, fragment.localBroadcastManager, fragment.activity6,
+        this(fragment.inputText, fragment.conversation, fragment.localBroadcastManager, fragment.activity,
                 new FeedbackSyncListener(fragment));
     }
 

@@ -9,8 +9,8 @@ import android.graphics.drawable.Drawable;
 final class GuideDrawableCallback implements Drawable.Callback {
     final GuideActivity activity;
 
-    GuideDrawableCallback(GuideActivity activity2) {
-        this.activity = activity2;
+    GuideDrawableCallback(GuideActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -14,8 +14,8 @@ final class GuidePagerAdapter extends PagerAdapter {
     final GuideActivity activity;
     private List pages;
 
-    public GuidePagerAdapter(GuideActivity activity2, List list) {
-        this.activity = activity2;
+    public GuidePagerAdapter(GuideActivity activity, List list) {
+        this.activity = activity;
         this.pages = list;
     }
 

@@ -12,8 +12,8 @@ import cc.obnolia.StorageHelper;
 final class GuideToConnectRunnable implements Runnable {
     final GuideActivity activity;
 
-    GuideToConnectRunnable(GuideActivity activity1) {
-        this.activity = activity1;
+    GuideToConnectRunnable(GuideActivity activity) {
+        this.activity = activity;
     }
 
     /**

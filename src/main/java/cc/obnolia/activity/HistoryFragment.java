@@ -54,7 +54,7 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 
 	private View rootView;
 	ConfirmDialogBuilder spaceDialog = null;
-	ActionBarActivity activity7;
+	ActionBarActivity activity;
 	private boolean recordUpdated = false;
 	boolean uploading = false;
 
@@ -62,18 +62,18 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		this.activity7 = ((ActionBarActivity) getActivity());
+		this.activity = ((ActionBarActivity) getActivity());
 
 		needRefresh = true;
 		ViewGroup container;
 		if (!BeanCloudApplication.hasActiveActionMode && !BeanCloudApplication.enabled) {
-			container = (ViewGroup) this.activity7.findViewById(R.id.connect_frame);
+			container = (ViewGroup) this.activity.findViewById(R.id.connect_frame);
 		}else {
-			container = (ViewGroup) this.activity7.findViewById(R.id.main_frame);
+			container = (ViewGroup) this.activity.findViewById(R.id.main_frame);
 		}
-		rootView = this.activity7.getLayoutInflater().inflate(R.layout.fragment_history, container, false);
-		application = (BeanCloudApplication) this.activity7.getApplication();
-		channelReceiver = new ChannelBroadcastReceiver(this.activity7, this);
+		rootView = this.activity.getLayoutInflater().inflate(R.layout.fragment_history, container, false);
+		application = (BeanCloudApplication) this.activity.getApplication();
+		channelReceiver = new ChannelBroadcastReceiver(this.activity, this);
 		listView = (SwipeMenuListView) rootView.findViewById(R.id.historyListview);
 		HistoryMenuCreator creator = new HistoryMenuCreator(this);
 
@@ -81,8 +81,8 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 		listView.setOnMenuItemClickListener(new HistorySwipeListener(this));
 		listView.setOnItemClickListener(new ItemClickListener(this));
 		emptyView = ((TextView) rootView.findViewById(R.id.history_null));
-		int size = StorageHelper.dpToPx(this.activity7, 104.0F);
-		photoLoader = new PhotoLoader(this.activity7);
+		int size = StorageHelper.dpToPx(this.activity, 104.0F);
+		photoLoader = new PhotoLoader(this.activity);
 		photoLoader.setThumbSize(size, size);
 
 	}
@@ -94,7 +94,7 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 			if (historyAdapter.getCount()==0) {
 				return false;
 			}
-			ConfirmDialogBuilder message = new ConfirmDialogBuilder(activity7)
+			ConfirmDialogBuilder message = new ConfirmDialogBuilder(activity)
 					.setTitleResId(R.string.clear_record)
 					.setMessageResId(R.string.clear_record_tips)
 					.setButtons(R.string.item_delete, R.string.cancel_operation, new ClearClickListener(this));
@@ -107,10 +107,10 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 
 	private void refreshRecords(boolean showDialog)
 	{
-		this.pendingRecords = HistoryUtil.loadHistory(this.activity7, this.records);
-		if ((this.pendingRecords.size() > 0) && (showDialog) && (!BeanCloudApplication.hasActiveActionMode) && (!this.activity7.isFinishing()))
+		this.pendingRecords = HistoryUtil.loadHistory(this.activity, this.records);
+		if ((this.pendingRecords.size() > 0) && (showDialog) && (!BeanCloudApplication.hasActiveActionMode) && (!this.activity.isFinishing()))
 		{
-			ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(this.activity7);
+			ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(this.activity);
 			dialogBuilder.setTitleResId(R.string.not_finish_work).setMessageResId(R.string.not_finish_content).setButtons(R.string.sure_operation, R.string.cancel_operation, new SendAllDialogListener(this));
 			dialogBuilder.show();
 		}
@@ -141,12 +141,12 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 
 		if (needRefresh) {
 			needRefresh = false;
-			historyAdapter = new HistoryAdapter(photoLoader, activity7, displayItems, handler);
+			historyAdapter = new HistoryAdapter(photoLoader, activity, displayItems, handler);
 			listView.setAdapter(historyAdapter);
 			listView.setOnScrollListener(historyAdapter);
 		} else {
 			if (historyAdapter == null) {
-				historyAdapter = new HistoryAdapter(photoLoader, activity7, displayItems, handler);
+				historyAdapter = new HistoryAdapter(photoLoader, activity, displayItems, handler);
 				listView.setAdapter(historyAdapter);
 				listView.setOnScrollListener(historyAdapter);
 			} else {
@@ -182,19 +182,19 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 	// Installs silently through root when available, otherwise hands the APK to the system installer.
 	private void startTransfer(HistoryItem record) {
 		if(RootUtils.hasSuBinary()){
-			if (RootUtils.isRootCached(activity7)) {
-				RootUtils.installApkAsync(activity7, record, handler);
+			if (RootUtils.isRootCached(activity)) {
+				RootUtils.installApkAsync(activity, record, handler);
 			}else{
-				if (RootUtils.checkRoot(activity7)) {
-					RootUtils.installApkAsync(activity7, record, handler);
+				if (RootUtils.checkRoot(activity)) {
+					RootUtils.installApkAsync(activity, record, handler);
 				} else {
 					uploading = true;
-					AppUtils.installApk(activity7, record.path);
+					AppUtils.installApk(activity, record.path);
 				}
 			}
 		}else {
 			uploading = true;
-			AppUtils.installApk(activity7, record.path);
+			AppUtils.installApk(activity, record.path);
 		}
 	}
 
@@ -203,7 +203,7 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 		String filePath = currentHistory.path;
 
 		if (TextUtils.isEmpty(filePath)) {
-			Toast.makeText(activity7, R.string.file_not_found, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.file_not_found, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (status == -1073217528) {
@@ -211,11 +211,11 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 			if(mFile.exists()){
 				startTransfer(currentHistory);
 			}else{
-				Toast.makeText(activity7, R.string.file_not_found, Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, R.string.file_not_found, Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}else{
-			FileOpener.open(activity7, new File(filePath));
+			FileOpener.open(activity, new File(filePath));
 		}
 	}
 
@@ -302,7 +302,7 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 			case -1325400048:
 				HistoryItem record = HistoryItem.parse((String) message
 						.getPayload());
-				HistoryUtil.updateRanges(this.activity7, record);
+				HistoryUtil.updateRanges(this.activity, record);
 				break;
 
 			case -1325400047:
@@ -311,7 +311,7 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 				if (!TextUtils.isEmpty(currentHistory2.name)) {
 					if (currentHistory2.isRanges == -1) {
 						if (this.spaceDialog == null) {
-							spaceDialog = new ConfirmDialogBuilder(this.activity7).
+							spaceDialog = new ConfirmDialogBuilder(this.activity).
 									setTitleResId(R.string.no_space).setMessageResId(R.string.no_space_left).
 									setButtons(R.string.know_it, -1, new NoOpDialogListener(this));
 						}
@@ -336,18 +336,18 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 	@Override
 	public final void onResume() {
 		super.onResume();
-		setupDrawer(this.activity7, this.rootView, R.string.menu_record);
+		setupDrawer(this.activity, this.rootView, R.string.menu_record);
 		this.photoLoader.resume();
-		TCAgent.onPageStart(this.activity7, TAG);
-		TCAgent.onResume(this.activity7);
+		TCAgent.onPageStart(this.activity, TAG);
+		TCAgent.onResume(this.activity);
 		refreshRecords(true);
 	}
 
 	@Override
 	public final void onPause() {
 		super.onPause();
-		TCAgent.onPageEnd(this.activity7, TAG);
-		TCAgent.onPause(this.activity7);
+		TCAgent.onPageEnd(this.activity, TAG);
+		TCAgent.onPause(this.activity);
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public final class HistoryFragment extends DrawerFragment implements MessageList
 		if (adapter == null) {
 			return;
 		}
-		HistoryUtil.deleteHistory(this.activity7,adapter);
+		HistoryUtil.deleteHistory(this.activity,adapter);
 		int index = this.displayItems.indexOf(adapter);
 		this.records.remove(adapter);
 		this.displayItems.remove(adapter);

@@ -17,9 +17,9 @@ implements SwipeMenuCreator
 
 	@Override
 	public final void create(SwipeMenu menu){
-		SwipeMenuItem deleteItem = new SwipeMenuItem(this.history.activity7);
+		SwipeMenuItem deleteItem = new SwipeMenuItem(this.history.activity);
 		deleteItem.setDeleteBackground();
-		deleteItem.setWidth(StorageHelper.dpToPx(this.history.activity7, 96.0F));
+		deleteItem.setWidth(StorageHelper.dpToPx(this.history.activity, 96.0F));
 		deleteItem.setDeleteTitle();
 		menu.addMenuItem(deleteItem);
 	}

@@ -28,7 +28,7 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     private View rootView;
     private TextView networkTypeText;
     private ImageView networkTypeIcon;
-    private ActionBarActivity activity2;
+    private ActionBarActivity activity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
                 // On this service message the page switches to the local direct-link display and
                 // sends notification status 2.
                 case -1325400055:
-                    StorageHelper.sendNotificationStatus(activity2, 2);
+                    StorageHelper.sendNotificationStatus(activity, 2);
                     networkTypeText.setText(R.string.connect_type_local);
                     networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
                     break;
@@ -61,12 +61,12 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity2 = (ActionBarActivity) getActivity();
+        activity = (ActionBarActivity) getActivity();
 
-        rootView = activity2.getLayoutInflater()
-                .inflate(R.layout.fragment_network, (ViewGroup) activity2.findViewById(R.id.main_frame), false);
+        rootView = activity.getLayoutInflater()
+                .inflate(R.layout.fragment_network, (ViewGroup) activity.findViewById(R.id.main_frame), false);
 
-        channelReceiver = new ChannelBroadcastReceiver(activity2, this);
+        channelReceiver = new ChannelBroadcastReceiver(activity, this);
 
         TextView title = (TextView) rootView
                 .findViewById(R.id.tvNetworkHintText);
@@ -83,7 +83,7 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
         if (BeanCloudApplication.flagC || BeanCloudApplication.debugMode) {
             networkTypeText.setText(R.string.connect_type_local);
             String wifiName = getString(R.string.current_wifi)
-                    + NetworkUtils2.getIpAddress(activity2);
+                    + NetworkUtils2.getIpAddress(activity);
             title.setText(wifiName);
             networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
         } else {
@@ -97,12 +97,12 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        setupDrawer(activity2, rootView, R.string.menu_connect_mode);
+        setupDrawer(activity, rootView, R.string.menu_connect_mode);
 
         // ConnectActivity is started on every resume while hasActiveActionMode is false. NEW_TASK
         // is set on the intent.
         if (!BeanCloudApplication.hasActiveActionMode) {
-            Intent intent = new Intent(activity2, ConnectActivity.class);
+            Intent intent = new Intent(activity, ConnectActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }

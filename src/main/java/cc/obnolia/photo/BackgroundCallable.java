@@ -6,7 +6,6 @@ final class BackgroundCallable extends WorkerCallable {
     final BackgroundTask owner;
 
     BackgroundCallable(BackgroundTask owner) {
-    	super((byte)0);
         this.owner = owner;
     }
 

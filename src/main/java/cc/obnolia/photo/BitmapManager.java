@@ -37,7 +37,7 @@ public final class BitmapManager {
     private synchronized DecodeState2 getThreadState(Thread t) {
         DecodeState2 state = threadStates.get(t);
         if (state == null) {
-            state = new DecodeState2((byte) 0);
+            state = new DecodeState2();
             threadStates.put(t, state);
         }
         return state;

@@ -5,15 +5,10 @@ import android.graphics.BitmapFactory;
 final class DecodeState2
 {
 
-    private DecodeState2()
+    DecodeState2()
     {
         // A new state starts idle, so toString reports "Allow" until threadState is changed.
         threadState = DecodeState.STATE_IDLE;
-    }
-
-    DecodeState2(byte b)
-    {
-        this();
     }
 
     public final String toString()

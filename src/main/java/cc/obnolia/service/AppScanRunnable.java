@@ -10,13 +10,9 @@ final class AppScanRunnable implements Runnable {
     final ScanManager worker;
     AtomicBoolean running;
 
-    private AppScanRunnable(ScanManager scanManager) {
+    AppScanRunnable(ScanManager scanManager) {
         this.worker = scanManager;
         this.running = new AtomicBoolean(false);
-    }
-
-    AppScanRunnable(ScanManager worker, byte b) {
-        this(worker);
     }
 
     @Override

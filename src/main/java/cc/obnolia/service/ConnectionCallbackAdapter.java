@@ -8,12 +8,8 @@ final class ConnectionCallbackAdapter implements ConnectionListener {
 
     final ServiceCommandHandler handler;
 
-    private ConnectionCallbackAdapter(ServiceCommandHandler handler) {
+    ConnectionCallbackAdapter(ServiceCommandHandler handler) {
         this.handler = handler;
-    }
-
-    ConnectionCallbackAdapter(ServiceCommandHandler handler, byte b) {
-        this(handler);
     }
 
     @Override

@@ -10,13 +10,9 @@ final class DocumentScanRunnable implements Runnable {
     final ScanManager worker;
     AtomicBoolean running;
 
-    private DocumentScanRunnable(ScanManager scanManager) {
+    DocumentScanRunnable(ScanManager scanManager) {
         this.worker = scanManager;
         this.running = new AtomicBoolean(false);
-    }
-
-    DocumentScanRunnable(ScanManager worker, byte b) {
-        this(worker);
     }
 
     @Override

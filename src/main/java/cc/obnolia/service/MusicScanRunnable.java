@@ -10,13 +10,9 @@ final class MusicScanRunnable implements Runnable {
     final ScanManager worker;
     AtomicBoolean running;
 
-    private MusicScanRunnable(ScanManager scanManager) {
+    MusicScanRunnable(ScanManager scanManager) {
         this.worker = scanManager;
         this.running = new AtomicBoolean(false);
-    }
-
-    MusicScanRunnable(ScanManager worker, byte b) {
-        this(worker);
     }
 
     @Override

@@ -10,13 +10,9 @@ final class PhotoScanRunnable implements Runnable {
     final ScanManager worker;
     AtomicBoolean running;
 
-    private PhotoScanRunnable(ScanManager scanManager) {
+    PhotoScanRunnable(ScanManager scanManager) {
         this.worker = scanManager;
         this.running = new AtomicBoolean(false);
-    }
-
-    PhotoScanRunnable(ScanManager worker, byte b) {
-        this(worker);
     }
 
     @Override

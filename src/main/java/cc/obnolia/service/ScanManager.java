@@ -56,11 +56,11 @@ public class ScanManager {
 		this.pendingDocuments = new HashMap();
 		this.documents = new ArrayList();
 		this.service = service;
-		this.photoTask = new PhotoScanRunnable(this, (byte) 0);
-		this.musicTask = new MusicScanRunnable(this, (byte) 0);
-		this.documentTask = new DocumentScanRunnable(this, (byte) 0);
-		this.videoTask = new VideoScanRunnable(this, (byte) 0);
-		this.appTask = new AppScanRunnable(this, (byte) 0);
+		this.photoTask = new PhotoScanRunnable(this);
+		this.musicTask = new MusicScanRunnable(this);
+		this.documentTask = new DocumentScanRunnable(this);
+		this.videoTask = new VideoScanRunnable(this);
+		this.appTask = new AppScanRunnable(this);
 		startScanLoop();
 	}
 

@@ -247,7 +247,7 @@ public class ServiceCommandHandler implements MessageListener {
     String host = NetworkUtils2.getIpAddress(service);
     if(connection == null && !TextUtils.isEmpty(host)){
       Log.d(TAG, "ipAddress:"+host);
-      connection = new WebServer(service,host,new ConnectionCallbackAdapter(this, (byte) 0));
+      connection = new WebServer(service,host,new ConnectionCallbackAdapter(this));
       try {
         connection.start();
       } catch (IOException e) {

@@ -10,13 +10,9 @@ final class VideoScanRunnable implements Runnable {
     final ScanManager worker;
     AtomicBoolean running;
 
-    private VideoScanRunnable(ScanManager scanManager) {
+    VideoScanRunnable(ScanManager scanManager) {
         this.worker = scanManager;
         this.running = new AtomicBoolean(false);
-    }
-
-    VideoScanRunnable(ScanManager worker, byte b) {
-        this(worker);
     }
 
     @Override

@@ -278,7 +278,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 		// The screen size caps decoded bitmap size, so full-screen images never load larger than
 		// needed.
 		imageSource = new ImageFetcher(ImageDetailActivity.this, width, height, (byte) 0);
-		imageSource.setAdapter2(CursorUtil.source);
+		imageSource.setAdapter(CursorUtil.source);
 		ImageCache cache = new ImageCache(this, cacheDirName);
 		cache.init();
 		cache.diskCacheEnabled = true;

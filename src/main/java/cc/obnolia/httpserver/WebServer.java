@@ -13,7 +13,7 @@ import cc.obnolia.StorageHelper;
 import cc.obnolia.apps.AppUtils;
 import cc.obnolia.http.core.BaseHttpServer;
 import cc.obnolia.http.core.HttpMethod;
-import cc.obnolia.http.core.HttpResponse2;
+import cc.obnolia.http.core.HttpResponse;
 import cc.obnolia.http.core.HttpSession;
 import cc.obnolia.http.core.HttpStatus;
 import cc.obnolia.history.HistoryItem;
@@ -84,9 +84,9 @@ public class WebServer extends BaseHttpServer {
 		startServerTask(new ServerStartMessage(this));
 	}
 
-	private HttpResponse2 serveAssetRequest(HttpSession session, String uri) {
+	private HttpResponse serveAssetRequest(HttpSession session, String uri) {
 		Map parms = session.getParams();
-		HttpResponse2 res = serveAsset(uri, guessMimeType(uri), parms.get("download") == null ? false : true);
+		HttpResponse res = serveAsset(uri, guessMimeType(uri), parms.get("download") == null ? false : true);
 		if (res == null) {
 			res = notFound();
 		}
@@ -95,23 +95,23 @@ public class WebServer extends BaseHttpServer {
 		return res;
 	}
 
-	private static HttpResponse2 newStreamResponse(HttpStatus status, String mimeType, InputStream message) {
-		HttpResponse2 res = new HttpResponse2(status, mimeType, message);
+	private static HttpResponse newStreamResponse(HttpStatus status, String mimeType, InputStream message) {
+		HttpResponse res = new HttpResponse(status, mimeType, message);
 		res.addHeader("Accept-Ranges", "bytes");
 		return res;
 	}
 
-	private static HttpResponse2 newTextResponse(HttpStatus status, String mimeType, String message) {
-		HttpResponse2 res = new HttpResponse2(status, mimeType, message);
+	private static HttpResponse newTextResponse(HttpStatus status, String mimeType, String message) {
+		HttpResponse res = new HttpResponse(status, mimeType, message);
 		res.addHeader("Accept-Ranges", "bytes");
 		return res;
 	}
 
-	private HttpResponse2 serveAsset(String uri, String mimeType, boolean download) {
+	private HttpResponse serveAsset(String uri, String mimeType, boolean download) {
 		String filePath = uri.substring(1);
 		Log.d(TAG, "web url:" + filePath);
 		String etag = Integer.toHexString(filePath.hashCode());
-		HttpResponse2 res = null;
+		HttpResponse res = null;
 		if (filePath.endsWith(".js") || filePath.endsWith(".css")) {
 			try {
 				res = newStreamResponse(HttpStatus.OK, mimeType, context.getAssets().open(filePath + ".wl"));
@@ -136,7 +136,7 @@ public class WebServer extends BaseHttpServer {
 		return res;
 	}
 
-	private HttpResponse2 handleVerify(Map headers) {
+	private HttpResponse handleVerify(Map headers) {
 		String responseContent = null;
 		Log.d(TAG, "verify begin");
 		// drain message
@@ -161,19 +161,19 @@ public class WebServer extends BaseHttpServer {
 		} else {
 			setState(ConnectionState.INITIAL);
 		}
-		HttpResponse2 res = new HttpResponse2(HttpStatus.OK,
+		HttpResponse res = new HttpResponse(HttpStatus.OK,
 				"application/json;charset=utf-8",
 				responseContent);
 		res.addHeader("Access-Control-Allow-Origin", (String)headers.get("origin"));
 		return res;
 	}
 
-	private HttpResponse2 handleUpload(Map headers, HttpSession session) {
+	private HttpResponse handleUpload(Map headers, HttpSession session) {
 		try {
-			HttpResponse2 res;
+			HttpResponse res;
 
 			if(session.getMethod() == HttpMethod.OPTIONS) {
-				res = new HttpResponse2(HttpStatus.OK, "text/plain", "options ok.");
+				res = new HttpResponse(HttpStatus.OK, "text/plain", "options ok.");
 				res.addHeader("Access-Control-Allow-Credentials", "true");
 				res.addHeader("Access-Control-Allow-Headers", "X-Requested-With, X-Prototype-Version, Content-Type, Origin, Allow");
 				res.addHeader("Access-Control-Allow-Methods", "OPTIONS, GET, POST");
@@ -227,26 +227,26 @@ public class WebServer extends BaseHttpServer {
 						saveUploadedFile(item, uploadForm, testFolder);
 					}
 				}
-				res = new HttpResponse2(HttpStatus.OK, "text/plain", "success");
+				res = new HttpResponse(HttpStatus.OK, "text/plain", "success");
 				res.addHeader("Access-Control-Allow-Credentials", "true");
 				res.addHeader("Access-Control-Allow-Headers", "X-Requested-With, X-Prototype-Version, Content-Type, Origin, Allow");
 				res.addHeader("Access-Control-Allow-Methods", "OPTIONS, GET, POST");
 				res.addHeader("Access-Control-Allow-Origin", (String)headers.get("origin"));
 				res.addHeader("Access-Control-Max-Age","1728000");
 			} else {
-				res = new HttpResponse2(HttpStatus.BAD_REQUEST, "text/plain",
+				res = new HttpResponse(HttpStatus.BAD_REQUEST, "text/plain",
 						"unsupport request method " + session.getMethod().name());
 			}
 			return res;
 		} catch (Exception e) {
 			e.printStackTrace();
-			HttpResponse2 response = new HttpResponse2(HttpStatus.INTERNAL_ERROR,
+			HttpResponse response = new HttpResponse(HttpStatus.INTERNAL_ERROR,
 					"text/plain", "internal error");
 			return response;
 		}
 	}
 
-	private HttpResponse2 serveAppFile(Map headers, HttpSession session, String uri) {
+	private HttpResponse serveAppFile(Map headers, HttpSession session, String uri) {
 		Map parms = session.getParams();
 		String filePath = uri.substring(12);
 		String packageName = filePath
@@ -271,7 +271,7 @@ public class WebServer extends BaseHttpServer {
 			encodedName = f.getName();
 		}
 
-		HttpResponse2 res = serveFileWithRange(headers, f, encodedName, mime, parms.get("download") == null ? false : true);
+		HttpResponse res = serveFileWithRange(headers, f, encodedName, mime, parms.get("download") == null ? false : true);
 
 		if (res == null) {
 			res = notFound();
@@ -282,14 +282,14 @@ public class WebServer extends BaseHttpServer {
 		return res;
 	}
 
-	private static HttpResponse2 serveBitmap(Map headers, File file, Bitmap btp, String mimeType, boolean download) {
+	private static HttpResponse serveBitmap(Map headers, File file, Bitmap btp, String mimeType, boolean download) {
 		String filePath = file.getAbsolutePath();
 		long fileLastModified = file.lastModified();
 		long fileLen = file.length();
 		String etag = Integer.toHexString((filePath
 				+ fileLastModified + fileLen + btp.getHeight() + btp.getWidth()).hashCode());
 
-		HttpResponse2 res;
+		HttpResponse res;
 		String ifNoneMatch = (String) headers.get("if-none-match");
 		if (etag.equals(ifNoneMatch) && !download) {
 			res = newTextResponse(HttpStatus.NOT_MODIFIED, mimeType, "");
@@ -309,8 +309,8 @@ public class WebServer extends BaseHttpServer {
 		return res;
 	}
 
-	private HttpResponse2 serveFileWithRange(Map headers, File file, String encodedName, String mimeType, boolean download) {
-		HttpResponse2 res;
+	private HttpResponse serveFileWithRange(Map headers, File file, String encodedName, String mimeType, boolean download) {
+		HttpResponse res;
 		try {
 			String filePath = file.getAbsolutePath();
 			long fileLastModified = file.lastModified();
@@ -520,12 +520,12 @@ public class WebServer extends BaseHttpServer {
 		}
 	}
 	
-	private HttpResponse2 serveRoute(HttpSession session, String uri) {
-		HttpResponse2 res = null;
+	private HttpResponse serveRoute(HttpSession session, String uri) {
+		HttpResponse res = null;
 		switch (uri) {
 		case "/":
 			setState(ConnectionState.VERIFYING);
-			res = new HttpResponse2(HttpStatus.REDIRECT, "text/plain", "");
+			res = new HttpResponse(HttpStatus.REDIRECT, "text/plain", "");
 			res.addHeader("Location", "/web/index.html");
 			break;
 		case "/web/index.html":
@@ -554,12 +554,12 @@ public class WebServer extends BaseHttpServer {
 		return "channel?id=" + channelId;
 	}
 
-	private HttpResponse2 handleChannel(Map headers, HttpSession session) {
+	private HttpResponse handleChannel(Map headers, HttpSession session) {
 		String requestId = (String) session.getParams().get("id");
 		if(!channelId.equals(requestId)) {
 			return forbidden("channel is illegal!");
 		}
-		HttpResponse2 res;
+		HttpResponse res;
 		String response = null;
 		try {
 			if (session.getMethod() == HttpMethod.POST) {
@@ -569,11 +569,11 @@ public class WebServer extends BaseHttpServer {
 				// 消息本地服务端消息存储队列
 				LocalChannel.getInstance().offerInMailbox(postData);
 
-				res = new HttpResponse2(HttpStatus.OK, "text/plain",
+				res = new HttpResponse(HttpStatus.OK, "text/plain",
 						"success");
 				res.addHeader("Access-Control-Allow-Origin", (String)headers.get("origin"));
 			} else if(session.getMethod() == HttpMethod.OPTIONS) {
-				res = new HttpResponse2(HttpStatus.OK, "text/plain", "options ok.");
+				res = new HttpResponse(HttpStatus.OK, "text/plain", "options ok.");
 
 				res.addHeader("Access-Control-Allow-Credentials", "true");
 				res.addHeader("Access-Control-Allow-Headers", "X-Requested-With, X-Prototype-Version, Content-Type, Origin, Allow");
@@ -592,30 +592,30 @@ public class WebServer extends BaseHttpServer {
 					OutputStreamWriter osw = new OutputStreamWriter(gzipOut, "utf-8");
 					osw.write(response);
 					osw.close();
-					res = new HttpResponse2(HttpStatus.OK, "application/json",
+					res = new HttpResponse(HttpStatus.OK, "application/json",
 							baos.toByteArray());
 					res.addHeader("Content-Encoding", "gzip");
 				} else {
-					res = new HttpResponse2(HttpStatus.OK, "application/json",
+					res = new HttpResponse(HttpStatus.OK, "application/json",
 							response);
 				}
 				// 仅直连时允许跨域访问
 				res.addHeader("Access-Control-Allow-Origin", allowedOrigin((String)headers.get("origin")));
 			} else {
-				res = new HttpResponse2(HttpStatus.BAD_REQUEST,
+				res = new HttpResponse(HttpStatus.BAD_REQUEST,
 						"text/plain", "unsupport request method "
 								+ session.getMethod().name());
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = new HttpResponse2(HttpStatus.INTERNAL_ERROR,
+			res = new HttpResponse(HttpStatus.INTERNAL_ERROR,
 					"text/plain", "internal error");
 		}
 		return res;
 	}
 
-	private HttpResponse2 serveStaticFile(Map headers, HttpSession session, String uri) {
+	private HttpResponse serveStaticFile(Map headers, HttpSession session, String uri) {
 		Map parms = session.getParams();
 		String filePath = uri.substring(7);
 
@@ -642,7 +642,7 @@ public class WebServer extends BaseHttpServer {
 			encodedName = f.getName();
 		}
 
-		HttpResponse2 res = serveFileWithRange(headers, f, encodedName, mime, parms.get("download") == null ? false : true);
+		HttpResponse res = serveFileWithRange(headers, f, encodedName, mime, parms.get("download") == null ? false : true);
 
 		if (res == null) {
 			res = notFound();
@@ -688,7 +688,7 @@ public class WebServer extends BaseHttpServer {
 
 	}
 
-	private HttpResponse2 forbidden(String s) {
+	private HttpResponse forbidden(String s) {
 		Log.d(TAG, describeState());
 		return newTextResponse(HttpStatus.FORBIDDEN, "text/plain", "FORBIDDEN: "
 				+ s + " state:" + state);
@@ -725,13 +725,13 @@ public class WebServer extends BaseHttpServer {
 		this.host = host;
 	}
 
-	private static HttpResponse2 createMjpegResponse() {
+	private static HttpResponse createMjpegResponse() {
 		Log.d(TAG, "-----------------serverStream-----------------------");
-		HttpResponse2 res;
+		HttpResponse res;
 		try {
 			String boundary = "xxxyyyzzzframe";
 
-			res = new HttpResponse2(HttpStatus.OK, "multipart/x-mixed-replace;"
+			res = new HttpResponse(HttpStatus.OK, "multipart/x-mixed-replace;"
 					+ "boundary=" + boundary, new MjpegStream(boundary));
 			res.setChunked();
 			res.addHeader("Cache-control",
@@ -739,13 +739,13 @@ public class WebServer extends BaseHttpServer {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			res = new HttpResponse2(HttpStatus.INTERNAL_ERROR,
+			res = new HttpResponse(HttpStatus.INTERNAL_ERROR,
 					"text/plain", "open stream failed");
 		}
 		return res;
 	}
 
-	private static HttpResponse2 notFound() {
+	private static HttpResponse notFound() {
 		return newTextResponse(HttpStatus.NOT_FOUND, "text/plain", "Error 404, file not found.");
 	}
 
@@ -754,7 +754,7 @@ public class WebServer extends BaseHttpServer {
 	}
 
 	@Override
-	public final HttpResponse2 serve(HttpSession session) {
+	public final HttpResponse serve(HttpSession session) {
 		Map headers = session.getHeaders();
 		Map parms = session.getParams();
 		String uri = session.getUri();
@@ -782,13 +782,13 @@ public class WebServer extends BaseHttpServer {
 		String queryString = session.getQueryString();
 
 		String url = queryString == null || queryString.trim().equals("")  ? uri : uri + "?" + queryString;
-		HttpResponse2 res;
+		HttpResponse res;
 		Log.d(TAG, String.format("url:%s, state:%s", url, describeState()));
 		// handle web request
 		if(uri.startsWith("/web/langcode.js")) {
 			String localeTag = StorageHelper.getLocaleTag();
 			String var = "var langcode='" + localeTag + "'";
-			res = new HttpResponse2(HttpStatus.OK, "application/json;charset=utf-8",  var);
+			res = new HttpResponse(HttpStatus.OK, "application/json;charset=utf-8",  var);
 			res.addHeader("Access-Control-Allow-Origin", (String)headers.get("origin"));
 			return res;
 		}
@@ -801,7 +801,7 @@ public class WebServer extends BaseHttpServer {
 				authorizedIp = (String)headers.get("http-client-ip");
 				sessionId = UUID.randomUUID().toString();
 				session.getCookies().set("id", sessionId);
-				res = new HttpResponse2(HttpStatus.OK, "text/plain", "direct connection is ok");
+				res = new HttpResponse(HttpStatus.OK, "text/plain", "direct connection is ok");
 				res.addHeader("Access-Control-Allow-Origin", "*");
 				setState(ConnectionState.DIRECT);
 				connectionListener.onConnected();
@@ -906,7 +906,7 @@ public class WebServer extends BaseHttpServer {
 					} else if (uri.endsWith("/stream")) {
 						res = createMjpegResponse();
 					} else if(uri.equals("/")){
-						res = new HttpResponse2(HttpStatus.REDIRECT, "text/plain", "");
+						res = new HttpResponse(HttpStatus.REDIRECT, "text/plain", "");
 						res.addHeader("Location", "/web/index.html");
 					} else if(uri.startsWith("/web/")) {
 						res = serveAssetRequest(session, uri);
@@ -924,7 +924,7 @@ public class WebServer extends BaseHttpServer {
 							Log.d(TAG, String.format("webclient enter logout"));
 
 							setState(ConnectionState.INITIAL);
-							res = new HttpResponse2(HttpStatus.REDIRECT, "text/plain", "");
+							res = new HttpResponse(HttpStatus.REDIRECT, "text/plain", "");
 							res.addHeader("Location", "/web/logout.html");
 							Log.d(TAG, String.format("Thread %d : webclient log out 2, redirect to /web/index.html", currentThreadId));
 
@@ -942,13 +942,13 @@ public class WebServer extends BaseHttpServer {
 							invitejson.put("qrcodeurl", "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAQMAAAEDCAIAAAC+s/acAAAFOElEQVR42u3dS3LEMAgFQN//0soVUnHggdxv7a9MawFTNc8RkXMeSyBCgggJIiSIkCBCgggJIiSIkCBCgggJIiSIkCBSK+GZl7cv/+trtt09u3QvX3N1hZBAAgkkkEACCSSQQAIJJJBAAgkkkEBClYS+dm/B56z48AMfqY3HlgohgQQSSCCBBBJIIIEEEkgggQQSSCCBhLyEga3ujzhcPZ8JD0NIIIEEEkgggQQSSCCBBBJIIIEEEkgg4TsS2u7+5eY9CSSQQAIJJJBAAgkkkEACCSSQQAIJJJBwXXvGW2ft5VdxTcigQQSSCCBBBJIIIEEEkgggQQSSCCBBBIWf/jVJZIdHXxkayCBBBJIIIEEEkgggQQSSCCBBBJIIIGEvIRsKsw4MjUlaKsQEhxJAgmOJIEER5JAgiNJIMGRJJDgSBJIcCQJVRJWp29BC645cMByYYWQQAIJJJBAAgkkkEACCSSQQAIJJJBAwnsJA6cEA8cRba+Z3Rq2jDhIIIEEEkgggQQSSCCBBBJIIIEEEkgg4ZMSBvaqw0s/b3CRPT387iSQQAIJJJBAAgkkkEACCSSQQAIJJJBAwiIJAxvYW/aLLI+2YUiJLhJIIIEEEkgggQQSSCCBBBJIIIEEEkgg4b2Eipdf3cAeeM0tg6CBEycSSCCBBBJIIIEEEkgggQQSSCCBBBJIqJLQxqMtA99o9R60ZchAAgkkkEACCSSQQAIJJJBAAgkkkEACCf8gYWIPOPpIbbWYvVHbhCSriwQSSCCBBBJIIIEEEkgggQQSSCCBBBJa5wn36drSPs8OLrISJk7WSCCBBBJIIIEEEkgggQQSSCCBBBJIOOnfBm9pig/kMXDpwjsgCSSQQAIJJJBAAgkkkEACCSSQQAIJ7yXc10KueKSKnK5kxxFhciSQQAIJJJBAAgkkkEACCSSQQAIJJJBQNE+4r/ff9jmzjzSwQMMPTwIJJJBAAgkkkEACCSSQQAIJJJBAAgkkdEpoa0sPZLylQAcWfbYYSCCBBBJIIIEEEkgggQQSSCCBBBJI2CShYkVWO3y6MnCW0rbyJJBAAgkkkEACCSSQQAIJJJBAAgkkkFAloWJBs9ny8APb/J+eJ5BAAgkkkEACCSSQQAIJJJBAAgkkkEDC+fafcL1tDQP3oGyF9D08CSSQQAIJJJBAAgkkkEACCSSQQAIJJHRKyHb0s6vc9uUG7kEDvzsJJJBAAgkkkEACCSSQQAIJJJBAAgkkkEDCIgkDu+uWfLmrn/VnB9PcVQmEeTfaddvmnbt1dWzSg4fG6fhZbi7+nVhT7LUTZXnSPrT9zq7jD+oC9I2xzlCLjrwbQyAIHCJGuyoZ3DAHOeKpmpXYeuk/JK54Fb2BmP54XWlZUnMeMW7kjYAGfCRKPX6kU1O/nq6e4vNmCg0DmJYV+5WOT7F/w6V9/m/Q+5Dvr8xcVKmZXR8TyjLgdUgaHbxM1+ezxbqfTN+Oj+XB0UvFujw35mdxUNtAUOZWQk6VSdyOVJfQnR3iJhj1LDV6HbkWMtc/S+xZpkUFrkzjl1XMl+i8DGE5clC+sUOPjv14Wl1lbrY5m5GHtzgGB/MUmNAnbbmN4Z/uvntiGXwZgsNgJrRZrjvwXNWpg21k1E6OPkEcxs6h6Bk1Yc6dJl7q0dw4JQPfdo8mCLKnOPuvQAxBOBkQGgCHhcFnLFRxG7P8BhLYs2K38FBcB0gPTPA5w+nRbjELmc6jwIJ8WLoE0g7UjVQq6LS/5+b3ugPgBY87BaWlb+W9gxNMoYGMFMuA..");
 							// new browser connection
 							sendServiceMessage(new ServiceMessage(-1325400044));
-							res = new HttpResponse2(HttpStatus.OK, "application/json;charset=utf-8",
+							res = new HttpResponse(HttpStatus.OK, "application/json;charset=utf-8",
 									JSON.toJSONString(invitejson)
 							);
 							res.addHeader("Access-Control-Allow-Origin", allowedOrigin((String)headers.get("origin")));
 						}
 					} else {
-						res = new HttpResponse2(HttpStatus.BAD_REQUEST, "text/plain",
+						res = new HttpResponse(HttpStatus.BAD_REQUEST, "text/plain",
 								"bad request");
 
 					}

@@ -18,8 +18,8 @@ public final class BitmapManager {
     /**
      * Weak keys let a thread's entry go once the Thread is no longer referenced elsewhere.
      */
-    private final WeakHashMap<Thread, DecodeState2> threadStates =
-            new WeakHashMap<Thread, DecodeState2>();
+    private final WeakHashMap<Thread, ThreadDecodeState> threadStates =
+            new WeakHashMap<Thread, ThreadDecodeState>();
 
     public static synchronized BitmapManager getInstance() {
         if (instance == null) {
@@ -34,10 +34,10 @@ public final class BitmapManager {
     /**
      * Creates an idle state on first use for a thread.
      */
-    private synchronized DecodeState2 getThreadState(Thread t) {
-        DecodeState2 state = threadStates.get(t);
+    private synchronized ThreadDecodeState getThreadState(Thread t) {
+        ThreadDecodeState state = threadStates.get(t);
         if (state == null) {
-            state = new DecodeState2();
+            state = new ThreadDecodeState();
             threadStates.put(t, state);
         }
         return state;
@@ -48,7 +48,7 @@ public final class BitmapManager {
     }
 
     private synchronized void clearOptions(Thread t) {
-        DecodeState2 state = threadStates.get(t);
+        ThreadDecodeState state = threadStates.get(t);
         state.options = null;
     }
 
@@ -56,7 +56,7 @@ public final class BitmapManager {
      * A thread with no state yet may decode.
      */
     private synchronized boolean canDecode(Thread t) {
-        DecodeState2 state = threadStates.get(t);
+        ThreadDecodeState state = threadStates.get(t);
         if (state == null || state.threadState != DecodeState.STATE_BUSY)
             return true;
         else

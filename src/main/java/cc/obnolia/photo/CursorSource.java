@@ -3,7 +3,7 @@ package cc.obnolia.photo;
 /**
  * Serves CursorUtil.names. A missing array or an index past the end yields an empty string.
  */
-final class CursorSource extends ImageSource2 {
+final class CursorSource extends ImageDataSource {
 
     @Override
     public int getCount() {

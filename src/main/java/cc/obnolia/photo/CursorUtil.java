@@ -7,7 +7,7 @@ import android.database.Cursor;
  */
 public final class CursorUtil {
 
-    public static final ImageSource2 source;
+    public static final ImageDataSource source;
     public static String[] names;
     public static Cursor cursor;
 

@@ -27,7 +27,7 @@ public abstract class ImageLoader {
     private static final int THREAD_POOL_SIZE = 4;
     ImageCacheHolder memoryCache;
     
-    protected ImageSource2 adapter;
+    protected ImageDataSource adapter;
     protected Context context;
     protected int mode;
     
@@ -97,7 +97,7 @@ public abstract class ImageLoader {
      * Load an image specified by the data parameter into an ImageView.
      */
     public final void displayItem(int position, ImageView imageView, ProgressBar progressBar) {
-        // Only displayItem needs setAdapter2. loadImage can be called without a data source.
+        // Only displayItem needs setAdapter. loadImage can be called without a data source.
         if (null == adapter) {
             throw new NullPointerException("Data not set, must call setAdapter() first.");
         }
@@ -108,8 +108,8 @@ public abstract class ImageLoader {
     /**
      * Sets the data source used by displayItem.
      */
-    public final void setAdapter2(ImageSource2 adapter2) {
-        this.adapter = adapter2;
+    public final void setAdapter(ImageDataSource adapter) {
+        this.adapter = adapter;
     }
     
     /**
@@ -196,9 +196,9 @@ public abstract class ImageLoader {
     }
     
     /**
-     * Returns the {@link ImageSource2}.
+     * Returns the {@link ImageDataSource}.
      */
-    public final ImageSource2 getAdapter() {
+    public final ImageDataSource getAdapter() {
         return adapter;
     }
     

@@ -8,7 +8,7 @@ import java.io.IOException;
 
 /**
  * Loader that decodes image files scaled down to the requested size and turned upright. The data
- * is a file path, or a position in the data source set with setAdapter2.
+ * is a file path, or a position in the data source set with setAdapter.
  */
 public class ImageSource extends ImageLoader {
     protected int imageWidth;

@@ -37,12 +37,12 @@ public abstract class BaseHttpServer extends NanoHTTPD {
 		}
 	}
 
-	public abstract HttpResponse2 serve(HttpSession session);
+	public abstract HttpResponse serve(HttpSession session);
 
 	@Override
 	public final Response serve(IHTTPSession session) {
 		HttpSession httpSession = new HttpSession(session);
-		HttpResponse2 res = serve(httpSession);
+		HttpResponse res = serve(httpSession);
 		httpSession.skipBody();
 		return res;
 	}

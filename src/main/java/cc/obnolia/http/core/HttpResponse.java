@@ -11,17 +11,17 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * A response; a stream's length is what it says is available, unless the response is chunked.
  */
-public class HttpResponse2 extends NanoHTTPD.Response {
+public class HttpResponse extends NanoHTTPD.Response {
 
-	public HttpResponse2(HttpStatus status, String mimeType, InputStream data) {
+	public HttpResponse(HttpStatus status, String mimeType, InputStream data) {
 		super(status, mimeType, data, available(data));
 	}
 
-	public HttpResponse2(HttpStatus status, String mimeType, String text) {
+	public HttpResponse(HttpStatus status, String mimeType, String text) {
 		this(status, mimeType, text.getBytes(StandardCharsets.UTF_8));
 	}
 
-	public HttpResponse2(HttpStatus status, String mimeType, byte[] data) {
+	public HttpResponse(HttpStatus status, String mimeType, byte[] data) {
 		this(status, mimeType, new ByteArrayInputStream(data));
 	}
 

@@ -2,10 +2,10 @@ package cc.obnolia.photo;
 
 import android.graphics.BitmapFactory;
 
-final class DecodeState2
+final class ThreadDecodeState
 {
 
-    DecodeState2()
+    ThreadDecodeState()
     {
         // A new state starts idle, so toString reports "Allow" until threadState is changed.
         threadState = DecodeState.STATE_IDLE;

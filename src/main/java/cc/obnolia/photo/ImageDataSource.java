@@ -3,7 +3,7 @@ package cc.obnolia.photo;
 /**
  * Data source from which loaders fetch items by position.
  */
-public abstract class ImageSource2 {
+public abstract class ImageDataSource {
 
     /**
      * Returns the number of items in this data source

@@ -12,7 +12,7 @@ import cc.obnolia.R;
 import cc.obnolia.service.ChannelBroadcastReceiver;
 import cc.obnolia.service.MessageListener;
 import cc.obnolia.service.ServiceMessage;
-import cc.obnolia.utils.NetworkUtils2;
+import cc.obnolia.utils.NetworkUtils;
 import cc.obnolia.view.ConfirmDialogBuilder;
 
 /**
@@ -48,7 +48,7 @@ public class ConnectActivity extends ActionBarActivity implements MessageListene
 	}
 
 	private void showConnectPage() {
-		boolean wifi = NetworkUtils2.isWifi(this);
+		boolean wifi = NetworkUtils.isWifi(this);
 		Fragment current = getSupportFragmentManager().findFragmentById(R.id.connect_frame);
 		if (wifi && !(current instanceof ConnectInfoFragment)) {
 			showPage(new ConnectInfoFragment());

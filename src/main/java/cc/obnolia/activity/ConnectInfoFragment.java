@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cc.obnolia.R;
 import cc.obnolia.StorageHelper;
-import cc.obnolia.utils.NetworkUtils2;
+import cc.obnolia.utils.NetworkUtils;
 
 import com.tendcloud.tenddata.TCAgent;
 
@@ -74,14 +74,14 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 	    if(StorageHelper.isConnectTipFirst(activity)){
 			firstGuideLayout.setVisibility(View.GONE);
 		}
-		boolean connected = NetworkUtils2.isWifi(activity);
+		boolean connected = NetworkUtils.isWifi(activity);
 		// With Wi‑Fi, shows the local address on port 33455 and the SSID; the offline tip appears
 		// only while the guide has not been marked shown. Without Wi‑Fi all address rows are
 		// hidden.
 		if(connected == true){
 			if(!StorageHelper.isConnectTipFirst(activity)){
 				offlineTipText.setText(R.string.offline_tip_string);
-				offlineIpText.setText("http://" + NetworkUtils2.getIpAddress(activity) +":33455");
+				offlineIpText.setText("http://" + NetworkUtils.getIpAddress(activity) +":33455");
 				offlineIpLayout.setVisibility(View.VISIBLE);
 			}
 			// Adds 10 dp top padding only when the address rows above it are visible.
@@ -89,7 +89,7 @@ public class ConnectInfoFragment extends DrawerFragment implements View.OnClickL
 			ipAddressText.setVisibility(View.VISIBLE);
 			orLayout.setVisibility(View.VISIBLE);
 			wifiNameText.setText(getString(R.string.current_wifi)+ wifiManager.getConnectionInfo().getSSID());
-			ipAddressText.setText("http://" + NetworkUtils2.getIpAddress(activity) + ":33455");
+			ipAddressText.setText("http://" + NetworkUtils.getIpAddress(activity) + ":33455");
 		}else{
 			obnoliaAddressText.setPadding(0, 0, 0, 0);
 			ipAddressText.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import cc.obnolia.service.ChannelBroadcastReceiver;
 import cc.obnolia.service.MessageListener;
 import cc.obnolia.service.ServiceMessage;
 import cc.obnolia.service.WebMessages;
-import cc.obnolia.utils.NetworkUtils2;
+import cc.obnolia.utils.NetworkUtils;
 
 /**
  * Connection-mode drawer page. It shows whether the link is local or remote and sends a disconnect
@@ -83,7 +83,7 @@ public final class NetworkFragment extends DrawerFragment implements View.OnClic
         if (BeanCloudApplication.flagC || BeanCloudApplication.debugMode) {
             networkTypeText.setText(R.string.connect_type_local);
             String wifiName = getString(R.string.current_wifi)
-                    + NetworkUtils2.getIpAddress(activity);
+                    + NetworkUtils.getIpAddress(activity);
             title.setText(wifiName);
             networkTypeIcon.setImageResource(R.drawable.ic_disconnect_direct_link);
         } else {

@@ -29,7 +29,7 @@ import cc.obnolia.storage.StorageUtil;
 import cc.obnolia.utils.DeviceIdUtils;
 import cc.obnolia.utils.FileUtils2;
 import cc.obnolia.utils.MimeTypes;
-import cc.obnolia.utils.NetworkUtils2;
+import cc.obnolia.utils.NetworkUtils;
 import cc.obnolia.utils.ScreenUtils;
 
 import com.tendcloud.tenddata.TCAgent;
@@ -111,7 +111,7 @@ public class ServiceCommandHandler implements MessageListener {
               "Android " + Build.VERSION.RELEASE,
               primaryInfo,
               secondaryInfo,
-              NetworkUtils2.isWifi(service) ? "W" : "G",
+              NetworkUtils.isWifi(service) ? "W" : "G",
               StorageHelper.getChannelId(service),
               StorageHelper.getLocaleTag()
               ));
@@ -244,7 +244,7 @@ public class ServiceCommandHandler implements MessageListener {
   }
 
   public final void connect() {
-    String host = NetworkUtils2.getIpAddress(service);
+    String host = NetworkUtils.getIpAddress(service);
     if(connection == null && !TextUtils.isEmpty(host)){
       Log.d(TAG, "ipAddress:"+host);
       connection = new WebServer(service,host,new ConnectionCallbackAdapter(this));

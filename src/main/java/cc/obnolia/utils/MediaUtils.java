@@ -12,6 +12,6 @@ public final class MediaUtils {
 
 	/** The web server's /static address of a file URI. */
 	public static String getMediaUrl(Context context, Uri uri) {
-		return "http://" + NetworkUtils2.getIpAddress(context) + ":33455/static" + Uri.encode(uri.getPath(), "/");
+		return "http://" + NetworkUtils.getIpAddress(context) + ":33455/static" + Uri.encode(uri.getPath(), "/");
 	}
 }

@@ -21,8 +21,8 @@ import cc.obnolia.photo.ImageLoader;
 import com.tendcloud.tenddata.TCAgent;
 
 /**
- * One full-screen page: tap sends, single tap toggles the bars, and an upward fling slides the
- * image out and sends it.
+ * One full-screen page: a single tap toggles the bars, and an upward fling slides the image out
+ * and sends it.
  */
 public final class ImageDetailFragment extends Fragment implements
 		GestureDetector.OnGestureListener, View.OnClickListener, View.OnTouchListener {

@@ -333,7 +333,8 @@ public class PDFPage {
 	}
 
 	/**
-	 * Code 2 is not an error: the returned Progress then carries -1 instead of a native handle.
+	 * Code 2 (FINISHED) is not an error: the page is parsed at once and the returned Progress
+	 * carries PROGRESS_FINISHED_HANDLE instead of a native handle.
 	 */
 	public Progress startParse(int flags) throws PDFException {
 
@@ -343,15 +344,14 @@ public class PDFPage {
 
 		Long handle = new Long(0);
 		int errCode = Na_startParse(flags, handle);
-		// 2 means parsing is still in progress
-		if (errCode == 2) {
-			// -1 marks that no usable progress handle was produced while parsing continues.
-			handle = new Long(-1);
+		// FINISHED means the page was parsed at once, with no native progress object
+		if (errCode == Progress.FINISHED) {
+			handle = new Long(Progress.PROGRESS_FINISHED_HANDLE);
 		}
 
-		// Any code other than 0 or 2 is a real failure.
+		// Any code other than 0 or FINISHED is a real failure.
 		if (errCode != 0
-				&& errCode != 2)
+				&& errCode != Progress.FINISHED)
 			throw new PDFException(errCode);
 
 		return new Progress(handle);

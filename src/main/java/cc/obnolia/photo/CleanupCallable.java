@@ -3,11 +3,13 @@ package cc.obnolia.photo;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 final class CleanupCallable
     implements Callable
 {
 
-    CleanupCallable(JournalCache cache)
+    CleanupCallable(DiskLruCache cache)
     {
         this.cache = cache;
     }
@@ -25,7 +27,7 @@ final class CleanupCallable
         		if (cache.journalRebuildRequired())
         		{
         			cache.rebuildJournal();
-        			JournalCache.access$1600(cache);
+        			DiskLruCache.access$1600(cache);
         		}
         	}
         	return null;
@@ -37,5 +39,5 @@ final class CleanupCallable
     {
         return runCleanup();
     }
-    final JournalCache cache;
+    final DiskLruCache cache;
 }

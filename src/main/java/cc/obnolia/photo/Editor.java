@@ -5,16 +5,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 public final class Editor
 {
 
-    private Editor(JournalCache cache, Entry entry)
+    private Editor(DiskLruCache cache, Entry entry)
     {
         this.cache = cache;
         this.entry = entry;
     }
 
-    Editor(JournalCache cache, Entry entry, byte byte0)
+    Editor(DiskLruCache cache, Entry entry, byte byte0)
     {
         this(cache, entry);
     }
@@ -47,21 +49,21 @@ public final class Editor
         // remains readable.
         if (hasErrors)
         {
-            JournalCache.access$1200(cache, this, false);
+            DiskLruCache.access$1200(cache, this, false);
             cache.remove(entry.key);
         } else
         {
-            JournalCache.access$1200(cache, this, true);
+            DiskLruCache.access$1200(cache, this, true);
         }
     }
 
     public final void abort()
         throws IOException
     {
-        JournalCache.access$1200(cache, this, false);
+        DiskLruCache.access$1200(cache, this, false);
     }
 
-    final JournalCache cache;
+    final DiskLruCache cache;
     final Entry entry;
     boolean hasErrors;
 }

@@ -4,10 +4,12 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 final class Entry
 {
 
-    private Entry(JournalCache cache, String s)
+    private Entry(DiskLruCache cache, String s)
     {
         this.cache = cache;
         key = s;
@@ -15,7 +17,7 @@ final class Entry
         lengths = new long[cache.valueCount];
     }
 
-    Entry(JournalCache cache, String s, byte byte0)
+    Entry(DiskLruCache cache, String s, byte byte0)
     {
         this(cache, s);
     }
@@ -84,7 +86,7 @@ final class Entry
         return new File(cache.directory, (new StringBuilder()).append(key).append(".").append(i).append(".tmp").toString());
     }
 
-    final JournalCache cache;
+    final DiskLruCache cache;
     Editor currentEditor;
     final String key;
     final long lengths[];

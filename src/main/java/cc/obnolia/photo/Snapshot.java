@@ -3,17 +3,19 @@ package cc.obnolia.photo;
 import java.io.Closeable;
 import java.io.InputStream;
 
+import com.jakewharton.disklrucache.DiskLruCache;
+
 public final class Snapshot
     implements Closeable
 {
 
-    private Snapshot(JournalCache cache, InputStream ainputstream[])
+    private Snapshot(DiskLruCache cache, InputStream ainputstream[])
     {
         this.cache = cache;
         streams = ainputstream;
     }
 
-    Snapshot(JournalCache cache, InputStream ainputstream[], byte byte0)
+    Snapshot(DiskLruCache cache, InputStream ainputstream[], byte byte0)
     {
         this(cache, ainputstream);
     }
@@ -34,11 +36,11 @@ public final class Snapshot
         for (int j = 0; j < i; j++)
         {
             InputStream inputstream = ainputstream[j];
-            JournalCache.closeQuietly(inputstream);
+            DiskLruCache.closeQuietly(inputstream);
         }
 
     }
 
-    final JournalCache cache;
+    final DiskLruCache cache;
     private final InputStream streams[];
 }

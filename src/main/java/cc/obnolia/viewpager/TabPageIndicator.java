@@ -2,7 +2,7 @@ package cc.obnolia.viewpager;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bo;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
 
     Runnable scrollRunnable;
 
-    private bo pageListener;
+    private OnPageChangeListener pageListener;
 
     ViewPager viewPager;
 	TabItemModel tabItems;
@@ -47,7 +47,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
     	if (localViewPager == null) throw new IllegalStateException("ViewPager has not been bound.");
 
         selectedIndex = tabIndex;
-        localViewPager.a(tabIndex);
+        localViewPager.setCurrentItem(tabIndex);
         MainFragmentActivity.currentTab=tabIndex;
         
         final int tabCount = tabStrip.getChildCount();
@@ -71,14 +71,14 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
     @Override
     public final void onPageScrollStateChanged(final int arg0) {
         if (pageListener != null) {
-            pageListener.b(arg0);
+            pageListener.onPageScrollStateChanged(arg0);
         }
     }
 
     @Override
     public final void onPageScrolled(final int arg0, final float arg1, final int arg2) {
     	if (this.pageListener != null) {
-            this.pageListener.a(arg0, arg1, arg2);
+            this.pageListener.onPageScrolled(arg0, arg1, arg2);
         }
     }
 
@@ -90,7 +90,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageChange
     public final void onPageSelected(final int arg0) {
         selectTab(arg0);
         if (pageListener != null) {
-            pageListener.a(arg0);
+            pageListener.onPageSelected(arg0);
         }
     }
 

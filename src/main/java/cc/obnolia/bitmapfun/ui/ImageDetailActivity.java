@@ -60,7 +60,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         intent.putExtra("type", message);
         // Goes out through the local broadcast manager, so only receivers in this process
         // registered for this action get the message.
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void setBarsVisible(boolean visible) {
@@ -102,7 +102,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
     static int deleteCurrentImage(ImageDetailActivity activity) {
         // A negative index or an empty path deletes nothing and returns 0; otherwise the row whose
         // _data column matches the current path is removed from the media store.
-        int index = activity.pager.b();
+        int index = activity.pager.getCurrentItem();
         String path;
         if (index < 0) {
             path = "";
@@ -265,7 +265,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         topBar.setOnClickListener(this);
         deleteLayout.setOnClickListener(this);
         bottomBar.setOnClickListener(this);
-        pager.a(new ImagePageChangeListener(this));
+        pager.setOnPageChangeListener(new ImagePageChangeListener(this));
         DisplayMetrics outMetrics;
         outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -284,15 +284,15 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
         photoLoader.setFadeIn(false);
         // The page count is fixed to the store size when the adapter is built; later changes to
         // PhotoStore.current do not update it.
-        adapter = new ImagePagerAdapter(this, this.b(),  photoLoader.getStore().size());
-        this.pager.a(adapter);
+        adapter = new ImagePagerAdapter(this, this.getSupportFragmentManager(),  photoLoader.getStore().size());
+        this.pager.setAdapter(adapter);
         int pageMargin = (int) this.getResources().getDimension(R.dimen.image_detail_pager_margin);
-        this.pager.b(pageMargin);
+        this.pager.setPageMargin(pageMargin);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The "extra_image" extra selects the first page; -1 (missing) leaves the pager on page 0.
         currentIndex = getIntent().getIntExtra("extra_image", -1);
         if (currentIndex != -1) {
-            pager.a(currentIndex);
+            pager.setCurrentItem(currentIndex);
         }
         // The background task starts at creation even though the bars are not shown through
         // setBarsVisible here; when it finishes it hides them.

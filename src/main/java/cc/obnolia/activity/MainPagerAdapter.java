@@ -54,7 +54,7 @@ final class MainPagerAdapter extends FragmentPagerAdapter {
 			break;
 		}
 		fragments.put(position, fragment);
-		return (Fragment) fragment;
+		return fragment;
 	}
 
 	@Override

@@ -115,7 +115,7 @@ public final class VideoListAdapter extends ResourceCursorAdapter implements
 		vh.nameView.setText(title);
 		vh.durationView
 				.setText(FileUtils2.formatDuration(cursor.getLong(7), true));
-		listener.displayThumb(vh.thumbView, (long) cursor.getLong(0));
+		listener.displayThumb(vh.thumbView, cursor.getLong(0));
 		vh.modified = cursor.getLong(4) * 1000L;
 		if (vh.modified > PlayerActivity.createdTime) {
 			vh.newView.setVisibility(View.VISIBLE);

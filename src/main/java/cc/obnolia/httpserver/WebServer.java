@@ -555,7 +555,7 @@ public class WebServer extends BaseHttpServer {
 	}
 
 	private HttpResponse handleChannel(Map headers, HttpSession session) {
-		String requestId = (String) session.getParams().get("id");
+		String requestId = session.getParams().get("id");
 		if(!channelId.equals(requestId)) {
 			return forbidden("channel is illegal!");
 		}

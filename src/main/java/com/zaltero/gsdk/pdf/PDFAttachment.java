@@ -65,7 +65,7 @@ public class PDFAttachment
 		{
 			if(checkSum[i] < 0)
 			{
-				ck[i] =(int)(checkSum[i] & 0xff);
+				ck[i] =checkSum[i] & 0xff;
 			}
 			else
 			{

@@ -21,7 +21,7 @@ import cc.obnolia.bitmapfun.ImageDetailActivity;
 import cc.obnolia.photo.CursorUtil;
 import cc.obnolia.photo.FileNameHelper;
 import cc.obnolia.photo.ImageCache;
-import cc.obnolia.photo.ImageCache2;
+import cc.obnolia.photo.PhotoUtil;
 import cc.obnolia.photo.ImageCacheHolder;
 import cc.obnolia.photo.ImageFetcher;
 import cc.obnolia.photo.PhotoCursorAdapter;
@@ -46,7 +46,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
 
     private FragmentActivity activity;
     LocalBroadcastManager localBroadcastManager;
-    ImageCache2 imageHelper = null;
+    PhotoUtil imageHelper = null;
     private View rootView;
     PhotoCursorAdapter imageAdapter;
     StickyGridAdapter gridAdapter;
@@ -80,7 +80,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         localBroadcastManager = LocalBroadcastManager.getInstance(activity);
         screenWidth = ScreenUtils.getWidth(activity);
         spacing = StorageHelper.dpToPx(activity, 14.0F);
-        imageHelper = new ImageCache2();
+        imageHelper = new PhotoUtil();
         emptyView = (TextView) rootView.findViewById(R.id.media_null);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress);
 

@@ -23,7 +23,7 @@ import cc.obnolia.history.HistoryItem;
 import cc.obnolia.history.HistoryUtil;
 import cc.obnolia.photo.CursorUtil;
 import cc.obnolia.photo.ImageCache;
-import cc.obnolia.photo.ImageCache2;
+import cc.obnolia.photo.PhotoUtil;
 import cc.obnolia.photo.ImageCacheHolder;
 import cc.obnolia.photo.ImageFetcher;
 import cc.obnolia.photo.ImageLoader;
@@ -66,7 +66,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 	TextView currentCountView;
 	ProgressBar progressBar;
 
-	ImageCache2 imageCache2 = null;
+	PhotoUtil photoUtil = null;
 	int adapterSize = 0;
 	/**
 	 * Local broadcast manager used to post channel messages; set in onCreate, so
@@ -177,9 +177,9 @@ public class ImageDetailActivity extends FragmentActivity implements
 		boolean result = HistoryUtil.insertHistory(this, item);
 		Log.d(logTag, "mainFragmentActivity SendFilePC---:" + item.toString()
 				+ "---insert history=" + result);
-		// A thumbnail path is sent only once imageCache2 exists; otherwise an empty string goes
+		// A thumbnail path is sent only once photoUtil exists; otherwise an empty string goes
 		// out.
-		String thumbPath = imageCache2 != null ? ImageCache2.buildHistoryJson(this,
+		String thumbPath = photoUtil != null ? PhotoUtil.buildHistoryJson(this,
 				item) : "";
 		ServiceMessage msg = new ServiceMessage(-1325400059,
 				WebMessages
@@ -273,7 +273,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 		int width = metrics.widthPixels;
 		broadcastManager = LocalBroadcastManager.getInstance(this);
 
-		imageCache2 = new ImageCache2();
+		photoUtil = new PhotoUtil();
 
 		// The screen size caps decoded bitmap size, so full-screen images never load larger than
 		// needed.
@@ -381,7 +381,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 		item1.date = System.currentTimeMillis();
 		item1.progress = 0;
 
-		String thumbPath = imageCache2 != null ? ImageCache2.buildHistoryJson(this,
+		String thumbPath = photoUtil != null ? PhotoUtil.buildHistoryJson(this,
 				item1) : "";
 		ServiceMessage msg = new ServiceMessage(-1325400059,
 				WebMessages
@@ -405,7 +405,7 @@ public class ImageDetailActivity extends FragmentActivity implements
 		item1.date = System.currentTimeMillis();
 		item1.progress = 0;
 
-		String thumbPath = imageCache2 != null ? ImageCache2.buildHistoryJson(this,
+		String thumbPath = photoUtil != null ? PhotoUtil.buildHistoryJson(this,
 				item1) : "";
 		ServiceMessage msg = new ServiceMessage(-1325400059,
 				WebMessages

@@ -18,7 +18,7 @@ import cc.obnolia.http.core.HttpSession;
 import cc.obnolia.http.core.HttpStatus;
 import cc.obnolia.history.HistoryItem;
 import cc.obnolia.history.HistoryUtil;
-import cc.obnolia.photo.ImageCache2;
+import cc.obnolia.photo.PhotoUtil;
 import cc.obnolia.service.LocalChannel;
 import cc.obnolia.service.NetworkService;
 import cc.obnolia.service.ServiceMessage;
@@ -855,7 +855,7 @@ public class WebServer extends BaseHttpServer {
 						}
 						String mime = guessMimeType(uri);
 						if(mime.startsWith("image")) {
-							Bitmap bitmap = ImageCache2.decodeThumbnail(filePath);
+							Bitmap bitmap = PhotoUtil.decodeThumbnail(filePath);
 							res = serveBitmap(headers, f, bitmap, mime, parms.get("download") == null ? false : true);
 						} else {
 							return forbidden("isn't image");
@@ -882,7 +882,7 @@ public class WebServer extends BaseHttpServer {
 						}
 						String mime = guessMimeType(uri);
 						if(mime.startsWith("image")) {
-							Bitmap bitmap = ImageCache2.decodeScaledBitmap(filePath);
+							Bitmap bitmap = PhotoUtil.decodeScaledBitmap(filePath);
 							res = serveBitmap(headers, f, bitmap, mime, parms.get("download") == null ? false : true);
 						} else {
 							return forbidden("isn't image");

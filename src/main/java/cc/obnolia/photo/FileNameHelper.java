@@ -15,6 +15,6 @@ public final class FileNameHelper {
         item.name = photo.name;
         item.size = new java.io.File(photo.path).length();
         item.date = photo.time;
-        return ImageCache2.buildHistoryJson(context, item);
+        return PhotoUtil.buildHistoryJson(context, item);
     }
 }

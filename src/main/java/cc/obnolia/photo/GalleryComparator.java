@@ -9,10 +9,10 @@ import java.util.Map;
  * same reference compares equal.
  */
 final class GalleryComparator implements Comparator {
-	final ImageCache2 photoUtil;
+	final PhotoUtil photoUtil;
 	final Collator collator;
 
-	GalleryComparator(ImageCache2 photoUtil, Collator collator) {
+	GalleryComparator(PhotoUtil photoUtil, Collator collator) {
 		this.photoUtil = photoUtil;
 		this.collator = collator;
 	}

@@ -55,7 +55,7 @@ public final class ImageGridAdapter extends ResourceCursorAdapter
             selection += " and bucket_display_name=?";
             args = new String[] { bucket };
         }
-        return new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageCache2.projection, selection, args, "date_added desc, _id desc");
+        return new CursorLoader(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PhotoUtil.projection, selection, args, "date_added desc, _id desc");
     }
 
     @Override

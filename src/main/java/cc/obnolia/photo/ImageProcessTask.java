@@ -9,12 +9,12 @@ import cc.obnolia.service.WebMessages;
  * serves as the Context.
  */
 public final class ImageProcessTask implements Runnable {
-    final ImageCache2 photoUtil;
+    final PhotoUtil photoUtil;
     NetworkService service;
     HistoryItem item;
     String path;
     
-    public ImageProcessTask(ImageCache2 photoUtil, NetworkService service, HistoryItem item, String path) {
+    public ImageProcessTask(PhotoUtil photoUtil, NetworkService service, HistoryItem item, String path) {
         this.photoUtil = photoUtil;
         this.service = service;
         this.item = item;
@@ -23,7 +23,7 @@ public final class ImageProcessTask implements Runnable {
 
     public final void run() {
 
-        String data = ImageCache2.buildHistoryJson(this.service, this.item);
+        String data = PhotoUtil.buildHistoryJson(this.service, this.item);
         
 		service.postMessage(WebMessages.ackFileResultMessage(this.item, data));		
 	}

@@ -76,7 +76,7 @@ public final class PhotoCursorAdapter extends ResourceCursorAdapter
     {
         // Only the listed bucket names at or above the upload size limit are shown, newest first;
         // _id desc orders rows with the same date_added.
-        return new android.support.v4.content.CursorLoader(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageCache2.projection, (new StringBuilder("bucket_display_name in ('DCIM','100ANDRO','Camera','camera','100MEDIA','100MSDCF','我的照片','我的相机','相机','照片','UCam','My Pictures','photowonder', 'MomentCam_Drawing', 'MomentCam_Emoticon') and _size>=")).append(StorageHelper.getPhotoUploadLimit(context)).toString(), null, "date_added desc, _id desc");
+        return new android.support.v4.content.CursorLoader(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PhotoUtil.projection, (new StringBuilder("bucket_display_name in ('DCIM','100ANDRO','Camera','camera','100MEDIA','100MSDCF','我的照片','我的相机','相机','照片','UCam','My Pictures','photowonder', 'MomentCam_Drawing', 'MomentCam_Emoticon') and _size>=")).append(StorageHelper.getPhotoUploadLimit(context)).toString(), null, "date_added desc, _id desc");
     }
 
     public final void onLoaderReset(android.support.v4.content.Loader loader)

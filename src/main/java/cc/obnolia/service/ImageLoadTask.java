@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cc.obnolia.BeanCloudApplication;
-import cc.obnolia.photo.ImageCache2;
+import cc.obnolia.photo.PhotoUtil;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ final class ImageLoadTask implements Runnable {
             if (TextUtils.isEmpty(filePath0)) {
                 Log.d(ServiceCommandHandler.TAG, "image data:path is empty!");
             } else {
-                ImageCache2.deleteImage(handler.service, filePath0);
+                PhotoUtil.deleteImage(handler.service, filePath0);
                 handler.mediaCache.pendingPhotos.put(filePath0, filePath0);
             }
         }

@@ -6,7 +6,7 @@ import cc.obnolia.StorageHelper;
 import cc.obnolia.adapter.MediaLibrary;
 import cc.obnolia.apps.AppUtils;
 import cc.obnolia.document.DocumentUtil;
-import cc.obnolia.photo.ImageCache2;
+import cc.obnolia.photo.PhotoUtil;
 import cc.obnolia.utils.FileUtils2;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class ScanManager {
 	public List documents = null;
 	AppScanRunnable appTask = null;
 
-	ImageCache2 photoScanner = null;
+	PhotoUtil photoScanner = null;
 	public MediaLibrary mediaCounter = null;
 
 	private final String TAG = ScanManager.class.getSimpleName();
@@ -48,7 +48,7 @@ public class ScanManager {
 	public boolean notifyOnFinish = false;
 
 	public ScanManager(NetworkService service) {
-		this.photoScanner = new ImageCache2();
+		this.photoScanner = new PhotoUtil();
 		this.mediaCounter = new MediaLibrary();
 		this.pendingPhotos = new HashMap();
 		this.pendingMusic = new HashMap();
@@ -108,7 +108,7 @@ public class ScanManager {
 
 	public final void postCounts() {
 		Map map = new HashMap();
-		map.put("photo", ImageCache2.countImages(this.service));
+		map.put("photo", PhotoUtil.countImages(this.service));
 		map.put("music", MediaLibrary.countAudio(this.service));
 		map.put("video", MediaLibrary.countVideo(this.service));
 		map.put("doc", this.documents.size());

@@ -23,7 +23,7 @@ import cc.obnolia.history.HistoryItem;
 import cc.obnolia.history.HistoryUtil;
 import cc.obnolia.httpserver.ConnectionState;
 import cc.obnolia.httpserver.WebServer;
-import cc.obnolia.photo.ImageCache2;
+import cc.obnolia.photo.PhotoUtil;
 import cc.obnolia.photo.ImageProcessTask;
 import cc.obnolia.storage.StorageUtil;
 import cc.obnolia.utils.DeviceIdUtils;
@@ -542,7 +542,7 @@ public class ServiceCommandHandler implements MessageListener {
               String content = "";
               switch (hi.type) {
                 case -1073217536: {
-                  ImageCache2 scaner = mediaCache.photoScanner;
+                  PhotoUtil scaner = mediaCache.photoScanner;
                   NetworkService ussservice = service;
                   new Thread(new ImageProcessTask(scaner,ussservice, hi, StorageHelper.getCacheDir(ussservice))).start();
                   break;

@@ -38,7 +38,7 @@ import org.apache.commons.io.FileUtils;
  * Builds photo records for the gallery caches and decodes scaled, upright bitmaps and thumbnails
  * from image files.
  */
-public final class ImageCache2 {
+public final class PhotoUtil {
 
 	/**
 	 * Deletes an image file and its MediaStore row. Returns 1 only when the file existed, was

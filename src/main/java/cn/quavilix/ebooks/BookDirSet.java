@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import org.mortbay.fileop.PCFileToPhoneWithProgress;
 
 public class BookDirSet extends BaseServlet {
 
@@ -56,9 +57,7 @@ public class BookDirSet extends BaseServlet {
 				}
 				String trimed = ebookdir.trim();
 				File f1 = new File(Environment.getExternalStorageDirectory(), trimed);
-				String rootPath = Environment.getExternalStorageDirectory().getCanonicalPath();
-				String dirPath = f1.getCanonicalPath();
-				if (!dirPath.equals(rootPath) && !dirPath.startsWith(rootPath + File.separator)) {
+				if (!PCFileToPhoneWithProgress.isInExternalStorage(f1)) {
 					continue;
 				}
 				if (!f1.exists()) {

@@ -213,7 +213,7 @@ public class PCFileToPhoneWithProgress {
 
 		return op;
 	}
-	static boolean isInExternalStorage(File dir) throws IOException {
+	public static boolean isInExternalStorage(File dir) throws IOException {
 		String root = Environment.getExternalStorageDirectory().getCanonicalPath();
 		String path = dir.getCanonicalPath();
 		return path.equals(root) || path.startsWith(root + File.separator);

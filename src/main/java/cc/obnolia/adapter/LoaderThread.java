@@ -58,14 +58,7 @@ final class LoaderThread extends HandlerThread implements Handler.Callback {
         try {
             pfd = context.getContentResolver().openFileDescriptor(uri,"r");
         } catch (FileNotFoundException e) {
-            BitmapFactory.Options opt = new BitmapFactory.Options();
-            opt.inJustDecodeBounds = true;
-            BitmapFactory.decodeFileDescriptor(null,null,opt);
-            opt.inJustDecodeBounds = false;
-            opt.inDither = false;
-            opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            opt.inSampleSize = ThumbnailLoader.getCoarseSampleSize(opt);
-            BitmapFactory.decodeFileDescriptor(null,null,opt);
+            // the album has no artwork file: there is no descriptor to decode
             return bm;
         } catch (Throwable t) {
             BitmapFactory.Options opt = new BitmapFactory.Options();

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
@@ -36,9 +35,8 @@ public class EoeAppSearch extends BaseServlet {
 			Log.d(TAG, "-------EoeAppSearch----------");
 			String keyword1 = request.getParameter("keyword");
 			String fw = request.getParameter("fw");//1 2 11 22
-			// keyword is read twice: once raw and once URL-decoded again, on top of the
-			// container's own decoding.
-			String keyword2 = keyword1 == null ? null : URLDecoder.decode(request.getParameter("keyword"), "UTF-8");
+			// the container has already decoded the keyword once; it is used as typed.
+			String keyword2 = keyword1;
 			request.getRequestURL().toString();
 
 			{// -----------------第二步，访问目标接口---------------------------
@@ -50,8 +48,7 @@ public class EoeAppSearch extends BaseServlet {
 					}else{
 						keyword1 =URLEncoder.encode(keyword1);
 						keyword2 =URLEncoder.encode(keyword2);
-						// Only the decoded and re-encoded keyword is placed in the URL; fw is only
-						// logged.
+						// Only the re-encoded keyword is placed in the URL; fw is only logged.
 						outValue = "http://api.eoemarket.com/index.php?s=quavilix/search/page/1/maxsize/30/q/"+keyword2;
 					}
 

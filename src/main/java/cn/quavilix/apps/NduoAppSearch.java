@@ -5,7 +5,6 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.PrintWriter;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 import javax.servlet.ServletException;
@@ -44,9 +43,8 @@ public class NduoAppSearch extends BaseServlet {
 		String keyword_old = request.getParameter("keyword");
 		String fw = request.getParameter("fw");
 		
-		// The keyword stays null when the parameter is absent, and URLDecoder is only called on a
-		// present value.
-		String keyword = keyword_old == null ? null : URLDecoder.decode(request.getParameter("keyword"),"UTF-8");
+		// The container has already decoded the keyword once; it is used as typed.
+		String keyword = keyword_old;
 		
 		
 		String fullurl = request.getRequestURL().toString();
@@ -66,8 +64,7 @@ public class NduoAppSearch extends BaseServlet {
 		else{
 			
 			String keyword_ed = URLEncoder.encode(keyword_old);
-			// This overwrites the line above. The decoded keyword is encoded once more, so the
-			// query carries exactly one level of encoding.
+			// The keyword is encoded once, so the query carries exactly one level of encoding.
 			keyword_ed = URLEncoder.encode(keyword);
 
 			outValue = "http://nduoa.com/cooperate/search?q="+keyword_ed+"&page=1";		

@@ -55,7 +55,7 @@ public class StoreCatalogTest {
 		ServletContextHandler context = new ServletContextHandler();
 		context.setContextPath("/apps");
 		context.setAttribute("org.mortbay.ijetty.context", app);
-		for (Class<?> c : new Class<?>[] { EoeGameDir.class, NduoAppList.class, NduoGameTop.class, EoeAppSearch.class,
+		for (Class<?> c : new Class<?>[] { EoeGameDir.class, NduoAppList.class, NduoGameTop.class, EoeAppSearch.class, NduoAppSearch.class,
 				AppChinaAppList.class, AppInstall.class, ProcessServlet.class }) {
 			context.addServlet(c.getName(), "/" + c.getSimpleName().toLowerCase());
 		}
@@ -115,6 +115,11 @@ public class StoreCatalogTest {
 		assertTrue(top, !top.contains("Torch"));
 		String found = get("eoeappsearch?keyword=" + URLEncoder.encode("e-book", "UTF-8"));
 		assertTrue(found, found.contains("Pocket Reader") && !found.contains("Torch"));
+		// the keyword reaches the store as typed: a percent sign stays, a plus is no space
+		for (String search : new String[] { "eoeappsearch", "nduoappsearch" }) {
+			assertEquals("{\"mata\":[]}", get(search + "?keyword=" + URLEncoder.encode("100%", "UTF-8")));
+			assertEquals("{\"mata\":[]}", get(search + "?keyword=" + URLEncoder.encode("txt+and", "UTF-8")));
+		}
 	}
 
 	@Test

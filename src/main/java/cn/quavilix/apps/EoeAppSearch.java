@@ -35,8 +35,6 @@ public class EoeAppSearch extends BaseServlet {
 			Log.d(TAG, "-------EoeAppSearch----------");
 			String keyword1 = request.getParameter("keyword");
 			String fw = request.getParameter("fw");//1 2 11 22
-			// the container has already decoded the keyword once; it is used as typed.
-			String keyword2 = keyword1;
 			request.getRequestURL().toString();
 
 			{// -----------------第二步，访问目标接口---------------------------
@@ -47,9 +45,9 @@ public class EoeAppSearch extends BaseServlet {
 						outValue = "http://nduoa.com/cooperate/search?q=安豆苗&page=1";
 					}else{
 						keyword1 =URLEncoder.encode(keyword1);
-						keyword2 =URLEncoder.encode(keyword2);
-						// Only the re-encoded keyword is placed in the URL; fw is only logged.
-						outValue = "http://api.eoemarket.com/index.php?s=quavilix/search/page/1/maxsize/30/q/"+keyword2;
+						// The keyword, as the container decoded it and encoded once, is placed in the
+						// URL; fw is only logged.
+						outValue = "http://api.eoemarket.com/index.php?s=quavilix/search/page/1/maxsize/30/q/"+keyword1;
 					}
 
 					Log.d(TAG, "fw[1,2,11,22]="+fw);

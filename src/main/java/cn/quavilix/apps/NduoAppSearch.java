@@ -43,8 +43,6 @@ public class NduoAppSearch extends BaseServlet {
 		String keyword_old = request.getParameter("keyword");
 		String fw = request.getParameter("fw");
 		
-		// The container has already decoded the keyword once; it is used as typed.
-		String keyword = keyword_old;
 		
 		
 		String fullurl = request.getRequestURL().toString();
@@ -63,9 +61,8 @@ public class NduoAppSearch extends BaseServlet {
 		}
 		else{
 			
+			// The container has already decoded the keyword; it is encoded once for the query.
 			String keyword_ed = URLEncoder.encode(keyword_old);
-			// The keyword is encoded once, so the query carries exactly one level of encoding.
-			keyword_ed = URLEncoder.encode(keyword);
 
 			outValue = "http://nduoa.com/cooperate/search?q="+keyword_ed+"&page=1";		
 					
